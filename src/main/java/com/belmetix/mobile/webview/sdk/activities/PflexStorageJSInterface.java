@@ -1,0 +1,96 @@
+package com.belmetix.mobile.webview.sdk.activities;
+
+import android.webkit.WebView;
+
+import com.belmetix.mobile.webview.sdk.IPflexJSInterface;
+
+/**
+ * Bridges page storage calls to the activity's state data, registration data and additional data.
+ */
+class PflexStorageJSInterface implements IPflexJSInterface {
+
+	private BaseActivity baseActivity = null;
+	private WebView innerWebView = null;
+	
+	protected PflexStorageJSInterface(BaseActivity baseActivity, WebView webView)
+	{
+		this.baseActivity = baseActivity;
+		this.innerWebView = webView;
+	}
+
+	public void clearState() {
+	}
+	
+	/**
+	 * This method sets the restorePlacementState flag in the page's local
+	 * storage.
+	 */
+	public void saveState() {
+		// The flag is written as the bare boolean true, not as a string.
+		this.innerWebView.loadUrl("javascript:PFLEX.localStorage.setItem('restorePlacementState',true);");
+	}
+	
+	public void removeItem(String key) {
+		this.baseActivity.clearStateData(key);
+	}
+	
+	public String getItem(String key) {
+		return this.baseActivity.getStateData(key);
+	}
+	
+	/**
+	 * @param jsonObject
+	 */
+	public void addAllRegistrationData(String jsonObject)
+	{
+		this.baseActivity.addAllRegistrationData(jsonObject);
+	}
+	
+	/**
+	 * @param key
+	 * @param value
+	 */
+	public void addRegistrationData(String key, String value) {
+		this.baseActivity.addRegistrationData(key, value);
+	}
+	
+	public void clearRegistrationData()
+	{
+		this.baseActivity.clearRegistrationData();
+	}
+	
+	public String getAdditionalData(String key)
+	{
+		return this.baseActivity.getAdditionalData(key);
+	}
+	
+	public String getAllRegistrationData() {
+		return this.baseActivity.getAllRegistrationData();
+	}
+	
+	public String getRegistrationData(String key)
+	{
+		return this.baseActivity.getRegistrationData(key);
+	}
+	
+	public boolean hasValidRegistrationData()
+	{
+		return this.baseActivity.hasValidRegistrationData();
+	}
+	
+	public void setAdditionalData(String key, String value)
+	{
+		 // The JavaScript names differ from the activity's: setAdditionalData maps to
+		 // saveAdditionalData, and setItem maps to saveStateData.
+		 this.baseActivity.saveAdditionalData(key, value);
+	}
+	
+	/**
+	 * @param key
+	 * @param value
+	 */
+	public void setItem(String key, String value) {
+		this.baseActivity.saveStateData(key, value);
+	}
+
+}

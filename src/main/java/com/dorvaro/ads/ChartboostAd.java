@@ -1,0 +1,32 @@
+package com.dorvaro.ads;
+
+import android.app.Activity;
+
+import com.chartboost.sdk.ChartBoost;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventInterstitial;
+import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.dorvaro.talkingmarkhorsefree.Config;
+
+public class ChartboostAd implements CustomEventInterstitial {
+
+	@Override
+	public void requestInterstitialAd(
+			CustomEventInterstitialListener interstitialListener,
+			Activity activity, String label,
+			String serverParameter, MediationAdRequest mediationAdRequest) {
+        // The app id and signature are set before install(), and the interstitial is shown at
+        // once. Keep this order.
+        ChartBoost cb = ChartBoost.getSharedChartBoost(activity);
+        cb.setAppId(Config.CHARTBOOST_APPID);
+        cb.setAppSignature(Config.CHARTBOOST_APPSIGNATURE);
+        cb.install();
+        cb.showInterstitial();
+	}
+
+	@Override
+	public void showInterstitial() {
+
+	}
+
+}

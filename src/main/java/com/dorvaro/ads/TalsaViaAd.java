@@ -1,0 +1,33 @@
+package com.dorvaro.ads;
+
+import android.app.Activity;
+
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventInterstitial;
+import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.dorvaro.talkingmarkhorsefree.Config;
+import com.talsavia.DialogAd;
+
+public class TalsaViaAd implements CustomEventInterstitial {
+
+	@Override
+	public void requestInterstitialAd(
+			CustomEventInterstitialListener interstitialListener,
+			Activity activity, String label,
+			String serverParameter, MediationAdRequest mediationAdRequest) {
+		// A NullPointerException is swallowed so a failed dialog does not crash the host.
+		try {
+			DialogAd myDialogAd = new DialogAd(activity, Config.TALSAVIA_ID);
+			myDialogAd.showDialog();
+		} catch (NullPointerException e) {
+			
+		}
+
+	}
+
+	@Override
+	public void showInterstitial() {
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.tapfortap;
+
+public class AppWallHelper extends DefaultWebActivityHelper {
+
+    private static final String TAG = "com.tapfortap.AppWallHelper";
+
+}
