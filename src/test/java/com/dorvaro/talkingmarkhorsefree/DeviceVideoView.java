@@ -1,0 +1,28 @@
+package com.dorvaro.talkingmarkhorsefree;
+
+import android.widget.VideoView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVideoView;
+
+/**
+ * The host's VideoView: as on a device, it is not playing until its media player has prepared
+ * the video, whatever start() was called before.
+ */
+@Implements(VideoView.class)
+public class DeviceVideoView extends ShadowVideoView {
+	private boolean prepared;
+
+	@Implementation
+	@Override
+	protected boolean isPlaying() {
+		return prepared && super.isPlaying();
+	}
+
+	/** Reports the video prepared to the app's listener, then plays, as the device does. */
+	void prepared() {
+		getOnPreparedListener().onPrepared(null);
+		prepared = true;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the legacy AdMob SDK (outside code): mediation's side of a banner custom event.
+package com.google.ads.mediation.customevent;
+
+public interface CustomEventBannerListener {
+}

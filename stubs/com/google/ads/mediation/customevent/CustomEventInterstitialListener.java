@@ -1,0 +1,6 @@
+// Stand-in for the legacy AdMob SDK (outside code): mediation's side of an interstitial custom
+// event.
+package com.google.ads.mediation.customevent;
+
+public interface CustomEventInterstitialListener {
+}
