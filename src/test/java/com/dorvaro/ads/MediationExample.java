@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorvaro.talkingmarkhorsefree.Config;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
@@ -19,6 +20,8 @@ import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.talsavia.AdServer;
+import com.talsavia.DialogAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +41,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
 	/** The custom events' class names, as the mediation server lists them. */
-	static final String[] CUSTOM_EVENTS = {};
+	static final String[] CUSTOM_EVENTS = {
+		"com.dorvaro.ads.RevmobAd",
+		"com.dorvaro.ads.RevmobBannerAd",
+		"com.dorvaro.ads.ChartboostAd",
+		"com.dorvaro.ads.LeadboltAd",
+		"com.dorvaro.ads.TalsaViaAd",
+	};
 
 	@Test
 	public void requestEachCustomEvent() throws Exception {
 		Host.prepare();
 		ActivityController<Main> controller = Host.launch();
+		AdServer talsavia = new AdServer();
+		talsavia.putDialogAd(Config.TALSAVIA_ID, "TalsaVia", "A dialog ad for zone " + Config.TALSAVIA_ID, "market://search?q=talsavia");
+		DialogAd.adserverURL = talsavia.url();
 		for (String className : CUSTOM_EVENTS) {
 			System.out.println(className + ":");
 			for (String effect : request(className, controller.get())) {
@@ -51,6 +63,7 @@ public class MediationExample {
 			}
 		}
 		controller.pause().stop().destroy();
+		talsavia.stop();
 	}
 
 	/**
