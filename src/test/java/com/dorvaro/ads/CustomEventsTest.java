@@ -9,10 +9,12 @@ import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.revmob.RevMobAds;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -24,12 +26,19 @@ import java.util.List;
 /** RevMob, Chartboost and Leadbolt requests as the mediation makes them on Main, and the example. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomEventsTest {
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
 	public void launch() {
 		Host.prepare();
-		main = Host.launch().get();
+		controller = Host.launch();
+		main = controller.get();
+	}
+
+	@After
+	public void finish() {
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TalsaViaAdTest {
 	private AdServer server;
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
@@ -32,11 +34,13 @@ public class TalsaViaAdTest {
 		DialogAd.adserverURL = server.url();
 		Config.TALSAVIA_ID = "tv-zone";
 		Host.prepare();
-		main = Host.launch().get();
+		controller = Host.launch();
+		main = controller.get();
 	}
 
 	@After
 	public void stop() {
+		controller.pause().stop().destroy();
 		server.stop();
 	}
 

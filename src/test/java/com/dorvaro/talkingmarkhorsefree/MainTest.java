@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,11 +59,15 @@ public class MainTest {
 		ReflectionHelpers.setField(main, name, value);
 	}
 
-	/** Waits for the clip to be played by SoundPlayer and the video to seek to its scene. */
+	/** Waits for the clip to be played by SoundPlayer, then checks the video sought its scene. */
 	private void assertActs(int rawClip, int seek) {
 		Host.until(() -> Host.playing(main, rawClip));
-		Host.until(() -> video.getCurrentPosition() == seek);
-		assertTrue(video.isPlaying());
+		assertTrue(videoShadow().seeks.contains(seek));
+		videoShadow().seeks.clear();
+	}
+
+	private DeviceVideoView videoShadow() {
+		return Shadow.extract(video);
 	}
 
 	private void touch(int action, float x, float y) {

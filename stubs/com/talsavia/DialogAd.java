@@ -1,3 +1,5 @@
+// Stand-in for the TalsaVia SDK's dialog ad (outside code): asks the ad server for a dialog ad
+// through the first commit's AdRequest and shows the answer in a dialog.
 package com.talsavia;
 
 import android.app.Activity;

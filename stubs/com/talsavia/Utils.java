@@ -1,3 +1,4 @@
+// Stand-in for the TalsaVia SDK's device helpers (outside code): the members AdRequest calls.
 package com.talsavia;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the TalsaVia SDK's request log (outside code): the member AdRequest calls.
 package com.talsavia;
 
 import android.util.Log;
