@@ -19,6 +19,7 @@ import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.mobclix.android.sdk.MobclixAdServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +39,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
 	/** The custom events' class names, as the mediation server lists them. */
-	static final String[] CUSTOM_EVENTS = {};
+	static final String[] CUSTOM_EVENTS = {"com.dorvaro.ads.MobclixAd"};
 
 	@Test
 	public void requestEachCustomEvent() throws Exception {
 		Host.prepare();
+		MobclixAdServer.start().addCreative("mobclix", false, "<a href=\"tel:5550100\">Call now</a>");
 		ActivityController<Main> controller = Host.launch();
 		for (String className : CUSTOM_EVENTS) {
 			System.out.println(className + ":");

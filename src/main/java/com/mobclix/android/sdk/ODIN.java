@@ -54,7 +54,7 @@ public class ODIN {
 		try {
 		    // If the Secure key throws, the System key is tried. If both throw, the method returns
 		    // null.
-		    id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		    id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 		    try {
                 id = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
