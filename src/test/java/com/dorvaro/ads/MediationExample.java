@@ -22,6 +22,7 @@ import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.talsavia.AdServer;
 import com.talsavia.DialogAd;
+import com.mobclix.android.sdk.MobclixAdServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +48,13 @@ public class MediationExample {
 		"com.dorvaro.ads.ChartboostAd",
 		"com.dorvaro.ads.LeadboltAd",
 		"com.dorvaro.ads.TalsaViaAd",
+		"com.dorvaro.ads.MobclixAd",
 	};
 
 	@Test
 	public void requestEachCustomEvent() throws Exception {
 		Host.prepare();
+		MobclixAdServer.start().addCreative("mobclix", false, "<a href=\"tel:5550100\">Call now</a>");
 		ActivityController<Main> controller = Host.launch();
 		AdServer talsavia = new AdServer();
 		talsavia.putDialogAd(Config.TALSAVIA_ID, "TalsaVia", "A dialog ad for zone " + Config.TALSAVIA_ID, "market://search?q=talsavia");
