@@ -33,7 +33,7 @@ final class CallSiteHash {
         }
 
         int hashLast = prefix.hashCode();
-        int hash = fullStack.hashCode();
+        int hash = fullStack.toString().hashCode();
         return new CallSiteHash(hashLast, hash);
     }
 

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.appbrain.AdServer;
+import com.appbrain.core.AppBrainCore;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
@@ -38,11 +40,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
 	/** The custom events' class names, as the mediation server lists them. */
-	static final String[] CUSTOM_EVENTS = {};
+	static final String[] CUSTOM_EVENTS = {
+			"com.dorvaro.ads.AppLiftAd",
+			"com.dorvaro.ads.AppLiftBannerAd",
+	};
 
 	@Test
 	public void requestEachCustomEvent() throws Exception {
 		Host.prepare();
+		AppBrainCore.serverUrl = AdServer.start().url();
 		ActivityController<Main> controller = Host.launch();
 		for (String className : CUSTOM_EVENTS) {
 			System.out.println(className + ":");

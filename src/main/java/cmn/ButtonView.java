@@ -1,0 +1,16 @@
+package cmn;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * A clickable text with no look of its own: its caller gives it a background and padding.
+ */
+public class ButtonView extends TextView {
+    public ButtonView(Context context) {
+        super(context);
+        setClickable(true);
+        setGravity(Gravity.CENTER);
+    }
+}

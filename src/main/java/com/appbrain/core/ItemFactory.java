@@ -1,0 +1,13 @@
+package com.appbrain.core;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Builds the view of one promoted item: its text and an action button that calls clickListener,
+ * coloured by style; height is the item's height, over which the button's gradient runs.
+ */
+public interface ItemFactory {
+    View createView(Context context, String text, String actionText, ItemStyle style, int height,
+            View.OnClickListener clickListener);
+}
