@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvaro.talkingmarkhorsefree.Config;
+import com.appbrain.core.AppBrainCore;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
@@ -49,12 +50,15 @@ public class MediationExample {
 		"com.dorvaro.ads.LeadboltAd",
 		"com.dorvaro.ads.TalsaViaAd",
 		"com.dorvaro.ads.MobclixAd",
+		"com.dorvaro.ads.AppLiftAd",
+		"com.dorvaro.ads.AppLiftBannerAd",
 	};
 
 	@Test
 	public void requestEachCustomEvent() throws Exception {
 		Host.prepare();
 		MobclixAdServer.start().addCreative("mobclix", false, "<a href=\"tel:5550100\">Call now</a>");
+		AppBrainCore.serverUrl = com.appbrain.AdServer.start().url();
 		ActivityController<Main> controller = Host.launch();
 		AdServer talsavia = new AdServer();
 		talsavia.putDialogAd(Config.TALSAVIA_ID, "TalsaVia", "A dialog ad for zone " + Config.TALSAVIA_ID, "market://search?q=talsavia");
