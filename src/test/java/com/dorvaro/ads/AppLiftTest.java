@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppLiftTest {
 	private AdServer server;
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
@@ -42,11 +44,13 @@ public class AppLiftTest {
 		Host.prepare();
 		server = AdServer.start();
 		AppBrainCore.serverUrl = server.url();
-		main = Host.launch().get();
+		controller = Host.launch();
+		main = controller.get();
 	}
 
 	@After
 	public void stop() {
+		controller.pause().stop().destroy();
 		server.stop();
 	}
 
