@@ -425,7 +425,8 @@ public class AdView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (ads != null && !ads.isEmpty()) {
-                int idx = event.getX() < this.getWidth() / ads.size() ? 0 : 1;
+                int idx = (int) (event.getX() * ads.size() / this.getWidth());
+                idx = Math.max(0, Math.min(idx, ads.size() - 1));
 
                 Ad ad = ads.get(idx);
                 if (ad != null) {

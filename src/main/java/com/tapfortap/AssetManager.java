@@ -67,10 +67,10 @@ public class AssetManager {
             br = new BufferedReader(rd, 8 * 1024);
 
             StringBuilder text = new StringBuilder();
-            String line = null;
+            char[] buffer = new char[8 * 1024];
 
-            while ((line = br.readLine()) != null) {
-                text.append(new String(line.getBytes(), "UTF-8"));
+            for (int n; (n = br.read(buffer)) != -1;) {
+                text.append(buffer, 0, n);
             }
 
             return text.toString();

@@ -32,8 +32,9 @@ import org.apache.http.message.BasicNameValuePair;
  * device-info or preference helpers, which dereference the stored activity.
  */
 public class TapForTap {
-  private static final String DOMAIN = "api.tapfortap.com";
-  private static final String PORT = "443";
+  /** The ad server's host and port, settings so that a run can point them at its own server. */
+  public static String DOMAIN = "api.tapfortap.com";
+  public static String PORT = "443";
 
   public static final String API_VERSION = "v2";
   public static final String SDK_VERSION = "2.0.0";

@@ -8,6 +8,7 @@ import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
+import com.dorvaro.talkingmarkhorsefree.Config;
 import com.dorvaro.talkingmarkhorsefree.R;
 import com.tapfortap.AdView;
 import com.tapfortap.TapForTap;
@@ -18,7 +19,7 @@ public class TapForTapBannerAd implements CustomEventBanner{
 	public void requestBannerAd(CustomEventBannerListener bannerListener,
 			Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest) {
-		String appid = "YOUR_TAPFORTAP_APP_ID";
+		String appid = Config.TAPFORTAP_ID;
 		// The app must be initialized before the AdView is created.
 		TapForTap.initialize(activity, appid);
 	    LinearLayout layout = (LinearLayout) activity.findViewById(R.id.mainLayout);

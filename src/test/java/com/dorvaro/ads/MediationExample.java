@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorvaro.talkingmarkhorsefree.Config;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
@@ -19,6 +20,8 @@ import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.tapfortap.TapForTap;
+import com.tapfortap.server.AdServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +41,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
 	/** The custom events' class names, as the mediation server lists them. */
-	static final String[] CUSTOM_EVENTS = {};
+	static final String[] CUSTOM_EVENTS = {"com.dorvaro.ads.TapForTapBannerAd"};
 
 	@Test
 	public void requestEachCustomEvent() throws Exception {
 		Host.prepare();
+		AdServer tapForTap = new AdServer(Config.TAPFORTAP_ID);
+		TapForTap.DOMAIN = tapForTap.host();
+		TapForTap.PORT = String.valueOf(tapForTap.port());
 		ActivityController<Main> controller = Host.launch();
 		for (String className : CUSTOM_EVENTS) {
 			System.out.println(className + ":");
@@ -50,6 +56,9 @@ public class MediationExample {
 				System.out.println("  " + effect);
 			}
 		}
+		Host.until(() -> tapForTap.count("ad.png") > 0);
+		System.out.println("TapForTap's stand-in ad server answered: " + tapForTap.requests());
+		tapForTap.stop();
 		controller.pause().stop().destroy();
 	}
 
