@@ -57,7 +57,7 @@ public class MediationExample {
 			}
 		}
 		Host.until(() -> tapForTap.count("ad.png") > 0);
-		System.out.println("TapForTap's stand-in ad server answered: " + tapForTap.requests());
+		System.out.println("The stand-in ad server for TapForTapBannerAd answered: " + tapForTap.requests());
 		tapForTap.stop();
 		controller.pause().stop().destroy();
 	}
