@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -40,6 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class TapForTapTest {
 	private AdServer server;
+	private ActivityController<Main> controller;
 	private Main main;
 	private final List<String> heard = new CopyOnWriteArrayList<>();
 
@@ -54,7 +56,8 @@ public class TapForTapTest {
 		server = new AdServer(serverKey);
 		TapForTap.DOMAIN = server.host();
 		TapForTap.PORT = String.valueOf(server.port());
-		main = Host.launch().get();
+		controller = Host.launch();
+		main = controller.get();
 	}
 
 	/** Forgets a static of the SDK, "Class.field", as a new process would not have it. */
@@ -72,6 +75,7 @@ public class TapForTapTest {
 			}
 		}
 		server.stop();
+		controller.pause().stop().destroy();
 	}
 
 	/** Requests the banner through the custom event as the mediation does, and listens to its view. */
