@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorvaro.talkingmarkhorsefree.Config;
 import com.appbrain.core.AppBrainCore;
+import com.dorvaro.talkingmarkhorsefree.Config;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
@@ -21,9 +21,9 @@ import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.talsavia.AdServer;
-import com.talsavia.DialogAd;
 import com.mobclix.android.sdk.MobclixAdServer;
+import com.talsavia.DialogAd;
+import com.tapfortap.TapForTap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +52,7 @@ public class MediationExample {
 		"com.dorvaro.ads.MobclixAd",
 		"com.dorvaro.ads.AppLiftAd",
 		"com.dorvaro.ads.AppLiftBannerAd",
+		"com.dorvaro.ads.TapForTapBannerAd",
 	};
 
 	@Test
@@ -59,17 +60,23 @@ public class MediationExample {
 		Host.prepare();
 		MobclixAdServer.start().addCreative("mobclix", false, "<a href=\"tel:5550100\">Call now</a>");
 		AppBrainCore.serverUrl = com.appbrain.AdServer.start().url();
-		ActivityController<Main> controller = Host.launch();
-		AdServer talsavia = new AdServer();
+		com.tapfortap.server.AdServer tapForTap = new com.tapfortap.server.AdServer(Config.TAPFORTAP_ID);
+		TapForTap.DOMAIN = tapForTap.host();
+		TapForTap.PORT = String.valueOf(tapForTap.port());
+		com.talsavia.AdServer talsavia = new com.talsavia.AdServer();
 		talsavia.putDialogAd(Config.TALSAVIA_ID, "TalsaVia", "A dialog ad for zone " + Config.TALSAVIA_ID, "market://search?q=talsavia");
 		DialogAd.adserverURL = talsavia.url();
+		ActivityController<Main> controller = Host.launch();
 		for (String className : CUSTOM_EVENTS) {
 			System.out.println(className + ":");
 			for (String effect : request(className, controller.get())) {
 				System.out.println("  " + effect);
 			}
 		}
+		Host.until(() -> tapForTap.count("ad.png") > 0);
+		System.out.println("The stand-in ad server for TapForTapBannerAd answered: " + tapForTap.requests());
 		controller.pause().stop().destroy();
+		tapForTap.stop();
 		talsavia.stop();
 	}
 
