@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belmetix.server.OfferServer;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
@@ -38,11 +39,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
 	/** The custom events' class names, as the mediation server lists them. */
-	static final String[] CUSTOM_EVENTS = {};
+	static final String[] CUSTOM_EVENTS = {"com.dorvaro.ads.BelmetixAd"};
 
 	@Test
 	public void requestEachCustomEvent() throws Exception {
 		Host.prepare();
+		OfferServer.start();
 		ActivityController<Main> controller = Host.launch();
 		for (String className : CUSTOM_EVENTS) {
 			System.out.println(className + ":");

@@ -28,12 +28,12 @@ public class BelmetixStringsHandler extends DefaultHandler
               String qName, Attributes attr) throws SAXException 
     { 
     	//We can determine that we're in a new string tag, by opening tag and non null attributes
-    	if ( localName.equals("string") && attr != null ) 
+    	if ( qName.equals("string") && attr != null ) 
     	{ 
     		//So we want to get the value of the attribute named name
     		for(int i = 0; i < attr.getLength(); i++)
     		{
-    			if(attr.getLocalName(i).equals("name"))
+    			if(attr.getQName(i).equals("name"))
     			{
     				currentString = attr.getValue(i);
     				currentValue = new StringBuffer();

@@ -28,7 +28,7 @@ public class UpdateResourceTask extends AsyncTask<Object, Integer, Boolean>
 		String oldPath = (String)objects[3];
 		String tempPath = (String)objects[4];
 		@SuppressWarnings("unchecked")
-		Map<String, Object> getobjects = (Map<String, Object>)objects[5];
+		Map<String, String> getobjects = (Map<String, String>)objects[5];
 		boolean extract = (Boolean) objects[6];
 		String callBackLocation = (String)objects[7];
 		String dataForExample = (String)objects[8];

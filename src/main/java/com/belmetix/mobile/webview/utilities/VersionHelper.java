@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.belmetix.mobile.webview.sdk.AdManager;
 import com.belmetix.mobile.webview.sdk.IAdConfig;
+import com.mobclix.android.sdk.ODIN;
 
 import java.util.Locale;
 import java.util.Properties;
@@ -20,7 +21,6 @@ import org.OpenUDID.OpenUDID_manager;
 import org.OpenUDID.OpenUDID_service;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.odinmobile.android.ODIN;
 
 /**
  * Collects application, device and user details used by the SDK.

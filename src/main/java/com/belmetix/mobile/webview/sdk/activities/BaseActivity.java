@@ -341,6 +341,10 @@ public abstract class BaseActivity extends Activity {
 		return AdManager.getInstance(getApplication()).getRegistrationData(key);
 	}
 	
+	public boolean hasValidRegistrationData() {
+		return AdManager.getInstance(getApplication()).hasValidRegistrationData();
+	}
+	
 	public String getAllRegistrationData() {
 		RegistrationStorage registrationStore =AdManager.getAdManagerInstance(getApplication()).getRegistrationStorage();
 		JSONObject userData =new JSONObject();
@@ -504,6 +508,10 @@ public abstract class BaseActivity extends Activity {
 	
 	public String getLocale(Context context) {
 		return VersionHelper.getInstance(context).getLocale(context);
+	}
+	
+	public String getPostalCode() {
+		return VersionHelper.getInstance(getApplicationContext()).getPostalCode(getApplicationContext());
 	}
 	
 	/**

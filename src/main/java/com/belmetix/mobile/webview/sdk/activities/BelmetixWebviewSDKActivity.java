@@ -78,7 +78,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
      * set up views
      */
     private void setupViews() {
-        registrationButton = (Button )findViewById( R.menu.menu );
+        registrationButton = (Button )findViewById( R.id.registration_launcher );
         registrationButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
@@ -171,7 +171,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
 
         // The layout must be set before setupViews, because findViewById looks up the buttons in
         // this content view.
-        setContentView(R.layout.helpwindow);
+        setContentView(R.layout.belmetix_sdk);
 
         // The buttons use adManager when clicked, so it is created before the listeners are
         // attached.

@@ -1,5 +1,7 @@
 package com.belmetix.mobile.webview.sdk.activities;
 
+import android.webkit.JavascriptInterface;
+
 import com.belmetix.mobile.webview.sdk.IPflexJSInterface;
 import com.belmetix.mobile.webview.utilities.DeviceHelper;
 
@@ -17,34 +19,42 @@ class PflexDeviceJSInterface implements IPflexJSInterface {
 		this.baseActivity = baseActivity;
 	}
 	
+	@JavascriptInterface
 	public String getAllDeviceData() {
 		return DeviceHelper.getAllDeviceData(this.baseActivity.getApplicationContext());
 	}
 
+	@JavascriptInterface
 	public String getDeviceConfig() {
 		return DeviceHelper.getDeviceConfig(this.baseActivity);
 	}
 
+	@JavascriptInterface
 	public String getDeviceData(String dataKey) {
 		return this.baseActivity.getDeviceData(dataKey);
 	}
 
+	@JavascriptInterface
 	public int getScreenDensity() {
 		return DeviceHelper.getScreenDensity(this.baseActivity);
 	}
 
+	@JavascriptInterface
 	public int getScreenHeight() {
 		return DeviceHelper.getScreenHeight(this.baseActivity);
 	}
 
+	@JavascriptInterface
 	public int getScreenOrientation() {
 		return DeviceHelper.getScreenOrientation(this.baseActivity);
 	}
 
+	@JavascriptInterface
 	public int getScreenSize() {
 		return DeviceHelper.getScreenSize(this.baseActivity);
 	}
 	
+	@JavascriptInterface
 	public int getScreenWidth() {
 		return DeviceHelper.getScreenWidth(this.baseActivity);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.belmetix.mobile.webview.sdk.AdManager;
@@ -39,6 +40,7 @@ class PflexJSInterface implements IPflexJSInterface {
 	 * @param cpiUrl The cpi url.
 	 * @param guid
 	 */
+	@JavascriptInterface
 	public void addCpiNotification(String cpiUrl, String guid) {
 		this.baseActivity.addCpiNotification(cpiUrl, guid);
 	}
@@ -51,6 +53,7 @@ class PflexJSInterface implements IPflexJSInterface {
 	 * @param withKeys
 	 * @param httpHeaders
 	 */
+	@JavascriptInterface
 	public void asyncHttpRequest(String url, boolean withKeys, String httpHeaders){
 		// If httpHeaders is not a JSON object, the request is still made, just without headers. A
 		// failure part way through keeps the headers already read.
@@ -70,20 +73,24 @@ class PflexJSInterface implements IPflexJSInterface {
 		this.baseActivity.asyncHttpRequest(url, withKeys, headers);
 	}
 	
+	@JavascriptInterface
 	public void cancelProgressDialog() {
 		this.baseActivity.cancelProgressDialog();
 	}
 
+	@JavascriptInterface
 	public void finishActivity() {
 		// The result is set before finish() so the caller receives RESULT_OK.
 		this.baseActivity.setResult(Activity.RESULT_OK);
 		this.baseActivity.finish();
 	}
 
+	@JavascriptInterface
 	public String getAppInfoJsonContent() {
 		return this.baseActivity.getAppInfoJsonContent();
 	}
 
+	@JavascriptInterface
 	public String getBasePath() {
 		return this.baseActivity.getBasePath();
 	}
@@ -93,11 +100,13 @@ class PflexJSInterface implements IPflexJSInterface {
 	 * 
 	 * @return Returns the device locale
 	 */
+	@JavascriptInterface
 	public String getLocale() {
 		// Only the language code is returned, e.g. "en" for an en_US device, without the country.
 		return Locale.getDefault().getLanguage();
 	}
 
+	@JavascriptInterface
 	public String initializeData()
 	{
 
@@ -138,6 +147,7 @@ class PflexJSInterface implements IPflexJSInterface {
 	 * 
 	 * @return Returns true if the device is online, false otherwise.
 	 */
+	@JavascriptInterface
 	public boolean isOnline() {
 		return this.baseActivity.isOnline();
 	}
@@ -147,10 +157,12 @@ class PflexJSInterface implements IPflexJSInterface {
 	 * 
 	 * @param message
 	 */
+	@JavascriptInterface
 	public void logMessage(String message) {
 		Log.d("Belmetix SDK", this.baseActivity.getClass().getName() + " - " + message);
 	}
 
+	@JavascriptInterface
 	public void showKeyboard() {
 		
 		// The keyboard is toggled only when the SDK version code is 8 or higher. The version
@@ -162,6 +174,7 @@ class PflexJSInterface implements IPflexJSInterface {
 		}
 	}
 
+	@JavascriptInterface
 	public void startProgressDialog() {
 		this.baseActivity.startProgressDialog();
 	}

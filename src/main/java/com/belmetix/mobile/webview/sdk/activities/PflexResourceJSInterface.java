@@ -2,6 +2,7 @@ package com.belmetix.mobile.webview.sdk.activities;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.belmetix.mobile.webview.sdk.IPflexJSInterface;
 import com.belmetix.mobile.webview.utilities.UpdateResourceTask;
@@ -27,6 +28,7 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 		this.baseActivity = baseActivity;
 	}
 	
+	@JavascriptInterface
 	public String getResourceContent(final String resourceName, final String isBinary, final String fileName)
 	{
 		// Boolean.valueOf gives true only for "true", ignoring case. null or any other text gives
@@ -34,15 +36,18 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 		return this.baseActivity.getResourceContent(resourceName, Boolean.valueOf(isBinary), fileName);
 	}
 	
+	@JavascriptInterface
 	public String getResourceData(String resourceKey, String dataKey) {
 		return this.baseActivity.getResourceData(resourceKey, dataKey);
 	}
 	
+	@JavascriptInterface
 	public void setResourceData(String resourceKey, String dataKey, String dataValue) {
 		this.baseActivity.setResourceData(resourceKey, dataKey, dataValue);
 	}
 	
 	@SuppressWarnings("unchecked")
+	@JavascriptInterface
 	public void updateResource(String resourceKey, String resourceContentUrl,
 			String fileName, String zipFileName, String resourceId,
 			String httpHeaders, String force, String defaultSiteVersion,
@@ -75,10 +80,11 @@ class PflexResourceJSInterface implements IPflexJSInterface {
     		return;
     	}
     	
-    	// The arguments are passed positionally, so their order is part of the contract with
-    	// UpdateResourceTask.
-    	new UpdateResourceTask(this.baseActivity).execute(new Object[]{resourceKey, resourceContentUrl, filePath,
-    			zipFilePath, resourceIdPath, headers, Boolean.valueOf(force), defaultSiteVersion, platformName});
+    	// The arguments are passed positionally in the order UpdateResourceTask reads them: download
+    	// URL, expected MD5, the three paths, headers, extract, the key reported back and the new
+    	// version code.
+    	new UpdateResourceTask(this.baseActivity).execute(new Object[]{resourceContentUrl, platformName, filePath,
+    			zipFilePath, resourceIdPath, headers, Boolean.valueOf(force), resourceKey, defaultSiteVersion});
 	}
 	
 	private static boolean isInsideDirectory(String dirPath, String path) {

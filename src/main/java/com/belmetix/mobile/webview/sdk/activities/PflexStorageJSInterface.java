@@ -1,5 +1,6 @@
 package com.belmetix.mobile.webview.sdk.activities;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.belmetix.mobile.webview.sdk.IPflexJSInterface;
@@ -30,10 +31,12 @@ class PflexStorageJSInterface implements IPflexJSInterface {
 		this.innerWebView.loadUrl("javascript:PFLEX.localStorage.setItem('restorePlacementState',true);");
 	}
 	
+	@JavascriptInterface
 	public void removeItem(String key) {
 		this.baseActivity.clearStateData(key);
 	}
 	
+	@JavascriptInterface
 	public String getItem(String key) {
 		return this.baseActivity.getStateData(key);
 	}
@@ -41,6 +44,7 @@ class PflexStorageJSInterface implements IPflexJSInterface {
 	/**
 	 * @param jsonObject
 	 */
+	@JavascriptInterface
 	public void addAllRegistrationData(String jsonObject)
 	{
 		this.baseActivity.addAllRegistrationData(jsonObject);
@@ -50,34 +54,41 @@ class PflexStorageJSInterface implements IPflexJSInterface {
 	 * @param key
 	 * @param value
 	 */
+	@JavascriptInterface
 	public void addRegistrationData(String key, String value) {
 		this.baseActivity.addRegistrationData(key, value);
 	}
 	
+	@JavascriptInterface
 	public void clearRegistrationData()
 	{
 		this.baseActivity.clearRegistrationData();
 	}
 	
+	@JavascriptInterface
 	public String getAdditionalData(String key)
 	{
 		return this.baseActivity.getAdditionalData(key);
 	}
 	
+	@JavascriptInterface
 	public String getAllRegistrationData() {
 		return this.baseActivity.getAllRegistrationData();
 	}
 	
+	@JavascriptInterface
 	public String getRegistrationData(String key)
 	{
 		return this.baseActivity.getRegistrationData(key);
 	}
 	
+	@JavascriptInterface
 	public boolean hasValidRegistrationData()
 	{
 		return this.baseActivity.hasValidRegistrationData();
 	}
 	
+	@JavascriptInterface
 	public void setAdditionalData(String key, String value)
 	{
 		 // The JavaScript names differ from the activity's: setAdditionalData maps to
@@ -89,6 +100,7 @@ class PflexStorageJSInterface implements IPflexJSInterface {
 	 * @param key
 	 * @param value
 	 */
+	@JavascriptInterface
 	public void setItem(String key, String value) {
 		this.baseActivity.saveStateData(key, value);
 	}

@@ -1,6 +1,7 @@
 package com.belmetix.mobile.webview.sdk.activities;
 
 import android.os.Build;
+import android.webkit.JavascriptInterface;
 
 import com.belmetix.mobile.webview.sdk.IPflexJSInterface;
 
@@ -17,14 +18,17 @@ class PflexVersionJSInterface implements IPflexJSInterface {
 		this.baseActivity = baseActivity;
 	}
 		
+	@JavascriptInterface
 	public String getAppName() {
 		return this.baseActivity.getAppName(this.baseActivity.getApplicationContext());
 	}
 
+	@JavascriptInterface
 	public String getAppVersionCode() {
 		return this.baseActivity.getAppVersionCode(this.baseActivity.getApplicationContext());
 	}
 
+	@JavascriptInterface
 	public String getAppVersionName() {
 		return this.baseActivity.getAppVersionName(this.baseActivity.getApplicationContext());
 	}
@@ -34,20 +38,24 @@ class PflexVersionJSInterface implements IPflexJSInterface {
 	 * 
 	 * @return Returns the device locale
 	 */
+	@JavascriptInterface
 	public String getLocale() {
 		return this.baseActivity.getLocale(this.baseActivity.getApplicationContext());
 	}
 
+	@JavascriptInterface
 	public String getNativeVersionConfig() {
 		return this.baseActivity.getNativeVersionConfig(this.baseActivity.getApplicationContext());
 	}
 
+	@JavascriptInterface
 	public String getOsVersion() {
 		// RELEASE is the user-visible version string, such as "4.0.3", unlike the integer returned
 		// by getOsVersionCode.
 		return Build.VERSION.RELEASE;
 	}
 
+	@JavascriptInterface
 	public int getOsVersionCode() {
 		return this.baseActivity.getOsVersionCode(this.baseActivity.getApplicationContext());
 	}
@@ -57,10 +65,12 @@ class PflexVersionJSInterface implements IPflexJSInterface {
 	 * 
 	 * @return Returns the postal code
 	 */
+	@JavascriptInterface
 	public String getPostalCode() {
 		return this.baseActivity.getPostalCode();
 	}
 
+	@JavascriptInterface
 	public String getUserAgent() {
 		return this.baseActivity.getUserAgent(this.baseActivity.getApplicationContext());
 	}

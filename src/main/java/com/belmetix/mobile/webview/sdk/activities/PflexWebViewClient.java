@@ -43,7 +43,7 @@ class PflexWebViewClient extends WebViewClient {
         // The suffix check ignores case because the URL is lowercased only for the test; the URL
         // itself is used with its original case.
         if(url != null && url.toLowerCase().endsWith("#new")){
-            String newUrl = url.substring(0, url.lastIndexOf("#new"));
+            String newUrl = url.substring(0, url.length() - "#new".length());
             // Launch the phone's default browser if url ends with #new
             Intent i = new Intent(Intent.ACTION_VIEW, 
                     Uri.parse(newUrl));

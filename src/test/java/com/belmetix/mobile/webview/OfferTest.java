@@ -1,0 +1,137 @@
+package com.belmetix.mobile.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
+
+import com.belmetix.mobile.webview.sdk.AdManager;
+import com.belmetix.mobile.webview.sdk.AdManagerFactory;
+import com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity;
+import com.belmetix.server.OfferServer;
+import com.dorvaro.ads.BelmetixAd;
+import com.dorvaro.talkingmarkhorsefree.Host;
+import com.dorvaro.talkingmarkhorsefree.Main;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+
+import org.htmlunit.html.DomNode;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OfferTest {
+	private OfferServer server;
+	private Main main;
+
+	@Before
+	public void setUp() {
+		server = Sdk.prepare();
+		main = Host.launch().get();
+	}
+
+	@After
+	public void tearDown() {
+		Sdk.reset();
+	}
+
+	private static List<DomNode> offers(HtmlPage page) {
+		return page.querySelectorAll(".offer h2");
+	}
+
+	@Test
+	public void requestShowsAnOfferFromTheServerAfterItsDelay() throws Exception {
+		Sdk.signedUp();
+		new BelmetixAd().requestInterstitialAd(new CustomEventInterstitialListener() {
+		}, main, "", "", new MediationAdRequest());
+		SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("Belmetix", 0);
+		assertEquals("RegistrationAtLaunch", config.getString("RegistrationMode", null));
+		assertTrue(config.getBoolean("WithRegistration", false));
+		Host.run(1900);
+		assertNull(Sdk.started());
+		Host.run(200);
+		Intent intent = Sdk.started();
+		assertEquals(MultiOfferActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra("singleoffer", false));
+
+		Sdk.pointAt(server);
+		Activity screen = Sdk.open(intent);
+		HtmlPage page = Sdk.page(screen);
+		assertEquals(1, offers(page).size());
+		assertEquals("Puzzle Farm", offers(page).get(0).getTextContent());
+		assertTrue(server.offerRequests.get(0).startsWith("/ads/json/11?subSourceId=markhorse&numOffers=1&"));
+
+		page.getHtmlElementById("close").click();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void offlineRequestShowsNothingAndAFailedLoadSaysSo() throws Exception {
+		Sdk.signedUp();
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertNull(Sdk.request(main));
+
+		// Online again, but the offer server has no offers where AppInfo says.
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		Intent intent = Sdk.request(main);
+		AdManager.getAdManagerInstance(RuntimeEnvironment.getApplication()).getAppInfo().put("pflexadsUrl", server.url() + "/none");
+		Activity screen = Sdk.open(intent);
+		HtmlPage page = Sdk.page(screen);
+		assertEquals(0, offers(page).size());
+		assertEquals("No offers right now.", page.getHtmlElementById("status").getTextContent());
+	}
+
+	@Test
+	public void multiOfferScreenShowsSeveralOffers() throws Exception {
+		AdManagerFactory.createInstance(RuntimeEnvironment.getApplication());
+		Host.idle();
+		Sdk.pointAt(server);
+		AdManagerFactory.createInstance(RuntimeEnvironment.getApplication()).startMultiOfferActivity();
+		Intent intent = Sdk.started();
+		assertEquals(3, intent.getIntExtra("offerCount", 0));
+		HtmlPage page = Sdk.page(Sdk.open(intent));
+		assertEquals(3, offers(page).size());
+		assertEquals("Star Racer", offers(page).get(2).getTextContent());
+	}
+
+	@Test
+	public void offerLinksOpenInTheBrowserAndOtherLinksInTheScreen() throws Exception {
+		Sdk.signedUp();
+		Intent intent = Sdk.request(main);
+		Sdk.pointAt(server);
+		Activity screen = Sdk.open(intent);
+		String link = ((HtmlAnchor) Sdk.page(screen).querySelector(".offer a")).getHrefAttribute();
+		WebView view = Sdk.webView(screen);
+		for (String suffix : new String[] {"#new", "#NEW"}) {
+			String url = link.substring(0, link.length() - 4) + suffix;
+			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
+			Intent browser = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(server.url() + "/click/101", browser.getDataString());
+		}
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///privacy.html");
+		assertEquals("file:///privacy.html", shadowOf(view).getLastLoadedUrl());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,125 @@
+package com.belmetix.mobile.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.belmetix.mobile.webview.sdk.AdManager;
+import com.belmetix.mobile.webview.sdk.AdManagerFactory;
+import com.belmetix.mobile.webview.sdk.IAdConfig;
+import com.belmetix.mobile.webview.sdk.IAdManager;
+import com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity;
+import com.belmetix.mobile.webview.sdk.activities.RegistrationActivity;
+import com.belmetix.mobile.webview.utilities.RegistrationStorage;
+import com.dorvaro.talkingmarkhorsefree.Host;
+import com.dorvaro.talkingmarkhorsefree.Main;
+
+import org.htmlunit.html.DomNode;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RegistrationTest {
+	private Application app;
+	private Main main;
+
+	@Before
+	public void setUp() {
+		Sdk.prepare();
+		app = RuntimeEnvironment.getApplication();
+		main = Host.launch().get();
+	}
+
+	@After
+	public void tearDown() {
+		Sdk.reset();
+	}
+
+	@Test
+	public void registrationOpensAtLaunchAndStoresAFilledForm() throws Exception {
+		Intent intent = Sdk.request(main);
+		assertEquals(RegistrationActivity.class.getName(), intent.getComponent().getClassName());
+		Activity screen = Sdk.open(intent);
+		HtmlPage page = Sdk.page(screen);
+		List<String> labels = new ArrayList<>();
+		for (DomNode label : page.querySelectorAll("label")) {
+			labels.add(label.getTextContent());
+		}
+		assertEquals(Arrays.asList("First name", "Email", "Country", "Postal code"), labels);
+		assertEquals("US", ((HtmlInput) page.getHtmlElementById("country")).getValue());
+
+		page.getHtmlElementById("submit").click();
+		assertEquals("First name is required.", page.getHtmlElementById("error").getTextContent());
+		assertFalse(screen.isFinishing());
+
+		((HtmlInput) page.getHtmlElementById("first_name")).setValue("Ann");
+		((HtmlInput) page.getHtmlElementById("email")).setValue("ann@example.com");
+		((HtmlInput) page.getHtmlElementById("postal_code")).setValue("11201");
+		page.getHtmlElementById("submit").click();
+		assertTrue(screen.isFinishing());
+		RegistrationStorage stored = new RegistrationStorage(app, AdManager.getKeystoreFilename());
+		assertEquals("ann@example.com", stored.get("email"));
+		assertEquals("11201", stored.get("postal_code"));
+		assertTrue(AdManager.getInstance(app).hasValidRegistrationData());
+
+		// Signed up: the next request shows an offer instead.
+		assertEquals(MultiOfferActivity.class.getName(), Sdk.request(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void invalidFieldsAreRefused() {
+		IAdManager manager = AdManagerFactory.createInstance(app);
+		assertFalse(manager.setRegistrationData("email", "ann@example"));
+		assertFalse(manager.setRegistrationData("postal_code", "1120"));
+		assertFalse(manager.setRegistrationData("first_name", " "));
+		assertFalse(manager.setRegistrationData("nickname", "Ann"));
+		assertNull(manager.getRegistrationData("email"));
+		assertNull(manager.getRegistrationData("first_name"));
+
+		Map<String, String> form = new HashMap<>();
+		form.put("country", "GB");
+		form.put("postal_code", "SW1A 1AA");
+		assertTrue(manager.setRegistrationData(form));
+		form.put("country", "gb");
+		assertFalse(manager.setRegistrationData(form));
+		assertEquals("GB", manager.getRegistrationData("country"));
+	}
+
+	@Test
+	public void intervalModeShowsTheAdOnlyOnTheCountedLaunches() {
+		Sdk.signedUp();
+		List<Integer> shown = new ArrayList<>();
+		for (int launch = 1; launch <= 7; launch++) {
+			IAdManager manager = AdManagerFactory.createInstance(app);
+			IAdConfig config = manager.getAdConfig();
+			config.setRegistrationMode(IAdManager.RegistrationMode.RegistrationAfterIntervalInLaunches);
+			config.setLaunchInterval(3);
+			config.setShowOnFirstLaunch(false);
+			manager.showAd(config);
+			Host.run(2100);
+			if (Sdk.started() != null) {
+				shown.add(launch);
+			}
+		}
+		assertEquals(Arrays.asList(3, 6), shown);
+	}
+}
