@@ -57,6 +57,7 @@ import java.util.List;
  */
 final class Sdk {
 	static final String[] BRIDGES = {"Activity", "ActivityVersionHelper", "ActivityDevice", "ActivityStorage", "ResourceUpdate"};
+	private static final List<WebClient> BROWSERS = new ArrayList<>();
 
 	private Sdk() {
 	}
@@ -71,8 +72,10 @@ final class Sdk {
 		return OfferServer.start();
 	}
 
-	/** Drops the SDK's singletons, which would outlive the test's application. */
+	/** Drops the SDK's singletons, which would outlive the test's application, and the pages run. */
 	static void reset() {
+		BROWSERS.forEach(WebClient::close);
+		BROWSERS.clear();
 		for (Class<?> type : new Class<?>[] {PackageHelper.class, VersionHelper.class, VersionBaseHelper.class, LocationHelper.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
@@ -126,6 +129,7 @@ final class Sdk {
 	static HtmlPage page(Activity screen) throws Exception {
 		WebView view = webView(screen);
 		WebClient browser = new WebClient(BrowserVersion.CHROME);
+		BROWSERS.add(browser);
 		browser.setAjaxController(new NicelyResynchronizingAjaxController());
 		browser.setWebConnection(new UrlConnection());
 		browser.setJavaScriptEngine(new JavaScriptEngine(browser) {
