@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
@@ -39,18 +40,21 @@ import java.util.zip.ZipOutputStream;
 public class BridgeTest {
 	private OfferServer server;
 	private Application app;
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
 	public void setUp() {
 		server = Sdk.prepare();
 		app = RuntimeEnvironment.getApplication();
-		main = Host.launch().get();
+		controller = Host.launch();
+		main = controller.get();
 		Sdk.signedUp();
 	}
 
 	@After
 	public void tearDown() {
+		controller.pause().stop().destroy();
 		Sdk.reset();
 	}
 

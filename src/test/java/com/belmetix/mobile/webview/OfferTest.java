@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.List;
@@ -40,16 +41,19 @@ import java.util.List;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OfferTest {
 	private OfferServer server;
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
 	public void setUp() {
 		server = Sdk.prepare();
-		main = Host.launch().get();
+		controller = Host.launch();
+		main = controller.get();
 	}
 
 	@After
 	public void tearDown() {
+		controller.pause().stop().destroy();
 		Sdk.reset();
 	}
 

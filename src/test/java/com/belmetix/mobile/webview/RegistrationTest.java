@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
@@ -40,17 +41,20 @@ import java.util.Map;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RegistrationTest {
 	private Application app;
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
 	public void setUp() {
 		Sdk.prepare();
 		app = RuntimeEnvironment.getApplication();
-		main = Host.launch().get();
+		controller = Host.launch();
+		main = controller.get();
 	}
 
 	@After
 	public void tearDown() {
+		controller.pause().stop().destroy();
 		Sdk.reset();
 	}
 
