@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.appbrain.core.AppBrainCore;
+import com.belmetix.server.OfferServer;
 import com.dorvaro.talkingmarkhorsefree.Config;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
@@ -53,6 +54,7 @@ public class MediationExample {
 		"com.dorvaro.ads.AppLiftAd",
 		"com.dorvaro.ads.AppLiftBannerAd",
 		"com.dorvaro.ads.TapForTapBannerAd",
+		"com.dorvaro.ads.BelmetixAd",
 	};
 
 	@Test
@@ -66,6 +68,7 @@ public class MediationExample {
 		com.talsavia.AdServer talsavia = new com.talsavia.AdServer();
 		talsavia.putDialogAd(Config.TALSAVIA_ID, "TalsaVia", "A dialog ad for zone " + Config.TALSAVIA_ID, "market://search?q=talsavia");
 		DialogAd.adserverURL = talsavia.url();
+		OfferServer.start();
 		ActivityController<Main> controller = Host.launch();
 		for (String className : CUSTOM_EVENTS) {
 			System.out.println(className + ":");
