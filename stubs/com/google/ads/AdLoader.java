@@ -21,10 +21,14 @@ class AdLoader {
 		MAIN.post(new Runnable() {
 			public void run() {
 				ready = true;
+				loaded();
 				if (listener != null) {
 					listener.onReceiveAd(ad);
 				}
 			}
 		});
+	}
+
+	void loaded() {
 	}
 }

@@ -368,6 +368,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 			 	bannerAd.setAdListener(Main.this);
 			 	bannerAd.loadAd(new AdRequest());	
 			 	adView = (LinearLayout) findViewById(R.id.mainLayout);
+			 	adView.addView(bannerAd);
 			 	adView.setVisibility(LinearLayout.VISIBLE);	
 			 	interstitial = new InterstitialAd(this, Config.MEDIATION_ID);
 	        	interstitial.setAdListener(Main.this);

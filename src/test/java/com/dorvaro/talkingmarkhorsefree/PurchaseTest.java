@@ -3,6 +3,7 @@ package com.dorvaro.talkingmarkhorsefree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,7 @@ public class PurchaseTest {
 		AdView banner = ReflectionHelpers.getField(main, "bannerAd");
 		InterstitialAd interstitial = ReflectionHelpers.getField(main, "interstitial");
 		assertTrue(banner.isReady());
+		assertSame(main.findViewById(R.id.mainLayout), banner.getParent());
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(shown.isShowing());
 		TextView text = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
