@@ -35,7 +35,7 @@ public class OfferServer {
 	private final List<JSONObject> inventory = new ArrayList<JSONObject>();
 	/** The published files by path. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-	/** The decoded paths of the stats events received, in order. */
+	/** The stats events received, in order: each decoded path, with its query when it has one. */
 	public final List<String> events = new CopyOnWriteArrayList<String>();
 	/** The offer requests received (path and query), in order. */
 	public final List<String> offerRequests = new CopyOnWriteArrayList<String>();
@@ -112,7 +112,7 @@ public class OfferServer {
 		byte[] body = new byte[0];
 		try {
 			if (path.startsWith("/stats/")) {
-				events.add(path.substring("/stats".length()));
+				events.add(path.substring("/stats".length()) + (query == null ? "" : "?" + query));
 				body = "ok".getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/ads/json/")) {
 				offerRequests.add(path + "?" + query);

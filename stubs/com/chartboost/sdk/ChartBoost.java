@@ -35,6 +35,7 @@ public class ChartBoost {
 	}
 
 	public void install() {
+		installedAppId = null;
 		if (appId == null || appSignature == null) {
 			Log.w(TAG, "install needs the app id and signature");
 			return;

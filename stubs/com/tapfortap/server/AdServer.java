@@ -1,7 +1,8 @@
 // Stand-in for the ad network's server (outside code): plain HTTP on 127.0.0.1 for the SDK's
 // requests (check-in, ad/fill, ad/interstitial, ad/app-wall, tap/<id>, impressions) in the line
-// format RequestTask reads. It knows one app by its API key and has one ad, whose image and
-// landing page it serves too. Point the SDK at it with TapForTap.DOMAIN and TapForTap.PORT.
+// format RequestTask reads. It knows one app by its API key and serves the ads a run puts in
+// (addAd), their images and landing pages too. Point the SDK at it with TapForTap.DOMAIN and
+// TapForTap.PORT.
 package com.tapfortap.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -27,11 +29,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
+
 public class AdServer {
     /** The version of the pages below; a client that holds an older one gets them with its answer. */
     private static final int ASSET_VERSION = 1;
-    /** The ad's colour, that of its image. */
-    public static final int AD_COLOR = 0x3366cc;
 
     private static final String INTERSTITIAL = "<html><body>\n<script>\nfunction fill(ad, w, h) {\n"
             + "  document.body.innerHTML = '<a href=\"tapfortap://web?url=' + encodeURIComponent(ad.url)"
@@ -53,7 +55,7 @@ public class AdServer {
 
     private final HttpServer server;
     private final String apiKey;
-    private final byte[] image;
+    private final List<Ad> ads = new CopyOnWriteArrayList<Ad>();
     private final List<String> requests = new CopyOnWriteArrayList<String>();
     private final AtomicInteger lastImpression = new AtomicInteger();
     private final List<String> taps = new CopyOnWriteArrayList<String>();
@@ -62,13 +64,6 @@ public class AdServer {
     /** Starts the server on a free port of 127.0.0.1, for the app with the given API key. */
     public AdServer(String apiKey) throws IOException {
         this.apiKey = apiKey;
-        BufferedImage picture = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = picture.getGraphics();
-        graphics.setColor(new Color(AD_COLOR));
-        graphics.fillRect(0, 0, 320, 50);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        image = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -82,11 +77,27 @@ public class AdServer {
         return server.getAddress().getPort();
     }
 
+    /**
+     * Puts in an ad to serve: its title, the colour of its 320x50 image and its landing page's HTML.
+     * Returns the landing page's URL.
+     */
+    public String addAd(String title, int color, String page) throws IOException {
+        BufferedImage picture = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = picture.getGraphics();
+        graphics.setColor(new Color(color));
+        graphics.fillRect(0, 0, 320, 50);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        String path = "ad/" + (ads.size() + 1);
+        ads.add(new Ad(path, title, png.toByteArray(), page));
+        return base() + path;
+    }
+
     public void stop() {
         server.stop(0);
     }
 
-    /** The paths requested, in order: API paths such as "ad/fill", and "ad.png" for the image. */
+    /** The paths requested, in order: API paths such as "ad/fill", and "ad/1.png" for the first ad's image. */
     public List<String> requests() {
         return requests;
     }
@@ -110,16 +121,17 @@ public class AdServer {
         String path = exchange.getRequestURI().getPath();
         path = path.startsWith("/v2/") ? path.substring(4) : path.substring(1);
         requests.add(path);
+        Ad ad = served(path.replaceFirst("\\.png$", ""));
         byte[] body;
         String type = "text/plain; charset=utf-8";
         if (exchange.getRequestMethod().equals("POST")) {
             body = answer(path, decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))
                     .getBytes(StandardCharsets.UTF_8);
-        } else if (path.equals("ad.png")) {
-            body = image;
+        } else if (ad != null && path.endsWith(".png")) {
+            body = ad.image;
             type = "image/png";
-        } else if (path.equals("ad")) {
-            body = "<html><body><h1>Sample app</h1></body></html>\n".getBytes(StandardCharsets.UTF_8);
+        } else if (ad != null) {
+            body = ad.page.getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else {
             exchange.sendResponseHeaders(404, -1);
@@ -148,12 +160,22 @@ public class AdServer {
         }
         if (path.equals("check-in")) {
             return answer.toString();
+        } else if (path.startsWith("ad/") && ads.isEmpty()) {
+            return "fail\nreason=no+ads\n";
         } else if (path.equals("ad/fill")) {
-            return answer.append("refresh 60\n").append(adLine()).toString();
+            answer.append("refresh 60\n");
+            for (Ad ad : ads) {
+                answer.append(adLine(ad, 1.0 / ads.size()));
+            }
+            return answer.toString();
         } else if (path.equals("ad/interstitial")) {
-            return answer.append(adLine()).toString();
+            return answer.append(adLine(ads.get(0), 1.0)).toString();
         } else if (path.equals("ad/app-wall")) {
-            return answer.append("json=").append(encode("{\"apps\":[" + adJson(newImpression()) + "]}")).append('\n').toString();
+            List<String> apps = new ArrayList<String>();
+            for (Ad ad : ads) {
+                apps.add(adJson(newImpression(), ad));
+            }
+            return answer.append("json=").append(encode("{\"apps\":[" + String.join(",", apps) + "]}")).append('\n').toString();
         } else if (path.equals("impressions")) {
             for (String id : params.getOrDefault("impression_ids", "").split(",")) {
                 if (known(id)) {
@@ -168,22 +190,32 @@ public class AdServer {
         return "fail\nreason=" + encode("unknown request " + path) + "\n";
     }
 
-    /** The ad under a new impression id, as an ad line. */
-    private String adLine() {
+    /** The ad under a new impression id, as an ad line taking the given part of the banner's width. */
+    private String adLine(Ad ad, double width) {
         String id = newImpression();
-        Map<String, String> ad = new HashMap<String, String>();
-        ad.put("impression_id", id);
-        ad.put("type", "banner");
-        ad.put("image_url", base() + "ad.png");
-        ad.put("url", base() + "ad");
-        ad.put("width", "1.0");
-        ad.put("json", adJson(id));
-        return encode(ad) + "\n";
+        Map<String, String> line = new HashMap<String, String>();
+        line.put("impression_id", id);
+        line.put("type", "banner");
+        line.put("image_url", base() + ad.path + ".png");
+        line.put("url", base() + ad.path);
+        line.put("width", String.valueOf(width));
+        line.put("json", adJson(id, ad));
+        return encode(line) + "\n";
     }
 
-    private String adJson(String id) {
-        return "{\"impression_id\":\"" + id + "\",\"title\":\"Sample app\",\"image_url\":\"" + base()
-                + "ad.png\",\"url\":\"" + base() + "ad\"}";
+    private String adJson(String id, Ad ad) {
+        return "{\"impression_id\":\"" + id + "\",\"title\":" + JSONObject.quote(ad.title) + ",\"image_url\":\"" + base()
+                + ad.path + ".png\",\"url\":\"" + base() + ad.path + "\"}";
+    }
+
+    /** The ad whose landing page is at the path, "ad/<n>" for the n-th put in; null for other paths. */
+    private Ad served(String path) {
+        for (Ad ad : ads) {
+            if (ad.path.equals(path)) {
+                return ad;
+            }
+        }
+        return null;
     }
 
     private String newImpression() {
@@ -196,6 +228,21 @@ public class AdServer {
 
     private String base() {
         return "http://" + host() + ":" + port() + "/";
+    }
+
+    /** An ad a run put in: the path of its landing page, its title, image and page. */
+    private static class Ad {
+        final String path;
+        final String title;
+        final byte[] image;
+        final String page;
+
+        Ad(String path, String title, byte[] image, String page) {
+            this.path = path;
+            this.title = title;
+            this.image = image;
+            this.page = page;
+        }
     }
 
     private static String encode(String text) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,7 +40,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapForTapTest {
+	/** The colours of the ads' images, in the order the server serves them. */
+	private static final int[] COLORS = {0x3366cc, 0xcc6633, 0x33aa55};
+
 	private AdServer server;
+	/** The ads' landing pages, in order. */
+	private final List<String> landings = new ArrayList<>();
 	private ActivityController<Main> controller;
 	private Main main;
 	private final List<String> heard = new CopyOnWriteArrayList<>();
@@ -54,6 +59,10 @@ public class TapForTapTest {
 		}
 		ReflectionHelpers.setStaticField(TapForTap.class, "initializing", false);
 		server = new AdServer(serverKey);
+		for (int color : COLORS) {
+			String title = "App " + (landings.size() + 1);
+			landings.add(server.addAd(title, color, "<html><body><h1>" + title + "</h1></body></html>"));
+		}
 		TapForTap.DOMAIN = server.host();
 		TapForTap.PORT = String.valueOf(server.port());
 		controller = Host.launch();
@@ -111,11 +120,6 @@ public class TapForTapTest {
 		return intent;
 	}
 
-	/** The ad's link: the server's landing page. */
-	private String landing() {
-		return "http://" + server.host() + ":" + server.port() + "/ad";
-	}
-
 	private TapForTapActivity open(Intent intent) {
 		assertEquals(TapForTapActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(TapForTapActivity.class, intent).setup().get();
@@ -140,28 +144,32 @@ public class TapForTapTest {
 	}
 
 	@Test
-	public void bannerFillsFromTheServerAndShowsTheAdsImage() throws Exception {
+	public void bannerFillsFromTheServerAndShowsTheAdsImages() throws Exception {
 		start(Config.TAPFORTAP_ID);
 		AdView view = banner();
 		Host.until(() -> heard.contains("received"));
 		assertTrue(server.requests().contains("ad/fill"));
 		List<Ad> shown = ReflectionHelpers.getField(view, "ads");
-		Bitmap image = shown.get(0).bitmap;
-		assertEquals(320, image.getWidth());
-		assertEquals(0xff000000 | AdServer.AD_COLOR, image.getPixel(5, 5));
+		assertEquals(COLORS.length, shown.size());
+		for (int i = 0; i < COLORS.length; i++) {
+			assertEquals(320, shown.get(i).bitmap.getWidth());
+			assertEquals(0xff000000 | COLORS[i], shown.get(i).bitmap.getPixel(5, 5));
+		}
 	}
 
 	@Test
-	public void tapReportsTheTapAndOpensTheAdsLinkEvenWhenLiftedRightOfTheView() throws Exception {
+	public void tapOnTheThirdAdReportsItsTapAndOpensItsLinkEvenWhenLiftedRightOfTheView() throws Exception {
 		start(Config.TAPFORTAP_ID);
 		AdView view = banner();
 		Host.until(() -> heard.contains("received"));
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() + 10, 20, 0));
 		Host.until(() -> heard.contains("tapped") && !server.taps().isEmpty());
+		List<Ad> shown = ReflectionHelpers.getField(view, "ads");
+		assertEquals(List.of(shown.get(2).impressionId), server.taps());
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(landing(), browser.getDataString());
+		assertEquals(landings.get(2), browser.getDataString());
 	}
 
 	@Test
@@ -181,7 +189,7 @@ public class TapForTapTest {
 		assertEquals("javascript:fill(" + json + ",320,470)", shadowOf(web).getLastLoadedUrl());
 
 		click(page, "tapfortap://impressions?impression_ids=" + id);
-		String landing = landing();
+		String landing = landings.get(0);
 		click(page, "tapfortap://web?url=" + Uri.encode(landing) + "&impression_id=" + id);
 		assertEquals(landing, shadowOf(page).getNextStartedActivity().getDataString());
 		click(page, "tapfortap://web?url=" + Uri.encode(landing) + "&internal=true");
@@ -238,7 +246,7 @@ public class TapForTapTest {
 		AdView view = banner();
 		Host.until(() -> heard.contains("received"));
 		Host.run(1000);
-		int fetched = server.count("ad.png");
+		int fetched = server.count("ad/1.png");
 		String page = AssetManager.getManager().get("interstitial");
 		assertTrue(page.contains("\n"));
 
@@ -250,7 +258,7 @@ public class TapForTapTest {
 		heard.clear();
 		view.loadAds();
 		Host.until(() -> heard.contains("received"));
-		assertEquals(fetched, server.count("ad.png"));
+		assertEquals(fetched, server.count("ad/1.png"));
 
 		int requests = server.requests().size();
 		newProcess("AssetManager.defaultManager");

@@ -65,6 +65,7 @@ public class MediationExample {
 		com.tapfortap.server.AdServer tapForTap = new com.tapfortap.server.AdServer(Config.TAPFORTAP_ID);
 		TapForTap.DOMAIN = tapForTap.host();
 		TapForTap.PORT = String.valueOf(tapForTap.port());
+		tapForTap.addAd("TapForTap", 0x3366cc, "<html><body><h1>TapForTap</h1></body></html>");
 		com.talsavia.AdServer talsavia = new com.talsavia.AdServer();
 		talsavia.putDialogAd(Config.TALSAVIA_ID, "TalsaVia", "A dialog ad for zone " + Config.TALSAVIA_ID, "market://search?q=talsavia");
 		DialogAd.adserverURL = talsavia.url();
@@ -76,7 +77,7 @@ public class MediationExample {
 				System.out.println("  " + effect);
 			}
 		}
-		Host.until(() -> tapForTap.count("ad.png") > 0);
+		Host.until(() -> tapForTap.count("ad/1.png") > 0);
 		System.out.println("The stand-in ad server for TapForTapBannerAd answered: " + tapForTap.requests());
 		controller.pause().stop().destroy();
 		tapForTap.stop();
