@@ -105,6 +105,7 @@ PFLEX.updateClient = function (client) {
 PFLEX.UpdateResource.eventHandler.on('onUpdateOfResource', function (update) {
 	if (update.updateSuccessful) {
 		ResourceUpdate.setResourceData('PflxResourceData', update.resourceKey + '_versionCode', update.newVersionCode);
+		ResourceUpdate.setResourceData('PflxResourceData', update.resourceKey + '_lastUpdatedDate', new Date().toISOString());
 		PFLEX.show('status', 'Offers updated to version ' + update.newVersionCode + '.');
 	} else {
 		PFLEX.show('status', 'Update failed.');

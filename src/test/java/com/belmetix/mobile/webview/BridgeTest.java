@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +35,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BridgeTest {
 	private OfferServer server;
 	private Application app;
@@ -122,6 +120,11 @@ public class BridgeTest {
 		assertEquals("2.0", manager.getSdkVersionName());
 		assertTrue(installed("pflx_res_old").contains(">1<"));
 		assertEquals("2", new ResourceData(app).getResourceData("jsclient_versionCode"));
+
+		// The next launch's SDK keeps the update and shows its page.
+		Sdk.reset();
+		assertEquals("Offers", Sdk.page(Sdk.open(Sdk.request(main))).asNormalizedText());
+		assertEquals("2", AdManager.getInstance(app).getSdkVersionCode());
 	}
 
 	@Test

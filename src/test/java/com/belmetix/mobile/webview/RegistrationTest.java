@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RegistrationTest {
 	private Application app;
 	private ActivityController<Main> controller;
@@ -76,8 +74,14 @@ public class RegistrationTest {
 		assertFalse(screen.isFinishing());
 
 		((HtmlInput) page.getHtmlElementById("first_name")).setValue("Ann");
-		((HtmlInput) page.getHtmlElementById("email")).setValue("ann@example.com");
+		((HtmlInput) page.getHtmlElementById("email")).setValue("mireille.t@post");
 		((HtmlInput) page.getHtmlElementById("postal_code")).setValue("11201");
+		page.getHtmlElementById("submit").click();
+		assertEquals("Email must be a valid email address.", page.getHtmlElementById("error").getTextContent());
+		assertFalse(screen.isFinishing());
+		assertNull(AdManager.getInstance(app).getRegistrationData("first_name"));
+
+		((HtmlInput) page.getHtmlElementById("email")).setValue("ann@example.com");
 		page.getHtmlElementById("submit").click();
 		assertTrue(screen.isFinishing());
 		RegistrationStorage stored = new RegistrationStorage(app, AdManager.getKeystoreFilename());

@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -51,9 +50,8 @@ import java.util.List;
 
 /**
  * What a device gives the ad SDK in the tests: a fresh SDK per test (its singletons outlive a
- * Robolectric test), an installed package whose file is no zip (Robolectric has none, so the
- * bundled web client comes from the assets as on a device without the SDK jar), the stand-in
- * offer server, and web views that run their pages (HtmlUnit, with the screen's JS bridges).
+ * Robolectric test), the stand-in offer server, and web views that run their pages (HtmlUnit,
+ * with the screen's JS bridges).
  */
 final class Sdk {
 	static final String[] BRIDGES = {"Activity", "ActivityVersionHelper", "ActivityDevice", "ActivityStorage", "ResourceUpdate"};
@@ -66,8 +64,6 @@ final class Sdk {
 		Host.prepare();
 		reset();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir =
-				new File(app.getFilesDir(), "package").getPath();
 		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
 		return OfferServer.start();
 	}

@@ -20,6 +20,7 @@ class PflexStorageJSInterface implements IPflexJSInterface {
 	}
 
 	public void clearState() {
+		this.innerWebView.loadUrl("javascript:PFLEX.localStorage.removeItem('restorePlacementState');");
 	}
 	
 	/**
