@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -60,17 +61,25 @@ final class PackageUpdateTask implements Runnable {
             try {
                 response = cmn.HttpUtil.getClient().execute(httpget);
                 try {
+                    // An error answer leaves the stored file as it is.
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        throw new IOException("Server answered " + response.getStatusLine());
+                    }
                     HttpEntity entity = response.getEntity();
                     FileOutputStream fileOut = this.context.openFileOutput(
                             InstalledPackagesTracker.dataFileName,
                             Context.MODE_PRIVATE);
-                    entity.writeTo(fileOut);
-                    fileOut.close();
+                    try {
+                        entity.writeTo(fileOut);
+                    } finally {
+                        fileOut.close();
+                    }
                 } finally {
                     // The response is released even when writing the file fails.
                     cmn.HttpUtil.release(response);
                 }
                 // The file is reopened so the read below sees the downloaded data.
+                if (fileInput != null) fileInput.close();
                 fileInput = this.context.openFileInput(InstalledPackagesTracker.dataFileName);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -100,6 +109,9 @@ final class PackageUpdateTask implements Runnable {
             fileInput.close();
         } catch (Throwable e) {
             e.printStackTrace();
+            try {
+                if (fileInput != null) fileInput.close();
+            } catch (IOException e2) {}
         }
         // Clearing the flag lets the next update start.
         InstalledPackagesTracker.updateRunning.set(false);

@@ -9,8 +9,8 @@ class MobclixCreativeManager {
 	/** String representation of the creative manager class. */
 	static final String TAG = "MobclixCreativeManager";
 
-	/** The list of JSON creatives. */
-	JSONArray creatives;
+	/** The list of JSON creatives; empty when the server's answer could not be parsed. */
+	JSONArray creatives = new JSONArray();
 
 	/** The current active index. */
 	int nCreative = 0;
@@ -29,8 +29,8 @@ class MobclixCreativeManager {
 		// returns null rather than throwing.
 		nCreative = startCreativeIdx;
 		try {
-			// If parsing fails, creatives stays null. getAdNetwork() and getIsFallback() then fall
-			// back to null and false.
+			// If parsing fails, creatives stays empty. getCreative() and getAdNetwork() then give
+			// null, getIsFallback() false and length() 0.
 			creatives = new JSONObject(creative).getJSONArray("creatives");
 		} catch (OutOfMemoryError e) {
 		} catch (Throwable e) {

@@ -44,8 +44,10 @@ public class MobclixWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         // Returning true marks the call as handled, so WebView shows no default dialog. While the
-        // view is not displayed, no dialog appears at all.
+        // view is not displayed, no dialog appears at all and the call is cancelled, so the page
+        // goes on.
         if(!webview.displayed){
+            result.cancel();
             return true;
         }
         AlertDialog.Builder b = new AlertDialog.Builder(webview.getTopContext());
@@ -64,7 +66,9 @@ public class MobclixWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message, final JsResult result) {
+        // While the view is not displayed, the page is left as if no handler had asked.
         if(!webview.displayed){
+            result.confirm();
             return true;
         }
         
@@ -90,6 +94,7 @@ public class MobclixWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         if(!webview.displayed){
+            result.cancel();
             return true;
         }
         
@@ -114,6 +119,7 @@ public class MobclixWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         if(!webview.displayed){
+            result.cancel();
             return true;
         }
 

@@ -127,6 +127,7 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 	
     /**
      * Create a 'File' in the cache directory with the data contents.
+     * @return the file, or null when it could not be written
      */
     public File createFileWithData(String fileName, String data) {
        	File mobclixDir = new File(getContext().getCacheDir(), "mobclix");
@@ -134,10 +135,16 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
     	File file = new File(mobclixDir, fileName);
         try {
 	        FileOutputStream fos = new FileOutputStream(file);
-	        fos.write(data.getBytes());
-	        fos.close();
+	        try {
+	        	fos.write(data.getBytes());
+	        } finally {
+	        	fos.close();
+	        }
         } catch (FileNotFoundException e) {
+        	return null;
         } catch (IOException e) {
+        	file.delete();
+        	return null;
         }
         return file;
     }
@@ -233,7 +240,8 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 		this.setOnClickListener(this);
 		this.setOnTouchListener(this);
 		this.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);  
-       	this.addJavascriptInterface(this.jsInterface, "MOBCLIX");
+       	// Below API 17 a page could reach any public method of the bridge by reflection.
+       	if (sdkVersion >= 17) this.addJavascriptInterface(this.jsInterface, "MOBCLIX");
        	
        	WebSettings webSettings = this.getSettings();
        	webSettings.setJavaScriptEnabled(true);

@@ -204,6 +204,25 @@ public class MobclixAdTest {
 		assertEquals("Bea", prompt.getStringResult());
 	}
 
+	@Test
+	public void jsDialogsBeforeTheAdShowsAreSettled() {
+		// An expanded ad's view has its chrome client before it is first drawn.
+		MobclixBrowserActivity browser = Robolectric.buildActivity(MobclixBrowserActivity.class).setup().get();
+		MobclixWebView expanded = new MobclixWebView(browser.new MobclixFullScreen(), "320x480");
+		WebChromeClient chrome = shadowOf(expanded).getWebChromeClient();
+		List<JsResult> answered = new ArrayList<>();
+		JsResult alert = new JsResult(answered::add);
+		JsResult confirm = new JsResult(answered::add);
+		JsPromptResult prompt = new JsPromptResult(answered::add);
+		JsResult unload = new JsResult(answered::add);
+		assertTrue(chrome.onJsAlert(expanded, "", "Hello", alert));
+		assertTrue(chrome.onJsConfirm(expanded, "", "Sure?", confirm));
+		assertTrue(chrome.onJsPrompt(expanded, "", "Your name?", "Ann", prompt));
+		assertTrue(chrome.onJsBeforeUnload(expanded, "", "Leave?", unload));
+		assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
+		assertTrue(answered.contains(unload) && unload.getResult());
+	}
+
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		Host.idle();
