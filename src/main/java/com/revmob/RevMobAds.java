@@ -19,7 +19,9 @@ public class RevMobAds {
 	}
 
 	public static void printEnvironmentInformation(Activity activity, final String appID) {
-		session.printEnvironmentInformation(activity);
+		if(session != null) {
+			session.printEnvironmentInformation(activity);
+		}
 	}
 
 	public static Fullscreen createFullscreen(Activity activity) {
@@ -52,7 +54,9 @@ public class RevMobAds {
 	}
 	
 	public static void openAdLink(Activity activity) {
-		session.openAdLink(activity);
+		if(session != null) {
+			session.openAdLink(activity);
+		}
 	}
 	
 }

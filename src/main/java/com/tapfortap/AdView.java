@@ -22,6 +22,7 @@ import android.view.ViewParent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -130,7 +131,7 @@ public class AdView extends View {
 
     private String getAdOpacity() {
         try {
-            return String.format("%1.2f", getAlpha());
+            return String.format(Locale.US, "%1.2f", getAlpha());
         } catch (NoSuchMethodError e) {
             // getAlpha() is not available on older platforms.
             return "1.0";
@@ -151,10 +152,11 @@ public class AdView extends View {
                 }
             }
         }
-        return new File(result, "tft-cache");
+        return result != null ? new File(result, "tft-cache") : null;
     }
 
     private void getImage(String url, final int index) {
+        final List<Ad> shown = ads;
         ImageCache.ImageCacheListener listener = new ImageCache.ImageCacheListener() {
 
             @Override
@@ -175,6 +177,9 @@ public class AdView extends View {
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (ads != shown) {
+                            return;
+                        }
                         Ad ad = ads.get(index);
                         if (ad != null) {
                             ad.bitmap = bitmap;
@@ -213,6 +218,8 @@ public class AdView extends View {
     }
 
     private Timer refreshTimer;
+    // Set by stopLoadingAds, so that a request still in flight schedules no refresh.
+    private boolean stopped;
 
     private Timer getRefreshTimer() {
         if (refreshTimer == null) {
@@ -302,7 +309,7 @@ public class AdView extends View {
                         } else {
                             didFailToReceiveAd(error);
                         }
-                        if (!error.equals("invalid api key")) {
+                        if (!stopped && !error.equals("invalid api key")) {
                             getRefreshTimer().schedule(new RefreshTimerTask(),
                                     30000);
                         }
@@ -319,7 +326,7 @@ public class AdView extends View {
                         List<Ad> a = new ArrayList<Ad>();
                         for (String line : lines) {
                             if (line.startsWith("refresh")) {
-                                if (autoRollover) {
+                                if (autoRollover && !stopped) {
                                     long refreshSeconds = Long.parseLong(line
                                             .replace("refresh ", ""));
                                     getRefreshTimer().schedule(
@@ -385,6 +392,7 @@ public class AdView extends View {
     }
 
     public void loadAds() {
+        stopped = false;
         getRefreshTimer().schedule(new TimerTask() {
 
             @Override
@@ -467,10 +475,17 @@ public class AdView extends View {
     }
 
     public void stopLoadingAds() {
+        stopped = true;
         if (refreshTimer != null) {
             getRefreshTimer().cancel();
             refreshTimer = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopLoadingAds();
     }
 
     private class RefreshTimerTask extends TimerTask {

@@ -100,7 +100,7 @@ class ImageCache
         Log.d(TAG, ">>> ImageCache(" + maxSize + ")");
     }
     
-    public void evictAll()
+    public synchronized void evictAll()
     {
         // Replaces the map without calling remove(long), so subclass overrides of remove are not
         // run. Counters are left unchanged.
@@ -203,7 +203,7 @@ class ImageCache
         new Thread(runnable).start();
     }
     
-    public void get(String url, ImageCacheListener listener)
+    public synchronized void get(String url, ImageCacheListener listener)
     {
         gets++;
         long key = (long) url.hashCode();
@@ -224,16 +224,17 @@ class ImageCache
         fetchBitmap(url, listener); // subclasses can override to provide diskHits
     }
     
-    protected void put(long key, Bitmap bitmap)
+    protected synchronized void put(long key, Bitmap bitmap)
     {
         added++;
         cache.put(key, new CacheItem(key, bitmap, new Date().getTime()));
+        evictOldest();
     }
     
     /**
      * Absent keys are a no-op and are not counted as removed.
      */
-    protected void remove(long key)
+    protected synchronized void remove(long key)
     {
         if (cache.containsKey(key)) {
             removed++;
@@ -247,7 +248,7 @@ class ImageCache
         remove((long) url.hashCode());
     }
     
-    public int size()
+    public synchronized int size()
     {
         return cache.size();
     }

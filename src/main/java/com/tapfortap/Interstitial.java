@@ -26,7 +26,8 @@ public class Interstitial
     private boolean loading;
     private boolean showImmediately;
     /**
-     * prepare() reloads only while this is true. reload() and a successful load clear it.
+     * prepare() reloads only while this is true. A failed load sets it; reload() and a successful
+     * load clear it.
      */
     private boolean stale;
     
@@ -82,6 +83,7 @@ public class Interstitial
                 {
                     Log.e(TAG, "Failed to load interstitial: " + message);
                     loading = false;
+                    stale = true;
                 }
                 
                 @Override

@@ -155,7 +155,7 @@ public class TapForTap {
       activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
       float screenScale = displayMetrics.density;
       // Two decimals, e.g. density 1.5 becomes "1.50".
-      deviceScreenScale = String.format("%1.2f", screenScale);
+      deviceScreenScale = String.format(Locale.US, "%1.2f", screenScale);
     }
     return deviceScreenScale;
   }
@@ -179,7 +179,7 @@ public class TapForTap {
 
   private static String getLocationString() {
     // Nine decimal places per coordinate, comma-separated. No location sends an empty field.
-    return location != null ? String.format("%1.9f,%1.9f", location.getLatitude(), location.getLongitude()) : "";
+    return location != null ? String.format(Locale.US, "%1.9f,%1.9f", location.getLatitude(), location.getLongitude()) : "";
   }
 
   private static String getMacAddress(Activity activity) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
 import com.tapfortap.server.AdServer;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -266,5 +270,52 @@ public class TapForTapTest {
 		assertEquals(1, AssetManager.getManager().getVersion());
 		assertEquals(page, AssetManager.getManager().get("interstitial"));
 		assertEquals(requests, server.requests().size());
+	}
+
+	@Test
+	public void aBannerTakenOffItsScreenStopsRefreshing() throws Exception {
+		start(Config.TAPFORTAP_ID);
+		AdView view = banner();
+		Host.until(() -> heard.contains("received"));
+		((LinearLayout) main.findViewById(R.id.mainLayout)).removeView(view);
+		assertNull(ReflectionHelpers.getField(view, "refreshTimer"));
+	}
+
+	@Test
+	public void theImageCacheKeepsToItsMaximumSize() throws Exception {
+		start(Config.TAPFORTAP_ID);
+		ImageCache cache = new ImageCache(2);
+		for (String landing : landings) {
+			cache.get(landing + ".png", new ImageCache.ImageCacheListener() {
+				@Override
+				public void onBitmapFailed(String url, String message) {
+				}
+
+				@Override
+				public void onBitmapReady(String url, Bitmap bitmap) {
+					heard.add(url);
+				}
+			});
+		}
+		Host.until(() -> heard.size() == landings.size());
+		assertEquals(2, cache.size());
+	}
+
+	@Test
+	public void theLocationIsSentWithDecimalPointsWhereTheLocaleUsesCommas() throws Exception {
+		start(Config.TAPFORTAP_ID);
+		Location location = new Location("gps");
+		location.setLatitude(52.5);
+		location.setLongitude(13.25);
+		TapForTap.setLocation(location);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(TapForTap.getDeviceInfo(main).contains(
+					new BasicNameValuePair("device[location]", "52.500000000,13.250000000")));
+		} finally {
+			Locale.setDefault(locale);
+			TapForTap.setLocation(null);
+		}
 	}
 }

@@ -95,6 +95,15 @@ public class CustomEventsTest {
 	}
 
 	@Test
+	public void revmobAdLinkBeforeASessionDoesNothing() throws Exception {
+		Field session = RevMobAds.class.getDeclaredField("session");
+		session.setAccessible(true);
+		session.set(null, null);
+		RevMobAds.openAdLink(main);
+		RevMobAds.printEnvironmentInformation(main, "revmob-app");
+	}
+
+	@Test
 	public void exampleShowsEachRequestsResult() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
