@@ -1,6 +1,7 @@
 package com.belmetix.mobile.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.belmetix.mobile.webview.models.ResourceData;
 import com.belmetix.mobile.webview.sdk.AdManager;
 import com.belmetix.mobile.webview.sdk.IAdManager;
 import com.belmetix.mobile.webview.utilities.DeviceHelper;
+import com.belmetix.mobile.webview.utilities.UpdateResourceUtil;
 import com.belmetix.server.OfferServer;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
@@ -84,7 +86,7 @@ public class BridgeTest {
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("pflx_version.xml"));
 			out.write(("<resources><string name=\"PFLEX_SDK_VERSION_CODE\">" + versionCode + "</string>"
-					+ "<string name=\"PFLEX_SDK_VERSION_NAME\">" + versionCode + ".0</string></resources>")
+					+ "<string name=\"PFLEX_SDK_VERSION_NAME\">" + versionCode + ".0 <b>beta</b> build</string></resources>")
 					.getBytes(StandardCharsets.UTF_8));
 			out.putNextEntry(new ZipEntry("html/"));
 			out.putNextEntry(new ZipEntry("html/singleoffer.html"));
@@ -117,7 +119,7 @@ public class BridgeTest {
 
 		assertEquals("Offers updated to version 2.", update(screen));
 		assertEquals("2", manager.getSdkVersionCode());
-		assertEquals("2.0", manager.getSdkVersionName());
+		assertEquals("2.0 beta build", manager.getSdkVersionName());
 		assertTrue(installed("pflx_res_old").contains(">1<"));
 		assertEquals("2", new ResourceData(app).getResourceData("jsclient_versionCode"));
 
@@ -125,6 +127,8 @@ public class BridgeTest {
 		Sdk.reset();
 		assertEquals("Offers", Sdk.page(Sdk.open(Sdk.request(main))).asNormalizedText());
 		assertEquals("2", AdManager.getInstance(app).getSdkVersionCode());
+		// A bundled client older at an earlier part is not taken for newer.
+		assertFalse(UpdateResourceUtil.compareVersion("1.9", "2.0"));
 	}
 
 	@Test

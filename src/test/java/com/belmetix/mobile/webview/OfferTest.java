@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.belmetix.mobile.webview.sdk.AdManager;
 import com.belmetix.mobile.webview.sdk.AdManagerFactory;
 import com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity;
+import com.belmetix.mobile.webview.utilities.HtmlPageRegistry;
 import com.belmetix.server.OfferServer;
 import com.dorvaro.ads.BelmetixAd;
 import com.dorvaro.talkingmarkhorsefree.Host;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,18 @@ public class OfferTest {
 		HtmlPage page = Sdk.page(Sdk.open(intent));
 		assertEquals(3, offers(page).size());
 		assertEquals("Star Racer", offers(page).get(2).getTextContent());
+	}
+
+	@Test
+	public void pageForTheScreenSizeIsPickedWhenSizeIsAskedFor() throws Exception {
+		AdManagerFactory.createInstance(RuntimeEnvironment.getApplication());
+		Host.idle();
+		File page = new File(main.getFilesDir(), "pflx_res/js-client/html/normal/singleoffer.html");
+		page.getParentFile().mkdirs();
+		Files.write(page.toPath(), "<p>Offer</p>".getBytes());
+		Sdk.reset();
+		String path = HtmlPageRegistry.getInstance(main).getSingleOfferHtmlPath(main, true);
+		assertTrue(path, path.endsWith("/html/normal/singleoffer.html"));
 	}
 
 	@Test

@@ -30,11 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Provider;
+import java.security.SecureRandomSpi;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -91,6 +95,37 @@ public class RegistrationTest {
 
 		// Signed up: the next request shows an offer instead.
 		assertEquals(MultiOfferActivity.class.getName(), Sdk.request(main).getComponent().getClassName());
+	}
+
+	/** A current platform's SHA1PRNG: it mixes a seed into its own, so it never repeats. */
+	public static final class PlatformRandom extends SecureRandomSpi {
+		@Override
+		protected void engineSetSeed(byte[] seed) {
+		}
+
+		@Override
+		protected void engineNextBytes(byte[] bytes) {
+			ThreadLocalRandom.current().nextBytes(bytes);
+		}
+
+		@Override
+		protected byte[] engineGenerateSeed(int length) {
+			return new byte[length];
+		}
+	}
+
+	@Test
+	public void storedValuesReadBackWhereSha1PrngIgnoresItsSeed() {
+		Provider platform = new Provider("Platform", "1", "") {
+		};
+		platform.put("SecureRandom.SHA1PRNG", PlatformRandom.class.getName());
+		Security.insertProviderAt(platform, 1);
+		try {
+			Sdk.signedUp();
+			assertEquals("ann@example.com", new RegistrationStorage(app, AdManager.getKeystoreFilename()).get("email"));
+		} finally {
+			Security.removeProvider("Platform");
+		}
 	}
 
 	@Test

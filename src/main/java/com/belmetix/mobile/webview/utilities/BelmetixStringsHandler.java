@@ -57,7 +57,7 @@ public class BelmetixStringsHandler extends DefaultHandler
     @Override 
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException 
     { 
-        if ( currentString != null ) 
+        if ( currentString != null && qName.equals("string") ) 
         {
         	// Store the collected text under the current name
         	props = getProperties();

@@ -99,7 +99,7 @@ public class HtmlPageRegistry {
 		
 		int nRead = 0;
 		int bufferSize = 8192;
-		try {
+		try (fileInputStream) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int numberRead=0;
 			while(true) {
@@ -331,16 +331,16 @@ public class HtmlPageRegistry {
 	 * Gets the path to the best-fit HTML for given HTML page type among 
 	 * {@link Page} enums in the package. <br>
 	 * The returned path is chosen by screen orientation
-	 * {@link ScreenOrientation} and pixel density {@link ScreenDensity},
-	 * prefixed with the base html resources path. <br>
+	 * {@link ScreenOrientation} and pixel density {@link ScreenDensity} (or
+	 * screen size, see includeSize), prefixed with the base html resources path. <br>
 	 * If no matches, returns null. <br>
 	 * @param act 
 	 * The running Activity
 	 * @param s 
 	 * The HTML page type constant among {@link Page} enums. 
 	 * @param includeSize
-	 * If true, a lookup by screen size is also run; its result does not
-	 * change the returned path.
+	 * If true, a lookup by screen size is run first; the density lookup
+	 * is used only when it finds nothing.
 	 * @return
 	 * String that contains the relative path to best-fit html.
 	 */
@@ -349,8 +349,8 @@ public class HtmlPageRegistry {
 		ScreenOrientation screenOrientation = getScreenOrientation(act);
 		ScreenDensity screenDensity = getScreenDensity(act);
 		ScreenSize screenSize = getScreenSize(act);
-		// Only the density lookup below decides the result. For example, with base path B, a
-		// portrait hdpi registration page that is registered gives
+		// The size lookup, when asked for, decides; else the density lookup. For example, with base
+		// path B, a portrait hdpi registration page that is registered gives
 		// B/html/portrait/hdpi/registration.html.
 		String htmlPath = null;
 		//size lookup
@@ -358,8 +358,9 @@ public class HtmlPageRegistry {
 			htmlPath = getHtmlPath(s, screenOrientation, screenSize);
 		}
 		
-		//orientation and density decide the path
-		htmlPath = getHtmlPath(s, screenOrientation, screenDensity);
+		//otherwise orientation and density decide the path
+		if(htmlPath == null)
+			htmlPath = getHtmlPath(s, screenOrientation, screenDensity);
 		//default htmlPath is null if nothing found
 		//adding base-resources path if found
 		if(htmlPath != null) 

@@ -50,7 +50,7 @@ public class PackageHelper
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), BUFFERED_READER_SIZE);
 	            String line;
 	            while ((line = reader.readLine()) != null) {
-	                sb.append(line);
+	                sb.append(line).append('\n');
 	            }
 	        } finally {
 	            is.close();
@@ -120,6 +120,13 @@ public class PackageHelper
 		catch (IOException e)
 		{
 			Log.e("Belmetix SDK", "Unknown jar resource", e);
+		}
+		try
+		{
+			jarStream.close();
+		}
+		catch (IOException e)
+		{
 		}
 		return null;
 	}
@@ -257,7 +264,7 @@ public class PackageHelper
 			/* Create a new ContentHandler and apply it to the XML-Reader*/
 			BelmetixStringsHandler piHandler = new BelmetixStringsHandler(props);
 			xr.setContentHandler(piHandler);
-			try 
+			try (stream)
 			{
 				xr.parse(new InputSource(stream));
 				return piHandler.getProperties();

@@ -8,14 +8,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 public class RegistrationStorage
@@ -204,11 +204,10 @@ public class RegistrationStorage
 	 */
 	private String transform(final String clear, final boolean encrypt) throws Exception
 	{
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(seed.getBytes());
-		kgen.init(128, sr);
-		byte[] aesKey = kgen.generateKey().getEncoded();
+		// The key a SHA1PRNG seeded with seed alone gives: the first 16 bytes of SHA-1(SHA-1(seed)).
+		// It is derived here, as current platforms' SHA1PRNG mixes a seed into its own.
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		byte[] aesKey = Arrays.copyOf(sha1.digest(sha1.digest(seed.getBytes())), 16);
 		SecretKeySpec skeySpec = new SecretKeySpec(aesKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
 		int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;

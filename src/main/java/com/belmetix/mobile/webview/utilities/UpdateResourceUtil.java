@@ -297,11 +297,11 @@ public class UpdateResourceUtil {
         String[] splitLocalVersion = localVersion.split("\\.");
         String[] splitRemoteVersion = remoteVersion.split("\\.");
 
-        // Parts are compared left to right, and the first remote part larger than the local part
-        // at the same position makes the result true. A position the local version lacks counts as
-        // -1. For example, remote "1.2.1" against local "1.2" is true at the third part, because 1
-        // > -1. Equal versions give false. Every part must be a decimal integer, or
-        // Integer.parseInt throws NumberFormatException.
+        // Parts are compared left to right, and the first part that differs decides: true when the
+        // remote part is larger. A position the local version lacks counts as -1. For example,
+        // remote "1.2.1" against local "1.2" is true at the third part, because 1 > -1, and remote
+        // "1.9" against local "2.0" is false at the first. Equal versions give false. Every part
+        // must be a decimal integer, or Integer.parseInt throws NumberFormatException.
         for (int position = 0; position < splitRemoteVersion.length; ++position) {
             int remote = Integer.parseInt(splitRemoteVersion[position]);
             int level = -1;
@@ -310,6 +310,9 @@ public class UpdateResourceUtil {
             }
             if (remote > level) {
                 newVersionFound = true;
+                break;
+            }
+            if (remote < level) {
                 break;
             }
         }
@@ -483,7 +486,8 @@ public class UpdateResourceUtil {
             Log.d("Belmetix SDK", "Error in the Read or write from/to download stream", e);
             return false;
         } finally {
-            closeStreams(null, outputStream, null);
+            closeStreams(inputStream, outputStream, null);
+            httpClient.getConnectionManager().shutdown();
         }
         return true;
     }
@@ -556,8 +560,7 @@ public class UpdateResourceUtil {
     private static boolean copyResourceFromZipFile(String zipFilePath, String entryName, String destPath) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
-        try {
-            ZipFile file = new ZipFile(zipFilePath);
+        try (ZipFile file = new ZipFile(zipFilePath)) {
             Enumeration<? extends ZipEntry> entries = file.entries();
 
             ZipEntry zipEntry = null;
@@ -712,8 +715,7 @@ public class UpdateResourceUtil {
         FileOutputStream outputStream = null;
         byte[] dataBuffer = new byte[1024];
         HashMap<String, Boolean> extractedDataMap = new HashMap<String, Boolean>();
-        try {
-            ZipFile file = new ZipFile(zipFile);
+        try (ZipFile file = new ZipFile(zipFile)) {
             Enumeration<? extends ZipEntry> entries = file.entries();
             ZipEntry zipEntry;
             File entryFile;
@@ -751,6 +753,7 @@ public class UpdateResourceUtil {
                         outputStream.write(dataBuffer, 0, count);
                     }
                 }
+                closeStreams(inputStream, outputStream, null);
             }
             Log.d("Belmetix SDK", "Extracting belmetix package is successful");
         } catch (ZipException e) {
