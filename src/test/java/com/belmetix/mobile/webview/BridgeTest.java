@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -13,12 +16,14 @@ import com.belmetix.mobile.webview.models.ResourceData;
 import com.belmetix.mobile.webview.sdk.AdManager;
 import com.belmetix.mobile.webview.sdk.IAdManager;
 import com.belmetix.mobile.webview.utilities.DeviceHelper;
+import com.belmetix.mobile.webview.utilities.VersionHelper;
 import com.belmetix.server.OfferServer;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 
 import org.OpenUDID.OpenUDID_manager;
 import org.htmlunit.html.HtmlPage;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +82,34 @@ public class BridgeTest {
 		HtmlPage next = Sdk.page(offerScreen());
 		assertTrue(server.offerRequests.get(1).endsWith("&udid=" + udid + "&client=1&seen=101"));
 		assertEquals("Word Trip", next.querySelector(".offer h2").getTextContent());
+	}
+
+	private static Location fix(String provider, double latitude, long time) {
+		Location fix = new Location(provider);
+		fix.setLatitude(latitude);
+		fix.setAccuracy(20);
+		fix.setTime(time);
+		return fix;
+	}
+
+	@Test
+	public void versionConfigTakesTheDefaultIconAnAgeWithoutARangeAndANewerNetworkFix() throws Exception {
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(android.R.drawable.sym_def_app_icon));
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		long now = System.currentTimeMillis();
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 1, now - 3 * 3600000));
+		offerScreen();
+		// Indoors, hours after that gps fix, only the network has a new one.
+		shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 2, now));
+		Host.idle();
+		AdManager manager = AdManager.getAdManagerInstance(app);
+		manager.getAppInfo().getRegistrationFields().put("age", new JSONObject("{\"fieldType\":\"agerange\",\"order\":4}"));
+		assertTrue(manager.setRegistrationData("age", "30"));
+
+		JSONObject config = new JSONObject(VersionHelper.getInstance(app).getNativeVersionConfig(app));
+		assertEquals("file://" + new File(app.getFilesDir(), "PflxAppIcon.png"), config.getString("AppIconPath"));
+		assertEquals("min=30;max=30", config.getString("AgeRange"));
+		assertTrue(config.getString("Location"), config.getString("Location").startsWith("2.0;"));
 	}
 
 	private static byte[] client(String versionCode) throws Exception {

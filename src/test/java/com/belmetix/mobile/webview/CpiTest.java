@@ -86,5 +86,11 @@ public class CpiTest {
 		Host.run(300);
 		assertEquals(3, server.events.size());
 		assertEquals("/event/referrer/" + referrer, server.events.get(2));
+
+		// A broadcast without extras is only logged; a referrer without an oid credits its srcid.
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()));
+		referred("{\"ref\":\"belmetix\",\"srcid\":\"102\",\"srctype\":\"offer\"}");
+		Host.until(() -> server.events.size() == 5);
+		assertTrue(server.events.get(4), server.events.get(4).endsWith("/{\"oids\":[\"102\"]}"));
 	}
 }

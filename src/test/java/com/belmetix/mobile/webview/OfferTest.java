@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.belmetix.mobile.webview.sdk.AdManager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.util.List;
 
@@ -135,5 +137,10 @@ public class OfferTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///privacy.html");
 		assertEquals("file:///privacy.html", shadowOf(view).getLastLoadedUrl());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// A prompt with a plain-text message is answered, so the page's script does not wait on it.
+		JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+		assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, link, "Your name?", "", prompt));
+		assertTrue(shadowOf(prompt).wasCancelled());
 	}
 }

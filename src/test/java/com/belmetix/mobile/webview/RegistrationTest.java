@@ -15,6 +15,7 @@ import com.belmetix.mobile.webview.sdk.IAdConfig;
 import com.belmetix.mobile.webview.sdk.IAdManager;
 import com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity;
 import com.belmetix.mobile.webview.sdk.activities.RegistrationActivity;
+import com.belmetix.mobile.webview.utilities.AppInfo;
 import com.belmetix.mobile.webview.utilities.RegistrationStorage;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
@@ -94,7 +95,7 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void invalidFieldsAreRefused() {
+	public void invalidFieldsAreRefused() throws Exception {
 		IAdManager manager = AdManagerFactory.createInstance(app);
 		assertFalse(manager.setRegistrationData("email", "ann@example"));
 		assertFalse(manager.setRegistrationData("postal_code", "1120"));
@@ -110,6 +111,14 @@ public class RegistrationTest {
 		form.put("country", "gb");
 		assertFalse(manager.setRegistrationData(form));
 		assertEquals("GB", manager.getRegistrationData("country"));
+
+		// AppInfo's getters give nothing back for a field or a part it lacks.
+		AppInfo info = AdManager.getAdManagerInstance(app).getAppInfo();
+		assertNull(info.getDisplayNameForFieldNamed("nickname"));
+		assertEquals(0, info.getValidationsForFieldNamed("nickname").length);
+		AppInfo bare = new AppInfo("{}");
+		assertNull(bare.getField("email"));
+		assertNull(bare.getOfferString("title"));
 	}
 
 	@Test
@@ -122,6 +131,7 @@ public class RegistrationTest {
 			config.setRegistrationMode(IAdManager.RegistrationMode.RegistrationAfterIntervalInLaunches);
 			config.setLaunchInterval(3);
 			config.setShowOnFirstLaunch(false);
+			config.addStyle(new HashMap<String, String>());
 			manager.showAd(config);
 			Host.run(2100);
 			if (Sdk.started() != null) {
@@ -129,5 +139,11 @@ public class RegistrationTest {
 			}
 		}
 		assertEquals(Arrays.asList(3, 6), shown);
+
+		// The next start loads the saved config, its empty style too.
+		Sdk.reset();
+		IAdConfig loaded = AdManager.getAdManagerInstance(app).getAdConfigInstance();
+		assertEquals(3, loaded.getLaunchInterval());
+		assertEquals(1, loaded.getStylesJson().length());
 	}
 }

@@ -76,6 +76,7 @@ final class Sdk {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocationHelper.class, "cachedLocation", null);
 		ReflectionHelpers.setStaticField(HtmlPageRegistry.class, "_instance", null);
 	}
 

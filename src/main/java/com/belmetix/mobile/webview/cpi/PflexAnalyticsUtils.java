@@ -335,7 +335,7 @@ public class PflexAnalyticsUtils {
         oidsArray.put(srcid);
 
         // For non-appymail referers, the referer's own oid replaces srcid in oids.
-        if (!PflexCPIManager.APPYMAILVALUE.equalsIgnoreCase(srcType) && getJsonString(jsonReferer, PflexCPIManager.OIDKEY) != null) {
+        if (!PflexCPIManager.APPYMAILVALUE.equalsIgnoreCase(srcType) && jsonReferer.has(PflexCPIManager.OIDKEY)) {
             oidsArray = new JSONArray();
             oidsArray.put(getJsonString(jsonReferer, PflexCPIManager.OIDKEY));
         }

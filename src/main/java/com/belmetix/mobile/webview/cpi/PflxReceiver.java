@@ -41,7 +41,7 @@ public class PflxReceiver extends BroadcastReceiver{
   @Override
   public void onReceive(Context context, Intent intent) {
       Bundle extras = intent.getExtras();
-      String referrer = extras.getString("referrer");
+      String referrer = extras == null ? null : extras.getString("referrer");
       if (referrer == null || "".equals(referrer)) {
           Log.i("Belmetix SDK", "Referrer string is empty");
       } else {

@@ -160,7 +160,8 @@ public class AdConfig implements IAdConfig {
                 JSONObject object = array.getJSONObject(i);
                 Map<String, String> styleMap = new HashMap<String, String>();
                 JSONArray keys = object.names();
-                for (int j=0; j < keys.length(); j++) {
+                // names() is null for an empty style, which stays an empty map.
+                for (int j=0; keys != null && j < keys.length(); j++) {
                     String key = keys.getString(j);
                     String value = object.getString(key);
                     styleMap.put(key, value);

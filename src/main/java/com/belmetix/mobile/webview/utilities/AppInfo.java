@@ -260,7 +260,7 @@ public class AppInfo extends JSONObject {
         JSONObject field = getField(fieldName);
         String displayName = null;
         try {
-            displayName = field.getString("displayName");
+            displayName = field != null ? field.getString("displayName") : null;
         } catch (JSONException e) {
             Log.e("Belmetix SDK", "Error reading JSON", e);
         }
@@ -271,7 +271,7 @@ public class AppInfo extends JSONObject {
         JSONObject regFields = getRegistrationFields();
         JSONObject field = null;
         try {
-            field = regFields.getJSONObject(fieldName);
+            field = regFields != null ? regFields.getJSONObject(fieldName) : null;
         } catch (JSONException e) {
             Log.e("Belmetix SDK", "Error reading JSON", e);
         }
@@ -323,7 +323,7 @@ public class AppInfo extends JSONObject {
         JSONObject registrationOffer = getRegistrationOffer();
         String str = null;
         try {
-            str = registrationOffer.getString(key);
+            str = registrationOffer != null ? registrationOffer.getString(key) : null;
         } catch (JSONException e) {
             Log.e("Belmetix SDK", "Error reading JSON", e);
         }
@@ -442,7 +442,7 @@ public class AppInfo extends JSONObject {
         JSONObject field = getField(fieldName);
         String validations[] = new String[0];
         try {
-            JSONArray array = field.getJSONArray("validations");
+            JSONArray array = field != null ? field.getJSONArray("validations") : new JSONArray();
             String[] values = new String[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 values[i] = array.getString(i);

@@ -37,7 +37,7 @@ public class FieldValidator {
 			return false;
 		}
 
-		return Pattern.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,4}",
+		return Pattern.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,}",
 				email);
 	}
 

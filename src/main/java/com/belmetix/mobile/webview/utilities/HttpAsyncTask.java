@@ -31,7 +31,7 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Integer>
 		/**
 		 * Executed after the AsyncTask finishes executing in the background. This method
 		 * is executed in the UI thread.
-		 * @param result : http result
+		 * @param result : http status, or 0 when the request failed
 		 */
 		public void onPostExecute(int result);
 		/**
@@ -81,14 +81,17 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Integer>
         	Log.d("Belmetix SDK",
         			"Posted request to " + request + " Headers are " + headers
         			+ " Response is " + resp.getStatusLine());
+        	return resp.getStatusLine().getStatusCode();
         } catch (ClientProtocolException e) {
 			Log.e("Belmetix SDK" , "Unknow http request client protocol", e);
 		} catch (IOException e) {
 			Log.e("Belmetix SDK" , "Error posting http request", e);
+		} finally {
+			// Shutting the client down releases its connection and socket.
+			httpclient.getConnectionManager().shutdown();
 		}
         
-		// Returns 0 whether the request succeeded or failed. The status and any error are only
-		// logged.
+		// A failed request returns 0, a sent one its http status. Errors are only logged.
 		return 0;
 	}
 	

@@ -34,8 +34,8 @@ public class LocationHelper {
 	private LocationListener networkLocationListener = null;
 	
 	/**
-	 * This is set once a gps fix is accepted. Nothing here clears it, so every later network fix
-	 * is dropped.
+	 * This is set once a live gps fix is accepted. Nothing here clears it, so every later network
+	 * fix is dropped.
 	 */
 	private boolean gpsHasLock = false;
 	
@@ -96,7 +96,7 @@ public class LocationHelper {
 						location.getLatitude() + " and longitude: " + 
 						location.getLongitude());
 				LocationHelper.cachedLocation = location;
-				// A last-known fix passed in at startup under the name "gps" also sets the lock.
+				// startLocationListener keeps a last-known fix from setting the lock.
 				if(provider.equals("gps")) {
 					gpsHasLock = true;
 				}
@@ -215,12 +215,12 @@ public class LocationHelper {
 			// With enabledOnly set to true, only currently enabled providers meeting fine accuracy
 			// are considered.
 			String bestProvider = lm.getBestProvider(criteria, true);
-			Location lastKnownLocationTemp = lm.getLastKnownLocation(bestProvider);
+			// With no such provider enabled, bestProvider is null and the network fix is used.
+			Location lastKnownLocationTemp = bestProvider == null ? null : lm.getLastKnownLocation(bestProvider);
 			
 			Location lastKnownLocation;
 			// If that provider has no last fix, the network provider's last fix is used. The
-			// provider name passed to cacheBetterLocation changes with it, so the gps lock follows
-			// the fix's real source.
+			// provider name passed to cacheBetterLocation changes with it.
 			if(null == lastKnownLocationTemp) {
 				bestProvider = LocationManager.NETWORK_PROVIDER;
 				lastKnownLocation = lm.getLastKnownLocation(bestProvider);
@@ -233,7 +233,10 @@ public class LocationHelper {
 				Log.d("Belmetix SDK", "We have the last known Location of " +
 						"latitude: " + lastKnownLocation.getLatitude() + " " +
 						"and longitude: " + lastKnownLocation.getLongitude());
+				// A last-known fix may be hours old, so it leaves the gps lock as it was.
+				boolean gpsHadLock = gpsHasLock;
 				cacheBetterLocation(lastKnownLocation, bestProvider);
+				gpsHasLock = gpsHadLock;
 			}
 
 			// A new listener pair is built on each call, and only the latest pair is held for

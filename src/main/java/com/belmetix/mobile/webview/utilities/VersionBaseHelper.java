@@ -8,7 +8,8 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 
@@ -127,9 +128,11 @@ public class VersionBaseHelper {
 			iconFile = new File(context.getFilesDir(), "PflxAppIcon.png");
 			
 			if (!iconFile.exists()) {
-				// The cast requires the application icon to be a BitmapDrawable.
-				BitmapDrawable drawable = (BitmapDrawable)context.getPackageManager().getApplicationIcon(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0));
-				Bitmap bitmap = drawable.getBitmap();
+				// The icon is drawn into a bitmap, so adaptive and vector icons are saved as well.
+				Drawable drawable = context.getPackageManager().getApplicationIcon(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0));
+				Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				drawable.draw(new Canvas(bitmap));
 				
 				FileOutputStream fos = new FileOutputStream(iconFile);
 				// The quality value is ignored for lossless PNG.

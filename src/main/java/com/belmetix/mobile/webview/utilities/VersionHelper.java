@@ -77,8 +77,8 @@ public class VersionHelper extends VersionBaseHelper {
 	}
 	
 	/**
-	 * "65+" maps to min 65 and max 150. Any other value must contain a hyphen, e.g. "25-34" gives
-	 * min=25;max=34.
+	 * "65+" maps to min 65 and max 150. Other values split at the hyphen, e.g. "25-34" gives
+	 * min=25;max=34, and a single age "30" gives min=30;max=30.
 	 */
 	public String getAgeRange(Context context) {
 		
@@ -99,7 +99,7 @@ public class VersionHelper extends VersionBaseHelper {
 			} else {
 				String[] range = ageRange.split("-");
 				minRange = range[0];
-				maxRange = range[1];
+				maxRange = range[range.length - 1];
 			}
 		}
 		
@@ -122,10 +122,16 @@ public class VersionHelper extends VersionBaseHelper {
 	
 	public String getImei(Context context) {
 		PackageManager pm = context.getPackageManager();		
-		// The IMEI is read only when READ_PHONE_STATE is granted. Otherwise this returns null.
+		// The IMEI is read only when READ_PHONE_STATE is granted and the system lets the app read
+		// it (from Android 10 it throws for apps that are not privileged). Otherwise this returns
+		// null.
 		if (pm.checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			return tm.getDeviceId();
+			try {
+				return tm.getDeviceId();
+			} catch (SecurityException e) {
+				Log.e("Belmetix SDK", "Not able to read the device id", e);
+			}
 		}
 		
 		return null;

@@ -30,6 +30,7 @@ public class NotificationProcessorActivity extends Activity{
 
 	/** Keep track of packagename for which sendClickSdk request is made. */
 	private List<String> trackedAppsFromIntent;
+	private PflexBroadcastReceiver installReceiver;
 	
 	/**
 	 * This method generates the clksdk url with the required parameters. 
@@ -167,7 +168,14 @@ public class NotificationProcessorActivity extends Activity{
     	// PACKAGE_ADDED broadcasts carry "package:" data URIs. A filter without a data scheme only
     	// matches intents that have no data, so it would receive none of them.
     	intentFilter.addDataScheme("package");
-    	registerReceiver(new PflexBroadcastReceiver(packageName, oid, displayedoffers) , intentFilter);
+    	installReceiver = new PflexBroadcastReceiver(packageName, oid, displayedoffers);
+    	registerReceiver(installReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(installReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -186,8 +186,8 @@ final class PflexWebChromeClient extends WebChromeClient {
 
 		final AlertDialog jsAlertDialog;
 		try {
-			// Unlike alert and confirm, the prompt message must be JSON. On a parse failure the
-			// method returns true without showing a dialog or resolving result.
+			// Unlike alert and confirm, the prompt message must be JSON. On a parse failure no
+			// dialog is shown and the prompt is cancelled, so prompt() returns null in the page.
 			JSONObject alertBoxJson = new JSONObject(message);
 			String jsonMessage = alertBoxJson.getString("message");
 
@@ -258,6 +258,7 @@ final class PflexWebChromeClient extends WebChromeClient {
 		} catch (JSONException e) {
 			Log.e("Belmetix SDK",
 					"Error parsing AlertDialog json", e);
+			result.cancel();
 			return true;
 		}
 
