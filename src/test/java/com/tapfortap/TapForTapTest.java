@@ -16,10 +16,13 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.dorvaro.ads.MediationExample;
+import com.dorvaro.ads.TapForTapBannerAd;
 import com.dorvaro.talkingmarkhorsefree.Config;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
 import com.tapfortap.server.AdServer;
 
 import org.junit.After;
@@ -238,6 +241,22 @@ public class TapForTapTest {
 		Host.until(() -> heard.contains("network error"));
 		assertNotNull("other failures try again later", ReflectionHelpers.getField(view, "refreshTimer"));
 		assertFalse(heard.contains("received"));
+	}
+
+	@Test
+	public void eachBannerRequestHandsItsViewToTheMediationWhichHearsAFailedFill() throws Exception {
+		start("another app's key");
+		LinearLayout banners = main.findViewById(R.id.mainLayout);
+		int views = banners.getChildCount();
+		MediationExample.Heard mediation = new MediationExample.Heard();
+		for (int i = 0; i < 2; i++) {
+			new TapForTapBannerAd().requestBannerAd(mediation, main, "", "", AdSize.BANNER, new MediationAdRequest());
+		}
+		assertEquals(views, banners.getChildCount());
+		((AdView) mediation.calls.get(0)).stopLoadingAds();
+		// The mediation shows the latest in place of the first.
+		banners.addView((AdView) mediation.calls.get(1));
+		Host.until(() -> mediation.calls.contains("failed"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 
 public class AppLiftAd  implements CustomEventInterstitial {
+	private Activity activity;
+
 	@Override
 	public void requestInterstitialAd(
 			CustomEventInterstitialListener interstitialListener,
@@ -15,12 +17,14 @@ public class AppLiftAd  implements CustomEventInterstitial {
 			MediationAdRequest mediationAdRequest) {
 		
 
-		// The ad is shown during the request itself, so showInterstitial has nothing left to do.
+		// The request starts the SDK; the ad is shown when the mediation calls showInterstitial.
+		this.activity = activity;
 		AppBrain.initApp(activity);
-		AppBrain.getAds().showInterstitial(activity);
+		interstitialListener.onReceivedAd();
 	}
 
 	@Override
 	public void showInterstitial() {
+		AppBrain.getAds().showInterstitial(activity);
 	}
 }

@@ -1,14 +1,12 @@
 package com.dorvaro.ads;
 
 import android.app.Activity;
-import android.widget.LinearLayout;
 
 import com.appbrain.AppBrainBanner;
 import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
-import com.dorvaro.talkingmarkhorsefree.R;
 
 public class AppLiftBannerAd implements CustomEventBanner{
 
@@ -16,12 +14,10 @@ public class AppLiftBannerAd implements CustomEventBanner{
 	public void requestBannerAd(CustomEventBannerListener bannerListener,
 			Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest) {
-	    // The activity must contain a LinearLayout with id mainLayout. Each request adds another
-	    // banner to it.
-	    LinearLayout layout = (LinearLayout) activity.findViewById(R.id.mainLayout);
+	    // The banner goes to the mediation, which shows it in place of its previous one.
 		AppBrainBanner ad = new AppBrainBanner(activity);
-		layout.addView(ad);
         ad.requestAd();
+		bannerListener.onReceivedAd(ad);
 
 	}
 

@@ -10,6 +10,8 @@ import com.belmetix.mobile.webview.sdk.IAdConfig;
 import com.belmetix.mobile.webview.sdk.IAdManager;
 
 public class BelmetixAd implements CustomEventInterstitial {
+	private IAdManager adManager;
+	private IAdConfig adConfig;
 
 	@Override
 	public void requestInterstitialAd(
@@ -17,18 +19,18 @@ public class BelmetixAd implements CustomEventInterstitial {
 			Activity activity, String label,
 			String serverParameter, MediationAdRequest mediationAdRequest) {
         // The manager is created from the Application, not the Activity. Registration is turned on
-        // and set to run at launch before showAd.
-        IAdManager adManager = AdManagerFactory.createInstance(activity.getApplication());
-        IAdConfig adConfig = adManager.getAdConfig();
+        // and set to run at launch before showAd, which waits for the mediation's showInterstitial.
+        adManager = AdManagerFactory.createInstance(activity.getApplication());
+        adConfig = adManager.getAdConfig();
         adConfig.setWithRegistration(true);
         adConfig.setRegistrationMode(IAdManager.RegistrationMode.RegistrationAtLaunch);
-        adManager.showAd(adConfig);
+        interstitialListener.onReceivedAd();
 
 	}
 
 	@Override
 	public void showInterstitial() {
-
+        adManager.showAd(adConfig);
 	}
 
 }

@@ -9,24 +9,25 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.dorvaro.talkingmarkhorsefree.Config;
 
 public class ChartboostAd implements CustomEventInterstitial {
+	private ChartBoost cb;
 
 	@Override
 	public void requestInterstitialAd(
 			CustomEventInterstitialListener interstitialListener,
 			Activity activity, String label,
 			String serverParameter, MediationAdRequest mediationAdRequest) {
-        // The app id and signature are set before install(), and the interstitial is shown at
-        // once. Keep this order.
-        ChartBoost cb = ChartBoost.getSharedChartBoost(activity);
+        // The app id and signature are set before install(), and the interstitial is shown when
+        // the mediation calls showInterstitial. Keep this order.
+        cb = ChartBoost.getSharedChartBoost(activity);
         cb.setAppId(Config.CHARTBOOST_APPID);
         cb.setAppSignature(Config.CHARTBOOST_APPSIGNATURE);
         cb.install();
-        cb.showInterstitial();
+        interstitialListener.onReceivedAd();
 	}
 
 	@Override
 	public void showInterstitial() {
-
+        cb.showInterstitial();
 	}
 
 }

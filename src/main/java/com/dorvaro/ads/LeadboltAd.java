@@ -9,21 +9,23 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.dorvaro.talkingmarkhorsefree.Config;
 
 public class LeadboltAd implements CustomEventInterstitial {
+	private AdController myLeadboltAd;
 
 	@Override
 	public void requestInterstitialAd(
 			CustomEventInterstitialListener interstitialListener,
 			Activity activity, String label,
 			String serverParameter, MediationAdRequest mediationAdRequest) {
-		// The ad is loaded during the request. showInterstitial does nothing.
-		AdController myLeadboltAd = new AdController(activity, Config.LEADBOLT_ID);
-		myLeadboltAd.loadAd();
+		// The SDK shows its ad as it loads it, so the ad is loaded when the mediation calls
+		// showInterstitial.
+		myLeadboltAd = new AdController(activity, Config.LEADBOLT_ID);
+		interstitialListener.onReceivedAd();
 		
 	}
 
 	@Override
 	public void showInterstitial() {
-
+		myLeadboltAd.loadAd();
 	}
 
 }

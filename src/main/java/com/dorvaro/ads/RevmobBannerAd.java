@@ -1,14 +1,12 @@
 package com.dorvaro.ads;
 
 import android.app.Activity;
-import android.widget.LinearLayout;
 
 import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.dorvaro.talkingmarkhorsefree.Config;
-import com.dorvaro.talkingmarkhorsefree.R;
 import com.revmob.RevMob;
 import com.revmob.ads.banner.Banner;
 
@@ -18,13 +16,12 @@ public class RevmobBannerAd implements CustomEventBanner{
 	public void requestBannerAd(CustomEventBannerListener bannerListener,
 			Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest) {
-		// Starts a session on each request. The banner goes into the LinearLayout mainLayout,
-		// which must exist in the activity.
+		// Starts a session on each request. The banner goes to the mediation, which shows it in
+		// place of its previous one.
 		RevMob revmob = RevMob.start(activity, Config.REVMOB_ID );
 
 	    Banner banner = revmob.createBanner(activity);
-	    LinearLayout layout = (LinearLayout) activity.findViewById(R.id.mainLayout);
-	    layout.addView(banner);
+	    bannerListener.onReceivedAd(banner);
 
 	}
 

@@ -9,29 +9,41 @@ import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.dorvaro.talkingmarkhorsefree.Config;
-import com.dorvaro.talkingmarkhorsefree.R;
 import com.tapfortap.AdView;
 import com.tapfortap.TapForTap;
 
 public class TapForTapBannerAd implements CustomEventBanner{
 
 	@Override
-	public void requestBannerAd(CustomEventBannerListener bannerListener,
+	public void requestBannerAd(final CustomEventBannerListener bannerListener,
 			Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest) {
 		String appid = Config.TAPFORTAP_ID;
 		// The app must be initialized before the AdView is created.
 		TapForTap.initialize(activity, appid);
-	    LinearLayout layout = (LinearLayout) activity.findViewById(R.id.mainLayout);
 	    final AdView ad = new AdView(activity);
 	    DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 	    int width = metrics.widthPixels;
 	    // 320x50 banner scaled to the screen width
 	    int height = (int) (50.0 * (width / 320.0));
 	    ad.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-	    // The activity must contain a LinearLayout with id mainLayout. Each request adds another
-	    // banner to it.
-	    layout.addView(ad);
+	    // The view fills only once it is on screen, so it goes to the mediation at once, which
+	    // shows it in place of its previous one; a fill that fails is reported to it.
+	    ad.setListener(new AdView.AdViewListener() {
+	        @Override
+	        public void onReceiveAd() {
+	        }
+
+	        @Override
+	        public void onFailToReceiveAd(String error) {
+	            bannerListener.onFailedToReceiveAd();
+	        }
+
+	        @Override
+	        public void onTapAd() {
+	        }
+	    });
+	    bannerListener.onReceivedAd(ad);
 	    ad.loadAds();
 	}
 

@@ -87,6 +87,9 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	 private Thread valuesThread;
 	 private SoundPlayer soundPlayer; 
 	 private boolean stop = false;
+	 // Numbers the runs of initApp. A loop that slept through a pause and a quick resume would
+	 // miss stop, so it also ends once a later run has started.
+	 private volatile int initRun;
 	 
 	 private Handler standingHandler = new Handler();
 	 private ImageView loveMeterTxt;
@@ -240,6 +243,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		 // Must be cleared before the worker threads start, or their loops would exit at once.
 		 stop = false;
+		 initRun++;
 		 videoView     = (VideoView)findViewById(R.id.videoview);
 		 try{
     		 videoView.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/raw/"+Config.VIDEO_NAME));
@@ -273,9 +277,10 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 		 // Every 30 ms, posts to the UI thread a check that restarts the idle clip when no video,
 		 // sound or smile is playing.
 		 Thread standbyThread = new Thread() {
+		        private final int ownRun = initRun;
 		        @Override
 		        public void run() {
-		      	  while(!stop){
+		      	  while(!stop && ownRun == initRun){
 		      		  try {
 		      			  sleep(30);
 		      			  standingHandler.post(new Runnable() {
@@ -297,10 +302,11 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 		      // Polls every 100 ms. Once the idle clip has cleared isRecording and no sound plays,
 		      // it waits 300 ms and records on this thread.
 		      Thread recordingThread = new Thread() {
+		        private final int ownRun = initRun;
 		        @Override
 		        public void run() {
 		        	try{
-		        		while(!stop){
+		        		while(!stop && ownRun == initRun){
 		        			sleep(100);
 		        			if(!isRecording){
 		        				if(!soundPlayer.isPlaying){
@@ -438,6 +444,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
      		    	}catch(IllegalStateException ise){}
      		    }
      		};
+	        final Runnable ownPause = pauseRunnable;
 	    	playbackThread = new Thread() {
 	          @Override
 	          public void run() {
@@ -456,7 +463,9 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	        	try{
 	        	videoView.seekTo(seekMsec);
 	        	}catch(IllegalStateException ise){}
-	        	handler.postDelayed(pauseRunnable, duration);
+	        	// Posted only while it is the latest pause: a later call has replaced and removed it,
+	        	// and posts its own.
+	        	if(ownPause == pauseRunnable) handler.postDelayed(ownPause, duration);
 	        	// Only positive values are sound resources. -1, -2 and -5 play video alone.
 	        	if(musicFile >0) {
 	        		stopAudio();
@@ -640,6 +649,10 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	    	if(soundPlayer!=null){
 	    		soundPlayer.release();
 	    	}
+	    	// initApp makes a new recording file, so this one goes.
+	    	if(recordingFile!=null){
+	    		recordingFile.delete();
+	    	}
 	    	stop = true;	    	
 	    }
 	    /**
@@ -745,6 +758,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 		    	}
 				}catch(IllegalStateException ise){}	    	
 		    	buffer = new short[tmpBufferSize];
+		    	final int ownRun = initRun;
 
 		    	firstDb = false;
 		// The labeled block lets the quiet-count check leave the read loop and the try in one
@@ -758,8 +772,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 					db = 0.0;
 			    	this.isRecording = true;
 			      // Reads until enough quiet buffers follow speech, a sound clip starts, or
-			      // stopWorking sets stop.
-			      while (this.isRecording&&!soundPlayer.isPlaying&&!stop) {
+			      // stopWorking sets stop (or a later run of initApp has started).
+			      while (this.isRecording&&!soundPlayer.isPlaying&&!stop&&ownRun == initRun) {
 		                 bufferReadResult = audioRecord.read(buffer, 0, tmpBufferSize);
 		                 calcamplitude(buffer);
 		                 // The first reading above the device mark plays the listening clip once.
@@ -891,12 +905,13 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	    		 // Called here so the video clip starts together with the voice playback.
 	    		 actAndSeekTo(5600,5600, 0,0, 20000, -1);
 	    		 while (dis.available() > 0) {
-	    			  for (int i=0;dis.available() > 0 && i < bufferAudioTrack.length; i++) {
+	    			  int i=0;
+	    			  for (;dis.available() > 0 && i < bufferAudioTrack.length; i++) {
 	    				     bufferAudioTrack[i] = dis.readShort();
 	    			  }
 	    			  if(!soundPlayer.isPlaying){
 		    			  try{
-			    			  	audioTrack.write(bufferAudioTrack,0,bufferAudioTrack.length);
+			    			  	audioTrack.write(bufferAudioTrack,0,i);
 			    		  }catch(IllegalStateException ise){}
 	    			  }
 	    		  }
@@ -922,15 +937,16 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	    	hungryMeterTxt = (ImageView) findViewById(R.id.hungrymeter);
 	 		// Every 3 s, lowers each meter by one while the loops run.
 	 		valuesThread = new Thread() {
+	 	        private final int ownRun = initRun;
 	 	        @Override
 	 	        public void run() {
-	 	      	  while(!stop){
+	 	      	  while(!stop && ownRun == initRun){
 	 	      		  try {
 	 	      			  sleep(3000);
 	 	      		  } catch (InterruptedException e) {
 	 	      			  e.printStackTrace();
 	 	      		  }
-	 	      		  if(loveMeter >=0) loveMeter--;
+	 	      		  if(loveMeter >0) loveMeter--;
 	 	      		  if(hungryMeter>0)  hungryMeter--;
 	 	      	  }
 	 	        }
@@ -940,9 +956,10 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	 	    // Refreshes the meter images every 100 ms on the UI thread, using thresholds of 80 and
 	 	    // 50.
 	 	    metersThread = new Thread() {
+	 	        private final int ownRun = initRun;
 	 	        @Override
 	 	        public void run() {
-	 	      	  while(!stop){
+	 	      	  while(!stop && ownRun == initRun){
 	 	      		  try {
 	 	      			  sleep(100);
 	 	      			  metersHandler.post(new Runnable() {

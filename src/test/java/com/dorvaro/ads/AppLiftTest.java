@@ -2,6 +2,7 @@ package com.dorvaro.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,8 @@ import com.appbrain.core.LocalizedStrings;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.dorvaro.talkingmarkhorsefree.R;
+import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
-import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,12 @@ public class AppLiftTest {
 	@Config(qualifiers = "it")
 	public void bannerRequestAddsAnItemInTheDevicesLanguage() throws Exception {
 		LinearLayout layout = main.findViewById(R.id.mainLayout);
+		// The request hands its banner to the mediation and adds none itself.
+		int views = layout.getChildCount();
+		MediationExample.Heard mediation = new MediationExample.Heard();
+		new AppLiftBannerAd().requestBannerAd(mediation, main, "", "", AdSize.BANNER, new MediationAdRequest());
+		assertEquals(views, layout.getChildCount());
+		assertTrue(mediation.calls.get(0) instanceof AppBrainBanner);
 		MediationExample.request("com.dorvaro.ads.AppLiftBannerAd", main);
 		View banner = layout.getChildAt(layout.getChildCount() - 1);
 		assertTrue(banner instanceof AppBrainBanner);
@@ -102,9 +110,14 @@ public class AppLiftTest {
 		assertEquals(1, server.dataRequests.get());
 	}
 
+	/** Requests the interstitial, which the mediation hears of and then shows. */
 	private Intent requestInterstitial() {
-		new AppLiftAd().requestInterstitialAd(new CustomEventInterstitialListener() {
-		}, main, "", "", new MediationAdRequest());
+		AppLiftAd ad = new AppLiftAd();
+		MediationExample.Heard mediation = new MediationExample.Heard();
+		ad.requestInterstitialAd(mediation, main, "", "", new MediationAdRequest());
+		assertEquals(Arrays.asList("received"), mediation.calls);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ad.showInterstitial();
 		return shadowOf(main).getNextStartedActivity();
 	}
 

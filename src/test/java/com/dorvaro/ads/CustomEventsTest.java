@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.LinearLayout;
+
 import com.dorvaro.talkingmarkhorsefree.Config;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
+import com.dorvaro.talkingmarkhorsefree.R;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.revmob.RevMobAds;
+import com.revmob.ads.banner.Banner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +75,25 @@ public class CustomEventsTest {
 		Config.LEADBOLT_ID = "lb-section";
 		assertEquals(Arrays.asList("dialog shown: [Leadbolt ad lb-section]"),
 				MediationExample.request("com.dorvaro.ads.LeadboltAd", main));
+	}
+
+	@Test
+	public void eventsReportToTheMediationAndInterstitialsWaitForItsShow() {
+		MediationExample.Heard mediation = new MediationExample.Heard();
+		for (CustomEventInterstitial event : new CustomEventInterstitial[] {new ChartboostAd(), new LeadboltAd()}) {
+			int dialogs = ShadowDialog.getShownDialogs().size();
+			event.requestInterstitialAd(mediation, main, "", "", new MediationAdRequest());
+			assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+			event.showInterstitial();
+			assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		}
+		LinearLayout layout = main.findViewById(R.id.mainLayout);
+		int views = layout.getChildCount();
+		new RevmobBannerAd().requestBannerAd(mediation, main, "", "", AdSize.BANNER, new MediationAdRequest());
+		new RevmobBannerAd().requestBannerAd(mediation, main, "", "", AdSize.BANNER, new MediationAdRequest());
+		assertEquals(views, layout.getChildCount());
+		assertEquals(Arrays.asList("received", "received"), mediation.calls.subList(0, 2));
+		assertTrue(mediation.calls.get(2) instanceof Banner && mediation.calls.get(3) instanceof Banner);
 	}
 
 	@Test

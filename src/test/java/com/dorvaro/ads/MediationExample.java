@@ -39,7 +39,9 @@ import java.util.List;
  * The mediation's part, which no registry serves: with Main started unpaid, it creates each custom
  * event by the class name set up on the mediation server for Config.MEDIATION_ID or
  * Config.MEDIATION_BANNERID, calls its request with Main as the activity, as AdMob's mediation
- * does, and prints what each request did. Run it with: mvn -q test -Dtest=MediationExample
+ * does, shows an interstitial once its event has it (as Main shows AdMob's), puts a banner it is
+ * handed in mainLayout, and prints what each request did.
+ * Run it with: mvn -q test -Dtest=MediationExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
@@ -90,8 +92,9 @@ public class MediationExample {
 	 * and returns what it showed: dialogs, screens started, views added to mainLayout.
 	 */
 	public static List<String> request(String className, Activity activity) throws Exception {
-		Object event = Class.forName(className).getDeclaredConstructor().newInstance();
-		LinearLayout banners = activity.findViewById(R.id.mainLayout);
+		final Object event = Class.forName(className).getDeclaredConstructor().newInstance();
+		final LinearLayout banners = activity.findViewById(R.id.mainLayout);
+		final List<String> effects = new ArrayList<>();
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		int views = banners.getChildCount();
 		while (shadowOf(activity).getNextStartedActivity() != null) {
@@ -99,12 +102,21 @@ public class MediationExample {
 		}
 		if (event instanceof CustomEventBanner) {
 			((CustomEventBanner) event).requestBannerAd(new CustomEventBannerListener() {
+				public void onReceivedAd(View view) {
+					banners.addView(view);
+				}
+
+				public void onFailedToReceiveAd() {
+					effects.add("banner failed");
+				}
 			}, activity, "", "", AdSize.BANNER, new MediationAdRequest());
 		} else {
 			((CustomEventInterstitial) event).requestInterstitialAd(new CustomEventInterstitialListener() {
+				public void onReceivedAd() {
+					((CustomEventInterstitial) event).showInterstitial();
+				}
 			}, activity, "", "", new MediationAdRequest());
 		}
-		List<String> effects = new ArrayList<>();
 		for (int t = 0; t < 5000 && effects.isEmpty(); t += 100) {
 			Host.run(100);
 			for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
@@ -124,6 +136,23 @@ public class MediationExample {
 			effects.add("nothing shown");
 		}
 		return effects;
+	}
+
+	/** The mediation's side as a test hears it: "received", a banner handed over, or "failed". */
+	public static class Heard implements CustomEventBannerListener, CustomEventInterstitialListener {
+		public final List<Object> calls = new ArrayList<>();
+
+		public void onReceivedAd(View view) {
+			calls.add(view);
+		}
+
+		public void onFailedToReceiveAd() {
+			calls.add("failed");
+		}
+
+		public void onReceivedAd() {
+			calls.add("received");
+		}
 	}
 
 	/** The texts a view shows, in order. */

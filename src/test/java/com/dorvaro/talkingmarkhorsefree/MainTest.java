@@ -213,5 +213,10 @@ public class MainTest {
 		assertTrue(restarted != meters && restarted.isAlive());
 		AudioRecord reopened = ReflectionHelpers.getField(main, "audioRecord");
 		assertEquals(AudioRecord.STATE_INITIALIZED, reopened.getState());
+
+		// A resume right after a pause, while the loops sleep: the old loops still end.
+		Thread values = ReflectionHelpers.getField(main, "valuesThread");
+		controller.pause().resume();
+		Host.until(() -> !restarted.isAlive() && !values.isAlive());
 	}
 }

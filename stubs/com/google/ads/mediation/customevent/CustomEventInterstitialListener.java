@@ -3,4 +3,6 @@
 package com.google.ads.mediation.customevent;
 
 public interface CustomEventInterstitialListener {
+	/** The custom event has its interstitial: mediation may call its showInterstitial. */
+	void onReceivedAd();
 }

@@ -18,10 +18,10 @@ import com.belmetix.mobile.webview.sdk.AdManagerFactory;
 import com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity;
 import com.belmetix.server.OfferServer;
 import com.dorvaro.ads.BelmetixAd;
+import com.dorvaro.ads.MediationExample;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.google.ads.mediation.MediationAdRequest;
-import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 
 import org.htmlunit.html.DomNode;
 import org.htmlunit.html.HtmlAnchor;
@@ -62,8 +62,14 @@ public class OfferTest {
 	@Test
 	public void requestShowsAnOfferFromTheServerAfterItsDelay() throws Exception {
 		Sdk.signedUp();
-		new BelmetixAd().requestInterstitialAd(new CustomEventInterstitialListener() {
-		}, main, "", "", new MediationAdRequest());
+		BelmetixAd ad = new BelmetixAd();
+		MediationExample.Heard mediation = new MediationExample.Heard();
+		ad.requestInterstitialAd(mediation, main, "", "", new MediationAdRequest());
+		// Nothing shows until the mediation, told of the ad, shows it.
+		assertEquals(List.of("received"), mediation.calls);
+		Host.run(2100);
+		assertNull(Sdk.started());
+		ad.showInterstitial();
 		SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("Belmetix", 0);
 		assertEquals("RegistrationAtLaunch", config.getString("RegistrationMode", null));
 		assertTrue(config.getBoolean("WithRegistration", false));

@@ -17,9 +17,9 @@ import com.belmetix.mobile.webview.utilities.VersionBaseHelper;
 import com.belmetix.mobile.webview.utilities.VersionHelper;
 import com.belmetix.server.OfferServer;
 import com.dorvaro.ads.BelmetixAd;
+import com.dorvaro.ads.MediationExample;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.google.ads.mediation.MediationAdRequest;
-import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.NicelyResynchronizingAjaxController;
@@ -90,10 +90,11 @@ final class Sdk {
 		storage.commit(app);
 	}
 
-	/** Requests an ad from the custom event as the mediation does, and runs past its delay. */
+	/** Requests an ad from the custom event and shows it, as the mediation does, and runs past its delay. */
 	static Intent request(Activity activity) {
-		new BelmetixAd().requestInterstitialAd(new CustomEventInterstitialListener() {
-		}, activity, "", "", new MediationAdRequest());
+		BelmetixAd ad = new BelmetixAd();
+		ad.requestInterstitialAd(new MediationExample.Heard(), activity, "", "", new MediationAdRequest());
+		ad.showInterstitial();
 		Host.run(2100);
 		return started();
 	}

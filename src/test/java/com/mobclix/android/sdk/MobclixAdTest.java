@@ -20,11 +20,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
+import com.dorvaro.ads.MediationExample;
 import com.dorvaro.ads.MobclixAd;
 import com.dorvaro.talkingmarkhorsefree.Host;
 import com.dorvaro.talkingmarkhorsefree.Main;
 import com.google.ads.mediation.MediationAdRequest;
-import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,8 +72,7 @@ public class MobclixAdTest {
 
 	/** Requests an ad through the custom event and returns the screen it starts, if any. */
 	private Intent request(long wait) {
-		new MobclixAd().requestInterstitialAd(new CustomEventInterstitialListener() {
-		}, main, "", "", new MediationAdRequest());
+		new MobclixAd().requestInterstitialAd(new MediationExample.Heard(), main, "", "", new MediationAdRequest());
 		for (long t = 0; t < wait && app.peekNextStartedActivity() == null; t += 20) {
 			Host.run(20);
 		}
