@@ -86,6 +86,7 @@ class RequestTask extends AsyncTask<Request, Integer, String> {
 
     if (response == null || !response.getStatusLine().toString().contains("200")) {
       Log.d(TAG, "Failed to request " + request.path);
+      client.getConnectionManager().shutdown();
       return null;
     } else {
       Utils.clearRequestTimes();
@@ -159,6 +160,7 @@ class RequestTask extends AsyncTask<Request, Integer, String> {
             reader.close();
         } catch (IOException e) {
         }
+        client.getConnectionManager().shutdown();
       }
       return null;
     }

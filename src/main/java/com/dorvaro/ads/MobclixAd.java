@@ -8,6 +8,7 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.mobclix.android.sdk.MobclixFullScreenAdView;
 
 public class MobclixAd implements CustomEventInterstitial {
+	private MobclixFullScreenAdView ad;
 
 	@Override
 	public void requestInterstitialAd(
@@ -15,10 +16,11 @@ public class MobclixAd implements CustomEventInterstitial {
 			Activity activity, String label,
 			String serverParameter, MediationAdRequest mediationAdRequest) {
 		// A NullPointerException is swallowed so a failed ad does not crash the host. Other
-		// exceptions still propagate.
+		// exceptions still propagate. The SDK requests its ad as it displays it, so that happens
+		// when the mediation calls showInterstitial.
 		try {
-			MobclixFullScreenAdView ad = new MobclixFullScreenAdView(activity);
-			ad.requestAndDisplayAd();
+			ad = new MobclixFullScreenAdView(activity);
+			interstitialListener.onReceivedAd();
 		} catch (NullPointerException e) {
 			
 		}
@@ -27,7 +29,11 @@ public class MobclixAd implements CustomEventInterstitial {
 
 	@Override
 	public void showInterstitial() {
-
+		try {
+			ad.requestAndDisplayAd();
+		} catch (NullPointerException e) {
+			
+		}
 	}
 
 }

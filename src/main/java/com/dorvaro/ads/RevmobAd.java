@@ -9,6 +9,7 @@ import com.dorvaro.talkingmarkhorsefree.Config;
 import com.revmob.RevMobAds;
 
 public class RevmobAd implements CustomEventInterstitial {
+	private Activity activity;
 
 	@Override
 	public void requestInterstitialAd(
@@ -16,10 +17,11 @@ public class RevmobAd implements CustomEventInterstitial {
 			Activity activity, String label,
 			String serverParameter, MediationAdRequest mediationAdRequest) {
 		// A NullPointerException from either call is swallowed. The session is started again on
-		// every request.
+		// every request, and the ad is shown when the mediation calls showInterstitial.
+		this.activity = activity;
 		try {
             RevMobAds.startSession(activity, Config.REVMOB_ID);
-            RevMobAds.showFullscreenAd(activity);
+            interstitialListener.onReceivedAd();
 		} catch (NullPointerException e) {
 			
 		}
@@ -28,7 +30,11 @@ public class RevmobAd implements CustomEventInterstitial {
 
 	@Override
 	public void showInterstitial() {
-
+		try {
+            RevMobAds.showFullscreenAd(activity);
+		} catch (NullPointerException e) {
+			
+		}
 	}
 
 }

@@ -80,20 +80,22 @@ public class CustomEventsTest {
 	@Test
 	public void eventsReportToTheMediationAndInterstitialsWaitForItsShow() {
 		MediationExample.Heard mediation = new MediationExample.Heard();
-		for (CustomEventInterstitial event : new CustomEventInterstitial[] {new ChartboostAd(), new LeadboltAd()}) {
+		for (CustomEventInterstitial event : new CustomEventInterstitial[] {new ChartboostAd(), new LeadboltAd(), new RevmobAd()}) {
 			int dialogs = ShadowDialog.getShownDialogs().size();
 			event.requestInterstitialAd(mediation, main, "", "", new MediationAdRequest());
 			assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 			event.showInterstitial();
 			assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		}
+		new TalsaViaAd().requestInterstitialAd(mediation, main, "", "", new MediationAdRequest());
+		new MobclixAd().requestInterstitialAd(mediation, main, "", "", new MediationAdRequest());
 		LinearLayout layout = main.findViewById(R.id.mainLayout);
 		int views = layout.getChildCount();
 		new RevmobBannerAd().requestBannerAd(mediation, main, "", "", AdSize.BANNER, new MediationAdRequest());
 		new RevmobBannerAd().requestBannerAd(mediation, main, "", "", AdSize.BANNER, new MediationAdRequest());
 		assertEquals(views, layout.getChildCount());
-		assertEquals(Arrays.asList("received", "received"), mediation.calls.subList(0, 2));
-		assertTrue(mediation.calls.get(2) instanceof Banner && mediation.calls.get(3) instanceof Banner);
+		assertEquals(Arrays.asList("received", "received", "received", "received", "received"), mediation.calls.subList(0, 5));
+		assertTrue(mediation.calls.get(5) instanceof Banner && mediation.calls.get(6) instanceof Banner);
 	}
 
 	@Test

@@ -70,9 +70,11 @@ public class MobclixAdTest {
 		server.stop();
 	}
 
-	/** Requests an ad through the custom event and returns the screen it starts, if any. */
+	/** Requests an ad through the custom event, shows it as the mediation does and returns the screen it starts, if any. */
 	private Intent request(long wait) {
-		new MobclixAd().requestInterstitialAd(new MediationExample.Heard(), main, "", "", new MediationAdRequest());
+		MobclixAd event = new MobclixAd();
+		event.requestInterstitialAd(new MediationExample.Heard(), main, "", "", new MediationAdRequest());
+		event.showInterstitial();
 		for (long t = 0; t < wait && app.peekNextStartedActivity() == null; t += 20) {
 			Host.run(20);
 		}
