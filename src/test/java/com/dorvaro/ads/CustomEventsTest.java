@@ -118,17 +118,10 @@ public class CustomEventsTest {
 		assertNull(RevMobAds.createFullscreen(main));
 		RevMobAds.showFullscreenAd(main);
 		RevMobAds.showPopup(main);
-		Host.idle();
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-	}
-
-	@Test
-	public void revmobAdLinkBeforeASessionDoesNothing() throws Exception {
-		Field session = RevMobAds.class.getDeclaredField("session");
-		session.setAccessible(true);
-		session.set(null, null);
 		RevMobAds.openAdLink(main);
 		RevMobAds.printEnvironmentInformation(main, "revmob-app");
+		Host.idle();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
