@@ -4,6 +4,7 @@ package com.talsavia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,7 +104,7 @@ public class DialogAd
       }
       builder.show();
       // AdRequest sends this as the time of the last ad.
-      activity.getSharedPreferences("talsaViaSettings", 0).edit()
+      activity.getSharedPreferences("talsaViaSettings", Context.MODE_PRIVATE).edit()
             .putLong(activity.getPackageName() + " lastAd", System.currentTimeMillis()).commit();
    }
 

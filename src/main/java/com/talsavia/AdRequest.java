@@ -171,7 +171,7 @@ public class AdRequest
       String userAgentString = Utils.getUserAgentString(context);
       // Missing preference entries default to 0, so the timestamps are always sent, as "0" when
       // never stored.
-      SharedPreferences preferences = context.getSharedPreferences("talsaViaSettings", 0);
+      SharedPreferences preferences = context.getSharedPreferences("talsaViaSettings", Context.MODE_PRIVATE);
       parameters.put(AdRequest.PARAMETER_INSTALLED, Long.toString(preferences.getLong(context.getPackageName()+" installed", 0)) );
       parameters.put(AdRequest.PARAMETER_LASTACTIVITY, Long.toString(preferences.getLong(context.getPackageName()+" lastActivity", 0)) );
       parameters.put(AdRequest.PARAMETER_LASTAD, Long.toString(preferences.getLong(context.getPackageName()+" lastAd", 0)) );
