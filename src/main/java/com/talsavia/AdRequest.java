@@ -163,9 +163,9 @@ public class AdRequest
    public void initDefaultParameters(Context context)
    {
       // The device id is only added when non-empty, so a missing id leaves "udid" out of the URL.
-      String imei = Utils.getDeviceIdMD5(context);
-      adLog.log(2, Log.DEBUG, "deviceIdMD5", imei);
-      if (imei != null && imei.length() > 0) parameters.put(PARAMETER_DEVICE_ID, imei);
+      String deviceIdMD5 = Utils.getDeviceIdMD5(context);
+      adLog.log(2, Log.DEBUG, "deviceIdMD5", deviceIdMD5);
+      if (deviceIdMD5 != null && deviceIdMD5.length() > 0) parameters.put(PARAMETER_DEVICE_ID, deviceIdMD5);
 
       String carrier = Utils.getCarrier(context);
       String userAgentString = Utils.getUserAgentString(context);
