@@ -163,15 +163,15 @@ public class AdRequest
    public void initDefaultParameters(Context context)
    {
       // The device id is only added when non-empty, so a missing id leaves "udid" out of the URL.
-      String imei = Utils.getDeviceIdMD5(context);
-      adLog.log(2, Log.DEBUG, "deviceIdMD5", imei);
-      if (imei != null && imei.length() > 0) parameters.put(PARAMETER_DEVICE_ID, imei);
+      String deviceIdMD5 = Utils.getDeviceIdMD5(context);
+      adLog.log(2, Log.DEBUG, "deviceIdMD5", deviceIdMD5);
+      if (deviceIdMD5 != null && deviceIdMD5.length() > 0) parameters.put(PARAMETER_DEVICE_ID, deviceIdMD5);
 
       String carrier = Utils.getCarrier(context);
       String userAgentString = Utils.getUserAgentString(context);
       // Missing preference entries default to 0, so the timestamps are always sent, as "0" when
       // never stored.
-      SharedPreferences preferences = context.getSharedPreferences("talsaViaSettings", 0);
+      SharedPreferences preferences = context.getSharedPreferences("talsaViaSettings", Context.MODE_PRIVATE);
       parameters.put(AdRequest.PARAMETER_INSTALLED, Long.toString(preferences.getLong(context.getPackageName()+" installed", 0)) );
       parameters.put(AdRequest.PARAMETER_LASTACTIVITY, Long.toString(preferences.getLong(context.getPackageName()+" lastActivity", 0)) );
       parameters.put(AdRequest.PARAMETER_LASTAD, Long.toString(preferences.getLong(context.getPackageName()+" lastAd", 0)) );
