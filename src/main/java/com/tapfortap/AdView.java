@@ -108,15 +108,15 @@ public class AdView extends View {
 
     private int bitmapsLoaded;
 
-    private void displayAds(List<Ad> a) {
+    private void displayAds(List<Ad> adsToShow) {
         bitmapsLoaded = 0;
-        ads = a;
+        ads = adsToShow;
 
         int i = 0;
         if (requestTimes != null) {
             requestTimes.put("images_start", "" + System.currentTimeMillis());
         }
-        for (Ad ad : a) {
+        for (Ad ad : adsToShow) {
             getImage(ad.imageUrl, i++);
         }
     }
@@ -323,7 +323,7 @@ public class AdView extends View {
 
                         String[] lines = TextUtils.split(content, "\n");
 
-                        List<Ad> a = new ArrayList<Ad>();
+                        List<Ad> receivedAds = new ArrayList<Ad>();
                         for (String line : lines) {
                             if (line.startsWith("refresh")) {
                                 if (autoRollover && !stopped) {
@@ -335,11 +335,11 @@ public class AdView extends View {
                                 }
                             } else {
                                 Ad ad = new Ad(Utils.decodeLine(line));
-                                a.add(ad);
+                                receivedAds.add(ad);
                             }
                         }
 
-                        displayAds(a);
+                        displayAds(receivedAds);
                     }
 
                 });
@@ -348,26 +348,26 @@ public class AdView extends View {
         task.execute(request);
     }
 
-    private Bitmap scale(Bitmap b, int width, int height) {
+    private Bitmap scale(Bitmap bitmap, int width, int height) {
         float scaleX, scaleY;
         int actualWidth, actualHeight;
 
-        if (b.getWidth() / (float) width >= b.getHeight() / (float) height) {
+        if (bitmap.getWidth() / (float) width >= bitmap.getHeight() / (float) height) {
             actualWidth = width;
 
-            actualHeight = (int) (((float) actualWidth / b.getWidth()) * b
+            actualHeight = (int) (((float) actualWidth / bitmap.getWidth()) * bitmap
                     .getHeight());
 
-            scaleX = ((float) actualWidth) / b.getWidth();
-            scaleY = ((float) actualHeight) / b.getHeight();
+            scaleX = ((float) actualWidth) / bitmap.getWidth();
+            scaleY = ((float) actualHeight) / bitmap.getHeight();
         } else {
             actualHeight = height;
 
-            actualWidth = (int) (((float) actualHeight / b.getHeight()) * b
+            actualWidth = (int) (((float) actualHeight / bitmap.getHeight()) * bitmap
                     .getWidth());
 
-            scaleX = ((float) actualWidth) / b.getWidth();
-            scaleY = ((float) actualHeight) / b.getHeight();
+            scaleX = ((float) actualWidth) / bitmap.getWidth();
+            scaleY = ((float) actualHeight) / bitmap.getHeight();
         }
 
         Bitmap result = Bitmap.createBitmap(actualWidth, actualHeight,
@@ -376,13 +376,13 @@ public class AdView extends View {
         float px = actualWidth / 2.0f;
         float py = actualHeight / 2.0f;
 
-        Matrix m = new Matrix();
-        m.setScale(scaleX, scaleY, px, py);
-        Canvas c = new Canvas(result);
-        c.setMatrix(m);
+        Matrix matrix = new Matrix();
+        matrix.setScale(scaleX, scaleY, px, py);
+        Canvas canvas = new Canvas(result);
+        canvas.setMatrix(matrix);
 
-        Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
-        c.drawBitmap(b, px - b.getWidth() / 2, py - b.getHeight() / 2, p);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(bitmap, px - bitmap.getWidth() / 2, py - bitmap.getHeight() / 2, paint);
 
         return result;
     }
@@ -419,9 +419,9 @@ public class AdView extends View {
             int pos = 0;
             for (Ad ad : ads) {
                 if (ad.bitmap != null) {
-                    Bitmap b = scale(ad.bitmap, ad.getWidth(width), height);
-                    canvas.drawBitmap(b, pos, 0, null);
-                    pos += b.getWidth();
+                    Bitmap scaled = scale(ad.bitmap, ad.getWidth(width), height);
+                    canvas.drawBitmap(scaled, pos, 0, null);
+                    pos += scaled.getWidth();
                 } else {
                     pos += width;
                 }

@@ -20,9 +20,9 @@ public class AssetManager {
     private Map<String, String> cache;
     private int version;
 
-    public AssetManager(Activity a) {
+    public AssetManager(Activity activity) {
         version = 0;
-        activity = a;
+        this.activity = activity;
         cache = new HashMap<String, String>();
         readVersion();
     }
@@ -85,9 +85,9 @@ public class AssetManager {
     }
 
     private int readVersion() {
-        String s = read("version");
-        if (s != null) {
-            version = Integer.parseInt(s);
+        String storedVersion = read("version");
+        if (storedVersion != null) {
+            version = Integer.parseInt(storedVersion);
         }
 
         return version;
@@ -108,16 +108,16 @@ public class AssetManager {
     }
 
     public String get(String key) {
-        String s = null;
+        String asset = null;
 
         if (cache.containsKey(key)) {
-            s = cache.get(key);
+            asset = cache.get(key);
         } else if (exists(key)) {
-            s = read(key);
-            cache.put(key, s);
+            asset = read(key);
+            cache.put(key, asset);
         }
 
-        return s;
+        return asset;
     }
 
     public int getVersion() {
