@@ -45,7 +45,7 @@ public class DefaultWebActivityHelper implements WebActivityHelper {
 
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point dim = new Point();
             display.getSize(dim);
 

@@ -91,7 +91,7 @@ public class TapForTap {
       int screenLayout = activity.getResources().getConfiguration().screenLayout;
       boolean isLargeScreen = ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
           || ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-      boolean isHoneycombOrNewer = Build.VERSION.SDK_INT >= 11;
+      boolean isHoneycombOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
       // A device counts as a tablet only with a large or xlarge layout on API 11 or newer. A large
       // screen on older releases reports "phone".
       boolean isTablet = isLargeScreen && isHoneycombOrNewer;
