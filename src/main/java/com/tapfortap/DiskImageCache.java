@@ -139,7 +139,7 @@ class DiskImageCache extends ImageCache
     
     protected void internalGet(String url, ImageCacheListener listener)
     {
-        long key = (long) url.hashCode();
+        long key = url.hashCode();
         Bitmap bitmap = readBitmapFromDisk(key);
         if (bitmap != null) {
             diskHits++;

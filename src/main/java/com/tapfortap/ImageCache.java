@@ -189,7 +189,7 @@ class ImageCache
                         // A decode that returns null is also reported as "network error".
                         listener.onBitmapFailed(url, "network error");
                     } else {
-                        long key = (long) url.hashCode();
+                        long key = url.hashCode();
                         // Stored before the callback, so a get() made inside onBitmapReady hits
                         // memory.
                         put(key, bitmap);
@@ -206,7 +206,7 @@ class ImageCache
     public synchronized void get(String url, ImageCacheListener listener)
     {
         gets++;
-        long key = (long) url.hashCode();
+        long key = url.hashCode();
         if (cache.containsKey(key)) {
             memoryHits++;
             // A hit does not refresh the timestamp, so eviction follows insertion time, not last
