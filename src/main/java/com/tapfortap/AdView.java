@@ -344,8 +344,7 @@ public class AdView extends View {
 
                 });
 
-        RequestTask task = new RequestTask();
-        task.execute(request);
+        new RequestTask().execute(request);
     }
 
     private Bitmap scale(Bitmap bitmap, int width, int height) {

@@ -83,8 +83,7 @@ public class AppWall {
 
         });
 
-        RequestTask task = new RequestTask();
-        task.execute(request);
+        new RequestTask().execute(request);
     }
 
     void reload() {

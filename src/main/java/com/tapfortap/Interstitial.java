@@ -102,8 +102,7 @@ public class Interstitial
                     }
                 }
             });
-            RequestTask task = new RequestTask();
-            task.execute(request);
+            new RequestTask().execute(request);
         }
     }
     
