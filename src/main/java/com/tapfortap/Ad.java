@@ -32,8 +32,7 @@ class Ad {
     }
 
     public boolean hasTapPath() {
-        return impressionId != null && impressionId.length() > 0 ? true
-                : false;
+        return impressionId != null && impressionId.length() > 0;
     }
 
     public int getWidth(int parentWidth) {

@@ -162,7 +162,7 @@ public class TapForTap {
 
   public static Gender getGender() {
     return gender;
-  };
+  }
 
   private static String getGenderString() {
     if (gender == Gender.MALE) {
@@ -175,7 +175,7 @@ public class TapForTap {
 
   public static Location getLocation() {
     return location;
-  };
+  }
 
   private static String getLocationString() {
     // Nine decimal places per coordinate, comma-separated. No location sends an empty field.
