@@ -117,14 +117,14 @@ public class Mobclix {
 
 	/** Receives a fetched image on the main thread; subclasses show it in handleMessage. */
 	static class BitmapHandler extends Handler {
-		protected Bitmap bmImg = null;
+		protected Bitmap bitmap = null;
 
 		BitmapHandler() {
 			super(Looper.getMainLooper());
 		}
 
 		void setBitmap(Bitmap bitmap) {
-			bmImg = bitmap;
+			this.bitmap = bitmap;
 		}
 	}
 }

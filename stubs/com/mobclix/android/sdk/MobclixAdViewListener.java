@@ -3,5 +3,5 @@ package com.mobclix.android.sdk;
 
 public interface MobclixAdViewListener {
 	/** A mobclix:// link in the ad was followed; the text after the prefix, decoded. */
-	void onCustomAdTouchThrough(MobclixAdView adView, String string);
+	void onCustomAdTouchThrough(MobclixAdView adView, String text);
 }

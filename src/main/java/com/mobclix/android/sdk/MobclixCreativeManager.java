@@ -13,25 +13,25 @@ class MobclixCreativeManager {
 	JSONArray creatives = new JSONArray();
 
 	/** The current active index. */
-	int nCreative = 0;
+	int index = 0;
 
 	/**
 	 * Pass in a serialized JSON object holding a "creatives" array to create an
 	 * MobclixCreativeManager. Parse failures are ignored.
 	 * 
-	 * @param creative
+	 * @param json
 	 *            The serialized JSON object containing the creatives.
 	 * @param startCreativeIdx
 	 *            The current position of the creative being downloaded.
 	 */
-	MobclixCreativeManager(String creative, int startCreativeIdx) {
+	MobclixCreativeManager(String json, int startCreativeIdx) {
 		// The start index is stored without a bounds check. If it is out of range, getCreative()
 		// returns null rather than throwing.
-		nCreative = startCreativeIdx;
+		index = startCreativeIdx;
 		try {
 			// If parsing fails, creatives stays empty. getCreative() and getAdNetwork() then give
 			// null, getIsFallback() false and length() 0.
-			creatives = new JSONObject(creative).getJSONArray("creatives");
+			creatives = new JSONObject(json).getJSONArray("creatives");
 		} catch (OutOfMemoryError e) {
 		} catch (Throwable e) {
 		}
@@ -60,7 +60,7 @@ class MobclixCreativeManager {
 	 */
 	JSONObject getCreative() {
 		try {
-			return creatives.getJSONObject(nCreative);
+			return creatives.getJSONObject(index);
 		} catch (JSONException e) {
 			return null;
 		}
@@ -72,7 +72,7 @@ class MobclixCreativeManager {
 	 * @return The creative index.
 	 */
 	int getIndex() {
-		return nCreative;
+		return index;
 	}
 
 	/**
@@ -108,8 +108,8 @@ class MobclixCreativeManager {
 	boolean nextCreative() {
 		// The index advances even past the end. With 3 creatives, moving from 2 to 3 returns
 		// false, and getCreative() then returns null.
-		nCreative++;
-		if (nCreative >= creatives.length()) {
+		index++;
+		if (index >= creatives.length()) {
 			return false;
 		}
 		return true;

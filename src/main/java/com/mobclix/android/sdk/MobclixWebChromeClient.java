@@ -50,15 +50,15 @@ public class MobclixWebChromeClient extends WebChromeClient {
             result.cancel();
             return true;
         }
-        AlertDialog.Builder b = new AlertDialog.Builder(webview.getTopContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(webview.getTopContext());
         // Not cancelable, so the result is always settled by a button press.
-        b.setMessage(message).setCancelable(false);
-        b.setPositiveButton(android.R.string.ok, new Mobclix.ObjectOnClickListener (result) {
+        builder.setMessage(message).setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new Mobclix.ObjectOnClickListener (result) {
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
         });
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         
         return true;
@@ -73,19 +73,19 @@ public class MobclixWebChromeClient extends WebChromeClient {
         }
         
         // Not cancelable, so the page is only left or kept through one of the two buttons.
-        AlertDialog.Builder b = new AlertDialog.Builder(webview.getTopContext());
-        b.setMessage(message).setTitle("Confirm Navigation").setCancelable(false);
-        b.setPositiveButton("Leave this Page", new Mobclix.ObjectOnClickListener(result) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(webview.getTopContext());
+        builder.setMessage(message).setTitle("Confirm Navigation").setCancelable(false);
+        builder.setPositiveButton("Leave this Page", new Mobclix.ObjectOnClickListener(result) {
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
         });
-        b.setNegativeButton("Stay on this Page", new Mobclix.ObjectOnClickListener(result) {
+        builder.setNegativeButton("Stay on this Page", new Mobclix.ObjectOnClickListener(result) {
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }
         });
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         return true;
@@ -98,19 +98,19 @@ public class MobclixWebChromeClient extends WebChromeClient {
             return true;
         }
         
-        AlertDialog.Builder b = new AlertDialog.Builder(webview.getTopContext());
-        b.setMessage(message).setCancelable(false);
-        b.setPositiveButton(android.R.string.ok, new Mobclix.ObjectOnClickListener(result) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(webview.getTopContext());
+        builder.setMessage(message).setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new Mobclix.ObjectOnClickListener(result) {
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
         });
-        b.setNegativeButton(android.R.string.cancel, new Mobclix.ObjectOnClickListener(result) {
+        builder.setNegativeButton(android.R.string.cancel, new Mobclix.ObjectOnClickListener(result) {
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }
         });
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         return true;
@@ -123,12 +123,12 @@ public class MobclixWebChromeClient extends WebChromeClient {
             return true;
         }
 
-        Context c = webview.getTopContext();
-        AlertDialog.Builder b = new AlertDialog.Builder(c);
-        final EditText text = new EditText(c);
+        Context context = webview.getTopContext();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final EditText text = new EditText(context);
         // A null default leaves the field empty.
         if (defaultValue != null) text.setText(defaultValue);
-        b.setMessage(message).setView(text).setCancelable(false)
+        builder.setMessage(message).setView(text).setCancelable(false)
          .setPositiveButton(android.R.string.ok, new Mobclix.ObjectOnClickListener(result, text) {
             public void onClick(DialogInterface dialog, int which) {
                 String val = text.getText().toString();
@@ -139,7 +139,7 @@ public class MobclixWebChromeClient extends WebChromeClient {
                 result.cancel();
             }
         });
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         return true;
     }
@@ -202,7 +202,7 @@ public class MobclixWebChromeClient extends WebChromeClient {
         onShowCustomView(view, -1, callback);
     }
     
-    void setMobclixUI(MobclixBrowserActivity.MobclixUI parent) {
-        this.ui = parent;
+    void setMobclixUI(MobclixBrowserActivity.MobclixUI ui) {
+        this.ui = ui;
     }
 }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 public class MobclixWebChromeClientSdk5 extends MobclixWebChromeClient {
     static final String TAG = "MobclixWebChromeClientSdk5";
     
-    public MobclixWebChromeClientSdk5(MobclixWebView webview, MobclixCreative parent) {
-        super(webview, parent);
+    public MobclixWebChromeClientSdk5(MobclixWebView webview, MobclixCreative parentCreative) {
+        super(webview, parentCreative);
     }
 
     /**
@@ -18,21 +18,21 @@ public class MobclixWebChromeClientSdk5 extends MobclixWebChromeClient {
     public void onGeolocationPermissionsShowPrompt(
         final String origin,
         final android.webkit.GeolocationPermissions.Callback callback) {
-        AlertDialog.Builder b = new AlertDialog.Builder(webview.getTopContext());
-        b.setTitle("Location Request")
+        AlertDialog.Builder builder = new AlertDialog.Builder(webview.getTopContext());
+        builder.setTitle("Location Request")
          .setMessage(origin + " would like to use your current location.")
          .setCancelable(false);
-        b.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 callback.invoke(origin, true, false);
             }
         });
-        b.setNegativeButton("Don't Allow", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Don't Allow", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 callback.invoke(origin, false, false);
             }
         });
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

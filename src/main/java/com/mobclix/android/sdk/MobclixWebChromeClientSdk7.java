@@ -11,8 +11,8 @@ import android.widget.TextView;
 public class MobclixWebChromeClientSdk7 extends MobclixWebChromeClientSdk5 {
     static final String TAG = "MobclixWebChromeClientSdk7";
 
-    public MobclixWebChromeClientSdk7(MobclixWebView webview, MobclixCreative parent) {
-        super(webview, parent);
+    public MobclixWebChromeClientSdk7(MobclixWebView webview, MobclixCreative parentCreative) {
+        super(webview, parentCreative);
     }
 
     @Override

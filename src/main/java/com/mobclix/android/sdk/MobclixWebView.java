@@ -79,30 +79,30 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 	VideoView video = null;
 	boolean failedVideoAttempt = false;
 	
-	public MobclixWebView(MobclixCreative p) {
-       	super(p.parentAdView.getContext().getApplicationContext());
-       	parentCreative = p;
+	public MobclixWebView(MobclixCreative creative) {
+       	super(creative.parentAdView.getContext().getApplicationContext());
+       	parentCreative = creative;
     	jsInterface = new MobclixJavascriptInterface(this, false);
-       	adUnitType = p.parentAdView.getSize();
+       	adUnitType = creative.parentAdView.getSize();
        	this.initialize();
        	
        	this.setVerticalScrollBarEnabled(false);
        	this.setHorizontalScrollBarEnabled(false);
 	}
 
-	public MobclixWebView(MobclixFullScreenAdView p) {
-       	super(p.getActivity().getApplicationContext());
-    	fullScreenAdView = p;
+	public MobclixWebView(MobclixFullScreenAdView adView) {
+       	super(adView.getActivity().getApplicationContext());
+    	fullScreenAdView = adView;
     	jsInterface = new MobclixJavascriptInterface(this, true);
     	adUnitType = "fullscreen";
        	this.initialize();
 	}
 	
-	public MobclixWebView(MobclixBrowserActivity.MobclixFullScreen p, String adUnitType) {
-       	super(p.getContext().getApplicationContext());
-		fullScreen = p;
+	public MobclixWebView(MobclixBrowserActivity.MobclixFullScreen fullScreen, String adUnitType) {
+       	super(fullScreen.getContext().getApplicationContext());
+		this.fullScreen = fullScreen;
     	jsInterface = new MobclixJavascriptInterface(this, true);
-    	jsInterface.expanderActivity = p;
+    	jsInterface.expanderActivity = fullScreen;
        	this.adUnitType = adUnitType;
        	this.initialize();
        	this.getSettings().setBuiltInZoomControls(true);
@@ -285,8 +285,8 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 		if (sdkVersion >= 11) {
 			try {
 				@SuppressWarnings("rawtypes")
-				Class mobclixWebViewClient = Class.forName("com.mobclix.android.sdk.MobclixWebViewClientSdk11");
-				this.setWebViewClient((WebViewClient)(mobclixWebViewClient.asSubclass(WebViewClient.class))
+				Class clientClass = Class.forName("com.mobclix.android.sdk.MobclixWebViewClientSdk11");
+				this.setWebViewClient((WebViewClient)(clientClass.asSubclass(WebViewClient.class))
 						.getConstructor(MobclixWebView.class).newInstance(MobclixWebView.this));
 			} catch (Exception e) {}
 		} else {
@@ -295,9 +295,9 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 		this.setDownloadListener(new MobclixDownloadListener());
 		// Point the view's context at the activity instead of the application context
 		try	{
-			Field f = View.class.getDeclaredField("mContext");
-			f.setAccessible(true);
-			f.set(this, this.getWorkingActivity());
+			Field contextField = View.class.getDeclaredField("mContext");
+			contextField.setAccessible(true);
+			contextField.set(this, this.getWorkingActivity());
 		} catch (Exception e) {}
 	}
 	
@@ -400,7 +400,7 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 		}
 	}
 
-    private final float MOVE_THRESHOLD_DP = 20.0f * getResources().getDisplayMetrics().density;
+    private final float MOVE_THRESHOLD_PX = 20.0f * getResources().getDisplayMetrics().density;
 	private boolean mMoveOccured = false;
 	private float mDownPosX = 0;
 	private float mDownPosY = 0;
@@ -417,8 +417,8 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 	        }
 	        case MotionEvent.ACTION_MOVE:
 	        {
-	            if((Math.abs(event.getX() - mDownPosX) > MOVE_THRESHOLD_DP)
-	                    || (Math.abs(event.getY() - mDownPosY) > MOVE_THRESHOLD_DP)) {
+	            if((Math.abs(event.getX() - mDownPosX) > MOVE_THRESHOLD_PX)
+	                    || (Math.abs(event.getY() - mDownPosY) > MOVE_THRESHOLD_PX)) {
 	            	mMoveOccured = true;
 	            }
 	            return false;
@@ -440,13 +440,13 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 	void pauseHTML5Video(){
 		try {
 			
-			Field f1 = WebView.class.getDeclaredField("mHTML5VideoViewProxy");
-			f1.setAccessible(true);
-			Object html5VideoViewProxy = f1.get(this);
-			Class c1 = Class.forName("android.webkit.HTML5VideoViewProxy");
-			Method m1 = c1.getDeclaredMethod("pause");
-			m1.setAccessible(true);
-			m1.invoke(html5VideoViewProxy); 
+			Field proxyField = WebView.class.getDeclaredField("mHTML5VideoViewProxy");
+			proxyField.setAccessible(true);
+			Object html5VideoViewProxy = proxyField.get(this);
+			Class proxyClass = Class.forName("android.webkit.HTML5VideoViewProxy");
+			Method pause = proxyClass.getDeclaredMethod("pause");
+			pause.setAccessible(true);
+			pause.invoke(html5VideoViewProxy); 
 		} catch (Exception e){
 		}
 		return;
@@ -502,15 +502,15 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 				if (sdkVersion < 7){
 					try {
 						@SuppressWarnings("rawtypes")
-						Class mobclixWebChromeClient = Class.forName("com.mobclix.android.sdk.MobclixWebChromeClientSdk5");
-						this.mobclixWebChromeClient = (MobclixWebChromeClient) (mobclixWebChromeClient.asSubclass(MobclixWebChromeClient.class))
+						Class clientClass = Class.forName("com.mobclix.android.sdk.MobclixWebChromeClientSdk5");
+						this.mobclixWebChromeClient = (MobclixWebChromeClient) (clientClass.asSubclass(MobclixWebChromeClient.class))
 							.getConstructor(MobclixWebView.class, MobclixCreative.class).newInstance(MobclixWebView.this, this.parentCreative);
 					} catch (Exception e) {}
 				} else {
 					try {
 						@SuppressWarnings("rawtypes")
-						Class mobclixWebChromeClient = Class.forName("com.mobclix.android.sdk.MobclixWebChromeClientSdk7");
-						this.mobclixWebChromeClient = (MobclixWebChromeClient) (mobclixWebChromeClient.asSubclass(MobclixWebChromeClient.class))
+						Class clientClass = Class.forName("com.mobclix.android.sdk.MobclixWebChromeClientSdk7");
+						this.mobclixWebChromeClient = (MobclixWebChromeClient) (clientClass.asSubclass(MobclixWebChromeClient.class))
 							.getConstructor(MobclixWebView.class, MobclixCreative.class).newInstance(MobclixWebView.this, this.parentCreative);
 					} catch (Exception e) {}
 				}
@@ -530,8 +530,8 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 		this.setWebChromeClient(this.mobclixWebChromeClient);
 	}
 
-	public void setParentCreative(MobclixCreative p) {
-		this.parentCreative = p;
+	public void setParentCreative(MobclixCreative creative) {
+		this.parentCreative = creative;
 		this.fullScreenAdView = null;
 		this.fullScreen = null;
 	}
@@ -540,11 +540,11 @@ class MobclixWebView extends WebView implements OnClickListener, OnTouchListener
 		if (Integer.parseInt(android.os.Build.VERSION.SDK) < 12) {
 			Mobclix.getInstance().cameraWebview = new SoftReference<MobclixWebView>(this);
 			Mobclix.getInstance().secondaryView = new SoftReference<View>(view);
-			Intent i = new Intent();
+			Intent intent = new Intent();
 			String packageName = this.getContext().getPackageName();
-	        i.setClassName(packageName, MobclixBrowserActivity.class.getName())
+	        intent.setClassName(packageName, MobclixBrowserActivity.class.getName())
 	        	.putExtra(packageName+".type", "html5Video");
-	        this.getContext().startActivity(i);
+	        this.getContext().startActivity(intent);
 		} else {
 			try {
 				Method onCustomViewHidden = callback.getClass().getMethod("onCustomViewHidden");

@@ -75,8 +75,8 @@ public class MobclixWebViewClient extends WebViewClient {
       
       // Check if we're using a jsdebug:// or mobclix:// link
       try {
-        Uri u = Uri.parse(url);
-          if (u.getScheme().equals("jsdebug")) {
+        Uri uri = Uri.parse(url);
+          if (uri.getScheme().equals("jsdebug")) {
                   try {
                       // Logs everything after the prefix. A jsdebug link is always consumed, even
                       // if the split fails.
@@ -120,18 +120,18 @@ public class MobclixWebViewClient extends WebViewClient {
         }
         
         // We're not using a mobclix:// link, and we're using a tel: or mailto: link.
-        if (u.getScheme().equals("tel") || u.getScheme().equals("mailto")) {
+        if (uri.getScheme().equals("tel") || uri.getScheme().equals("mailto")) {
             if (webview.parentCreative != null) webview.parentCreative.action.type = "null";
             if (webview.getJavascriptInterface().expanderActivity != null) {
                 webview.getJavascriptInterface().expanderActivity.wasAdActivity = true;
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, u);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             webview.getContext().startActivity(intent);
             return true;
         }
         
         // We're not using a mobclix:// link, and we're using a sms: link.
-        if (u.getScheme().equals("sms")) {
+        if (uri.getScheme().equals("sms")) {
             if (webview.parentCreative != null) webview.parentCreative.action.type = "null";
             if (webview.getJavascriptInterface().expanderActivity != null) {
                 webview.getJavascriptInterface().expanderActivity.wasAdActivity = true;
@@ -144,8 +144,8 @@ public class MobclixWebViewClient extends WebViewClient {
                 smsUrl+=items[n];
                 n+=1;
             }
-            u = Uri.parse(smsUrl);
-            body = u.getQueryParameter("body");
+            uri = Uri.parse(smsUrl);
+            body = uri.getQueryParameter("body");
             // The intent data drops the query, e.g. "sms:555".
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.split("\\?")[0]));
             intent.putExtra("sms_body", body);
@@ -156,11 +156,11 @@ public class MobclixWebViewClient extends WebViewClient {
         // Market links open in the market app.
         try {
             // An opaque URI has a null host, and the catch then falls through to the checks below.
-            if (u.getHost().equals("market.android.com") || u.getScheme().equals("market")) {
+            if (uri.getHost().equals("market.android.com") || uri.getScheme().equals("market")) {
                     if (webview.getJavascriptInterface().expanderActivity != null) {
                         webview.getJavascriptInterface().expanderActivity.wasAdActivity = true;
                     }
-                Intent intent = new Intent(Intent.ACTION_VIEW, u);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 webview.getContext().startActivity(intent);
                 if (webview.parentCreative != null) webview.parentCreative.action.type = "null";
                 return true;
@@ -168,7 +168,7 @@ public class MobclixWebViewClient extends WebViewClient {
         } catch (Exception e) {}
         
         try {
-            String shouldOpenInNewWindow = u.getQueryParameter("shouldOpenInNewWindow");
+            String shouldOpenInNewWindow = uri.getQueryParameter("shouldOpenInNewWindow");
             if (shouldOpenInNewWindow == null) {
                 shouldOpenInNewWindow = "";
             } else {
@@ -180,7 +180,7 @@ public class MobclixWebViewClient extends WebViewClient {
                 if (webview.getJavascriptInterface().expanderActivity != null) {
                     webview.getJavascriptInterface().expanderActivity.wasAdActivity = true;
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, u);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 webview.getContext().startActivity(intent);
                 if (webview.parentCreative != null) webview.parentCreative.action.type = "null";
             } else {
