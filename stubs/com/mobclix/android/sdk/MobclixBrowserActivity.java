@@ -5,6 +5,8 @@
 package com.mobclix.android.sdk;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,7 @@ public class MobclixBrowserActivity extends Activity {
 			setContentView(screen);
 		} else if ("html5Video".equals(type) && mobclix.secondaryView != null && mobclix.secondaryView.get() != null) {
 			setContentView(new FrameLayout(this));
-			ui.onShowCustomView(mobclix.secondaryView.get(), -1, null);
+			ui.onShowCustomView(mobclix.secondaryView.get(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, null);
 		} else {
 			finish();
 		}
@@ -81,7 +83,7 @@ public class MobclixBrowserActivity extends Activity {
 			holder.addView(view, new FrameLayout.LayoutParams(MATCH, MATCH));
 			((FrameLayout) getWindow().getDecorView()).addView(holder, new FrameLayout.LayoutParams(MATCH, MATCH));
 			this.callback = callback;
-			if (requestedOrientation != -1) {
+			if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 				setRequestedOrientation(requestedOrientation);
 			}
 			if (view instanceof FrameLayout && ((FrameLayout) view).getFocusedChild() instanceof VideoView) {
@@ -113,7 +115,7 @@ public class MobclixBrowserActivity extends Activity {
 
 		FullscreenHolder() {
 			super(MobclixBrowserActivity.this);
-			setBackgroundColor(0xff000000);
+			setBackgroundColor(Color.BLACK);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.mobclix.android.sdk;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -198,8 +199,7 @@ public class MobclixWebChromeClient extends WebChromeClient {
     }
 
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        // -1 stands for no requested orientation.
-        onShowCustomView(view, -1, callback);
+        onShowCustomView(view, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, callback);
     }
     
     void setMobclixUI(MobclixBrowserActivity.MobclixUI ui) {

@@ -1,7 +1,9 @@
 package com.mobclix.android.sdk;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,22 +22,18 @@ public class MobclixWebChromeClientSdk7 extends MobclixWebChromeClientSdk5 {
         // From SDK 12 on, a full-display black view with centred white "Loading Video" text is
         // returned. Below that, null lets WebView use its default.
         if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 12) {
-            View view = null;
-            // "window" is the window service name. Its display size makes the text fill the
-            // screen.
-            Display defaultDisplay = ((WindowManager)webview.getContext().getSystemService("window")).getDefaultDisplay();
+            // The window's display size makes the text fill the screen.
+            Display defaultDisplay = ((WindowManager)webview.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int displayWidth = defaultDisplay.getWidth();
             int displayHeight = defaultDisplay.getHeight();
-            view = new LinearLayout(webview.getContext());
+            LinearLayout view = new LinearLayout(webview.getContext());
             TextView loadingPrompt = new TextView(webview.getContext());
             loadingPrompt.setLayoutParams(new ViewGroup.LayoutParams(displayWidth, displayHeight));
-            // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL
-            // (1).
-            loadingPrompt.setGravity(17);
+            loadingPrompt.setGravity(Gravity.CENTER);
             loadingPrompt.setBackgroundColor(Color.BLACK);
             loadingPrompt.setTextColor(Color.WHITE);
             loadingPrompt.setText("Loading Video");
-            ((LinearLayout) view).addView(loadingPrompt);
+            view.addView(loadingPrompt);
             return view;
         }
         return null;
