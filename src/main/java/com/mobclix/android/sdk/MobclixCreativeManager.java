@@ -32,7 +32,6 @@ class MobclixCreativeManager {
 			// If parsing fails, creatives stays empty. getCreative() and getAdNetwork() then give
 			// null, getIsFallback() false and length() 0.
 			creatives = new JSONObject(json).getJSONArray("creatives");
-		} catch (OutOfMemoryError e) {
 		} catch (Throwable e) {
 		}
 	}
