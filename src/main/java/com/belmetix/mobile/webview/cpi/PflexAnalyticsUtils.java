@@ -287,7 +287,7 @@ public class PflexAnalyticsUtils {
         }
 
         //get data from jsonReferer
-        String srcid = getJsonString(jsonReferer, PflexCPIManager.SRSIDKEY);
+        String srcid = getJsonString(jsonReferer, PflexCPIManager.SRCIDKEY);
         String srcType = getJsonString(jsonReferer, PflexCPIManager.SRCTYPEKEY);
         String ssid = getJsonString(jsonReferer, PflexCPIManager.SSIDKEY);
         String eventString;

@@ -13,7 +13,7 @@ public class PflexCPIManager {
      * @hide
      */
     static final String UUIDKEY="uuid";
-    static final String SRSIDKEY="srcid";
+    static final String SRCIDKEY="srcid";
     static final String SRCTYPEKEY="srctype";
     static final String SSIDKEY="ssid";
     static final String PIDKEY="pid";

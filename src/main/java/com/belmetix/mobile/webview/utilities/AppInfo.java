@@ -114,15 +114,15 @@ public class AppInfo extends JSONObject {
             	// no "validations", the outer catch logs a parse error.
             	List<String> validations = new ArrayList<String>();
             	for(int i=0; i < postValidations.length(); i++) {
-            		String temp = postValidations.get(i).toString();
-            		if(temp.equals("required")) { //add the country as a required field
+            		String validation = postValidations.get(i).toString();
+            		if(validation.equals("required")) { //add the country as a required field
             			country.put("validations", new JSONArray(Arrays.asList("required", "country")));
             			//the same also for our postal validations
-            			validations.add(temp);
-            		} else if(temp.equals("uspostalcode")) { //update postal validation for name change
+            			validations.add(validation);
+            		} else if(validation.equals("uspostalcode")) { //update postal validation for name change
             			validations.add("postalcode");
             		} else {
-            			validations.add(temp);
+            			validations.add(validation);
             		}
             	}
             	//lets now set the validations again for the registration fields

@@ -100,9 +100,9 @@ public class DeviceHelper {
 		Application application = (Application) context
 				.getApplicationContext();
 		AdManager admanager = AdManager.getAdManagerInstance(application);
-		String countryFiledName = admanager.getAppInfo().getCountryFieldName();
-		if (countryFiledName != null
-				&& countryFiledName.equalsIgnoreCase(field)) {
+		String countryFieldName = admanager.getAppInfo().getCountryFieldName();
+		if (countryFieldName != null
+				&& countryFieldName.equalsIgnoreCase(field)) {
 			return getDeviceCountry(context);
 		}
 		return "";

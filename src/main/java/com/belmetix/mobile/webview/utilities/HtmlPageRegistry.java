@@ -308,7 +308,7 @@ public class HtmlPageRegistry {
 	 * Returns an empty string if no html path is found, or null if the html
 	 * file can't be read. <br>
 	 * 
-	 * @param s 
+	 * @param page 
 	 * A HTML page type constant among {@link Page} enums.
 	 * 
 	 * @param includeSize
@@ -317,8 +317,8 @@ public class HtmlPageRegistry {
 	 * @return 
 	 * A String containing the HTML source code of the best match.
 	 */
-	protected String getHtml(Activity act, boolean includeSize, Page s) {
-		String htmlPath = getHtmlPath(act, includeSize, s);
+	protected String getHtml(Activity act, boolean includeSize, Page page) {
+		String htmlPath = getHtmlPath(act, includeSize, page);
 		String htmlString = htmlPath != null
 				?getHtml(PackageHelper.getInstance(
 						act.getApplicationContext()).getHtmlResource(htmlPath, 
@@ -336,7 +336,7 @@ public class HtmlPageRegistry {
 	 * If no matches, returns null. <br>
 	 * @param act 
 	 * The running Activity
-	 * @param s 
+	 * @param page 
 	 * The HTML page type constant among {@link Page} enums. 
 	 * @param includeSize
 	 * If true, a lookup by screen size is run first; the density lookup
@@ -344,7 +344,7 @@ public class HtmlPageRegistry {
 	 * @return
 	 * String that contains the relative path to best-fit html.
 	 */
-	protected String getHtmlPath(Activity act, boolean includeSize, Page s) {
+	protected String getHtmlPath(Activity act, boolean includeSize, Page page) {
 		//get device screen resolutions
 		ScreenOrientation screenOrientation = getScreenOrientation(act);
 		ScreenDensity screenDensity = getScreenDensity(act);
@@ -355,12 +355,12 @@ public class HtmlPageRegistry {
 		String htmlPath = null;
 		//size lookup
 		if(includeSize) {
-			htmlPath = getHtmlPath(s, screenOrientation, screenSize);
+			htmlPath = getHtmlPath(page, screenOrientation, screenSize);
 		}
 		
 		//otherwise orientation and density decide the path
 		if(htmlPath == null)
-			htmlPath = getHtmlPath(s, screenOrientation, screenDensity);
+			htmlPath = getHtmlPath(page, screenOrientation, screenDensity);
 		//default htmlPath is null if nothing found
 		//adding base-resources path if found
 		if(htmlPath != null) 
@@ -377,7 +377,7 @@ public class HtmlPageRegistry {
 	 * Using the decision logic for finding the url using 
 	 * {@link #getKeyPath(Page, ScreenOrientation, ScreenSize)}, returns
 	 * the first found.<br>
-	 * @param s 
+	 * @param page 
 	 * The HTML page type constant among {@link Page} enums
 	 * @param screen_orientation 
 	 * The screen orientation among {@link ScreenOrientation} enums
@@ -385,9 +385,9 @@ public class HtmlPageRegistry {
 	 * The screen size among {@link ScreenSize} enums
 	 * @return
 	 */
-	protected String getHtmlPath(Page s, ScreenOrientation screen_orientation, ScreenSize screenSize) {
+	protected String getHtmlPath(Page page, ScreenOrientation screen_orientation, ScreenSize screenSize) {
 		//first, check for the exact screen orientation and screen size
-		String key = getKeyPath(s, screen_orientation, screenSize);
+		String key = getKeyPath(page, screen_orientation, screenSize);
 		// Keys are tried from most to least specific: exact, then size dropped, then orientation
 		// dropped, then both dropped. For portrait, large and registration, that is
 		// html/portrait/large/registration.html, html/portrait/registration.html,
@@ -398,20 +398,20 @@ public class HtmlPageRegistry {
 		}
 		else {
 			//check ScreenSize.DEFAULT
-			key = getKeyPath(s, screen_orientation, ScreenSize.DEFAULT);
+			key = getKeyPath(page, screen_orientation, ScreenSize.DEFAULT);
 			if(registry.contains(key)) {
 				return key;
 			}
 			else {
 				//if still didn't find, check ScreenOrientation.DEFAULT 
 				//but with screenSize still defined
-				key = getKeyPath(s, ScreenOrientation.DEFAULT, screenSize);
+				key = getKeyPath(page, ScreenOrientation.DEFAULT, screenSize);
 				if(registry.contains(key)) {
 					return key;
 				}
 				else {
 					//if still no, check both are at default
-					key = getKeyPath(s, 
+					key = getKeyPath(page, 
 							ScreenOrientation.DEFAULT, ScreenSize.DEFAULT);
 					if(registry.contains(key)) {
 						return key;
@@ -431,7 +431,7 @@ public class HtmlPageRegistry {
 	 * Using the decision logic for finding the url using 
 	 * {@link #getKeyPath(Page, ScreenOrientation, ScreenDensity)}, returns 
 	 * the first found.<br>
-	 * @param s 
+	 * @param page 
 	 * The HTML page type constant among {@link Page} enums
 	 * @param screenOrientation 
 	 * The screen orientation among {@link ScreenOrientation} enums
@@ -439,9 +439,9 @@ public class HtmlPageRegistry {
 	 * The screen density among {@link ScreenDensity} enums
 	 * @return
 	 */
-	protected String getHtmlPath(Page s, ScreenOrientation screenOrientation, ScreenDensity screenDensity) {
+	protected String getHtmlPath(Page page, ScreenOrientation screenOrientation, ScreenDensity screenDensity) {
 		//first, check for the exact screen orientation and screen density
-		String key = getKeyPath(s, screenOrientation, screenDensity);
+		String key = getKeyPath(page, screenOrientation, screenDensity);
 		// This uses the same order with density. For portrait, hdpi and privacy, that is
 		// html/portrait/hdpi/privacy.html, html/portrait/privacy.html, html/hdpi/privacy.html, and
 		// html/privacy.html. Matching is exact string equality through List.contains, so
@@ -451,20 +451,20 @@ public class HtmlPageRegistry {
 		}
 		else {
 			//check ScreenDensity.DEFAULT
-			key = getKeyPath(s, screenOrientation, ScreenDensity.DEFAULT);
+			key = getKeyPath(page, screenOrientation, ScreenDensity.DEFAULT);
 			if(registry.contains(key)) {
 				return key;
 			}
 			else {
 				//if still didn't find, check ScreenOrientation.DEFAULT 
 				//but with screenDensity still defined
-				key = getKeyPath(s, ScreenOrientation.DEFAULT, screenDensity);
+				key = getKeyPath(page, ScreenOrientation.DEFAULT, screenDensity);
 				if(registry.contains(key)) {
 					return key;
 				}
 				else {
 					//if still no, check both are at default
-					key = getKeyPath(s, ScreenOrientation.DEFAULT, 
+					key = getKeyPath(page, ScreenOrientation.DEFAULT, 
 							ScreenDensity.DEFAULT);
 					if(registry.contains(key)) {
 						return key;
@@ -486,7 +486,7 @@ public class HtmlPageRegistry {
 	 * portrait, DENSITY_TYPE: hdpi } is: <br>
 	 * "html/portrait/hdpi/registration.html" <br>
 	 * 
-	 * @param s
+	 * @param page
 	 * The HTML page type constant among {@link Page} enums
 	 * @param screen_orientation
 	 * The screen orientation among {@link ScreenOrientation} enums
@@ -494,7 +494,7 @@ public class HtmlPageRegistry {
 	 * The screen density among {@link ScreenDensity} enums
 	 * @return A key path for use in the {@link #registry}.
 	 */
-	protected String getKeyPath(Page s, ScreenOrientation screen_orientation, 
+	protected String getKeyPath(Page page, ScreenOrientation screen_orientation, 
 			ScreenDensity screen_density) {
 		// The parts come from enum constant names, so renaming a constant changes which registered
 		// paths it matches. The parts are joined with File.separator here, while the base path is
@@ -508,7 +508,7 @@ public class HtmlPageRegistry {
 		if(!ScreenDensity.DEFAULT.equals(screen_density))
 			keyPath.append(screen_density.toString())
 			.append(File.separator);
-		keyPath.append(s.toString()).append(".html");
+		keyPath.append(page.toString()).append(".html");
 		return keyPath.toString();
 	}
 	
@@ -523,7 +523,7 @@ public class HtmlPageRegistry {
 	 * portrait, SIZE_TYPE: large } is: <br>
 	 * "html/portrait/large/registration.html" <br>
 	 * 
-	 * @param s
+	 * @param page
 	 * The HTML page type constant among {@link Page} enums
 	 * @param screen_orientation
 	 * The screen orientation among {@link ScreenOrientation} enums
@@ -531,7 +531,7 @@ public class HtmlPageRegistry {
 	 * The screen size among {@link ScreenSize} enums
 	 * @return A key path for use in the {@link #registry}.
 	 */
-	protected String getKeyPath(Page s, ScreenOrientation screen_orientation, 
+	protected String getKeyPath(Page page, ScreenOrientation screen_orientation, 
 			ScreenSize screen_size) {
 		// This uses the same layout as the density key, with the size name in the density's place.
 		// Size and density keys can therefore collide only if the names match, which none of the
@@ -545,7 +545,7 @@ public class HtmlPageRegistry {
 		if(!ScreenSize.DEFAULT.equals(screen_size))
 			keyPath.append(screen_size.toString())
 			.append(File.separator);
-		keyPath.append(s.toString()).append(".html");
+		keyPath.append(page.toString()).append(".html");
 		return keyPath.toString();
 	}
 	/**

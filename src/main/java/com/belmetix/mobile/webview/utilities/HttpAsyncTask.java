@@ -41,8 +41,8 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Integer>
 		public void onPreExecute();
 	}
 	
-	public HttpAsyncTask(HttpAsyncTaskDelegate d) {
-		delegate = d;
+	public HttpAsyncTask(HttpAsyncTaskDelegate delegate) {
+		this.delegate = delegate;
 	}
 	
 	@Override
@@ -62,22 +62,22 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Integer>
         DefaultHttpClient httpclient = 
         		new DefaultHttpClient(new BasicHttpParams());
  
-        HttpRequestBase post = null;
+        HttpRequestBase httpRequest = null;
         if(isGet)
-        	post = new HttpGet(request);
+        	httpRequest = new HttpGet(request);
         else
-			post = new HttpPost(request);
+			httpRequest = new HttpPost(request);
         
         // add headers if needed
         if(headers != null) {
         	// One header is added per map entry, in the map's iteration order.
         	for(String key : headers.keySet()) {
-        		post.addHeader(key, headers.get(key));
+        		httpRequest.addHeader(key, headers.get(key));
         	}
         }
  
         try {
-        	HttpResponse resp = httpclient.execute(post);
+        	HttpResponse resp = httpclient.execute(httpRequest);
         	Log.d("Belmetix SDK",
         			"Posted request to " + request + " Headers are " + headers
         			+ " Response is " + resp.getStatusLine());

@@ -77,16 +77,16 @@ public class PackageHelper
     	{
     		if(!root.exists()) return;
 	    	if(! root.isDirectory() ) return;
-	    	String [] tmp = root.list();
-	    	if(tmp==null) return;
-	    	for(int i = 0; i < tmp.length; i++)
+	    	String [] children = root.list();
+	    	if(children==null) return;
+	    	for(int i = 0; i < children.length; i++)
 	    	{
-	    		if(tmp[i]!=null && tmp[i].endsWith(".html"))
+	    		if(children[i]!=null && children[i].endsWith(".html"))
 	    		{
-	    			list.add(currentPath+File.separator+tmp[i]);
+	    			list.add(currentPath+File.separator+children[i]);
 	    			continue;
 	    		}
-	    		fillPaths(new File(root,tmp[i]), currentPath+File.separator+tmp[i], list);
+	    		fillPaths(new File(root,children[i]), currentPath+File.separator+children[i], list);
 	    	}
     	}
     	catch(Exception e)
@@ -262,12 +262,12 @@ public class PackageHelper
 				// Parser does not support these switches; keep its defaults.
 			}
 			/* Create a new ContentHandler and apply it to the XML-Reader*/
-			BelmetixStringsHandler piHandler = new BelmetixStringsHandler(props);
-			xr.setContentHandler(piHandler);
+			BelmetixStringsHandler stringsHandler = new BelmetixStringsHandler(props);
+			xr.setContentHandler(stringsHandler);
 			try (stream)
 			{
 				xr.parse(new InputSource(stream));
-				return piHandler.getProperties();
+				return stringsHandler.getProperties();
 			}
 			catch (IOException e) {}
 		} 

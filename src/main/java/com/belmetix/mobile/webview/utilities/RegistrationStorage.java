@@ -254,15 +254,15 @@ public class RegistrationStorage
 	/**
 	 * Decrypts a string.
 	 * 
-	 * @param s
+	 * @param encrypted
 	 *            string to be decrypted.
 	 * @return plain text
 	 */
-	protected String decrypt(String s)
+	protected String decrypt(String encrypted)
 	{
 		try
 		{
-			return transform(s, false);
+			return transform(encrypted, false);
 		}
 		catch (Exception e)
 		{
@@ -273,15 +273,15 @@ public class RegistrationStorage
 	/**
 	 * Encrypts a string.
 	 * 
-	 * @param s
+	 * @param plainText
 	 *            string to be encrypted.
 	 * @return encrypted hex string
 	 */
-	protected String encrypt(String s)
+	protected String encrypt(String plainText)
 	{
 		try
 		{
-			return transform(s, true);
+			return transform(plainText, true);
 		}
 		catch (Exception e)
 		{
@@ -292,13 +292,13 @@ public class RegistrationStorage
 	/**
 	 * Retrieves stored value.
 	 * 
-	 * @param s
+	 * @param key
 	 *            stored key
 	 * @return cleartext value
 	 */
-	public String get(String s)
+	public String get(String key)
 	{
-		return decrypt(keystore.getProperty(s));
+		return decrypt(keystore.getProperty(key));
 	}
 
 	/**
@@ -329,24 +329,24 @@ public class RegistrationStorage
 	/**
 	 * Stores a key/value pair; the trimmed value is kept encrypted.
 	 * 
-	 * @param s
+	 * @param key
 	 *            Storage key
-	 * @param s2
+	 * @param value
 	 *            plain text value
 	 */
-	public void put(String s, String s2)
+	public void put(String key, String value)
 	{
-		keystore.setProperty(s, encrypt(s2.trim()));
+		keystore.setProperty(key, encrypt(value.trim()));
 	}
 
 	/**
 	 * Removes single stored key/value pair.
 	 * 
-	 * @param s
+	 * @param key
 	 */
-	public void remove(String s)
+	public void remove(String key)
 	{
-		keystore.remove(s);
+		keystore.remove(key);
 	}
 
 }

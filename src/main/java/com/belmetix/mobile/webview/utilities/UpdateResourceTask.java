@@ -28,10 +28,10 @@ public class UpdateResourceTask extends AsyncTask<Object, Integer, Boolean>
 		String oldPath = (String)objects[3];
 		String tempPath = (String)objects[4];
 		@SuppressWarnings("unchecked")
-		Map<String, String> getobjects = (Map<String, String>)objects[5];
+		Map<String, String> headers = (Map<String, String>)objects[5];
 		boolean extract = (Boolean) objects[6];
-		String callBackLocation = (String)objects[7];
-		String dataForExample = (String)objects[8];
+		String resourceKey = (String)objects[7];
+		String updatedVersion = (String)objects[8];
 		
 		try 
 		{
@@ -39,24 +39,24 @@ public class UpdateResourceTask extends AsyncTask<Object, Integer, Boolean>
 			if(!UpdateResourceUtil.copyResource(currentPath, oldPath))
 			{
 				Log.d(getClass().getName(), "Copying Resource from current to old location failed.");
-				this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+				this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 				return false;
 			}
 			
 			//Download the resource from the server and store in ${tempPath}
-			if(!UpdateResourceUtil.downloadResource(resourceURL, getobjects, tempPath))
+			if(!UpdateResourceUtil.downloadResource(resourceURL, headers, tempPath))
 			{
 				Log.e(getClass().getName(), "Downloading Resource from server and storing in temp path failed.");
-				this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+				this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 				return false;
 			}
 			
 			//Validate the checksum of downloaded file to ${resourceChecksum}
-			String computerChecksum = UpdateResourceUtil.calculateChecksum(tempPath);
-			if(!resourceChecksum.equals(computerChecksum))
+			String computedChecksum = UpdateResourceUtil.calculateChecksum(tempPath);
+			if(!resourceChecksum.equals(computedChecksum))
 			{
 				Log.e(getClass().getName(), "Downloading Resource checksum doesn't match with expected checksum.");
-				this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+				this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 				return false;
 			}
 			
@@ -64,7 +64,7 @@ public class UpdateResourceTask extends AsyncTask<Object, Integer, Boolean>
 			if(!UpdateResourceUtil.moveResource(tempPath, currentPath))
 			{
 				Log.e(getClass().getName(), "Moving Resource temp path to current path failed.");
-				this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+				this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 				return false;
 			}
 			
@@ -73,7 +73,7 @@ public class UpdateResourceTask extends AsyncTask<Object, Integer, Boolean>
 	        {
 	        		//Something happened while extracting ${currentPath}
 	                Log.e(getClass().getName(), "Extracting Resource to current path failed.");
-					this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+					this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 	                return false;	 
 	        }
 	        
@@ -81,22 +81,22 @@ public class UpdateResourceTask extends AsyncTask<Object, Integer, Boolean>
 	        {
 	                //Something happened while extracting ${oldPath}
 	                Log.e(getClass().getName(), "Extracting Resource to old path failed.");
-					this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+					this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 	                return false;	  
 	        }
 		}
 		catch (Exception e)
 		{
 				Log.e("Belmetix SDK", "ResourceUpdateTask failed: ", e);
-				this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+				this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 				return false;
 		}
 		catch (Error e)
 		{
-				this.baseActivity.doUpdateResourcesCallBack(callBackLocation, false, dataForExample);
+				this.baseActivity.doUpdateResourcesCallBack(resourceKey, false, updatedVersion);
 				throw e;
 		}
-		this.baseActivity.doUpdateResourcesCallBack(callBackLocation, true, dataForExample);
+		this.baseActivity.doUpdateResourcesCallBack(resourceKey, true, updatedVersion);
 		return true;
 	}
 	

@@ -304,15 +304,15 @@ public class UpdateResourceUtil {
         // must be a decimal integer, or Integer.parseInt throws NumberFormatException.
         for (int position = 0; position < splitRemoteVersion.length; ++position) {
             int remote = Integer.parseInt(splitRemoteVersion[position]);
-            int level = -1;
+            int local = -1;
             if (splitLocalVersion.length > position) {
-                level = Integer.parseInt(splitLocalVersion[position]);
+                local = Integer.parseInt(splitLocalVersion[position]);
             }
-            if (remote > level) {
+            if (remote > local) {
                 newVersionFound = true;
                 break;
             }
-            if (remote < level) {
+            if (remote < local) {
                 break;
             }
         }
@@ -804,17 +804,17 @@ public class UpdateResourceUtil {
             }
             fileInputStream.close();
 
-            byte[] rawKey = digest.digest();
-            if (rawKey == null) {
+            byte[] digestBytes = digest.digest();
+            if (digestBytes == null) {
                 return null;
             }
 
             String result = "";
-            for (int i = 0; i < rawKey.length; i++) {
+            for (int i = 0; i < digestBytes.length; i++) {
                 // Adding 0x100 makes each byte three hex digits, and substring(1) drops the
                 // leading 1 while keeping a leading zero. For example, byte 0x0a gives 266, then
                 // "10a", then "0a". MD5 yields 16 bytes, so the result has 32 characters.
-                result += Integer.toString((rawKey[i] & 0xff) + 0x100, 16).substring(1);
+                result += Integer.toString((digestBytes[i] & 0xff) + 0x100, 16).substring(1);
             }
             return result;
         } catch (Exception e) {

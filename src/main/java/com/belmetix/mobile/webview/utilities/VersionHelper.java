@@ -203,16 +203,16 @@ public class VersionHelper extends VersionBaseHelper {
 	
 	public String getOpenUDID(Context context) {
 		IAdConfig adConfig = AdManager.getAdManagerInstance((Application)context.getApplicationContext()).getAdConfigInstance();
-		String OpenUDID = null;
+		String openUDID = null;
 		// Only when UDID tracking is enabled. The value stays null until OpenUDID_manager reports
 		// it is initialized.
 		if (adConfig.getUseUDIDTracking()) {
 			context.startService(new Intent(context, OpenUDID_service.class));
 			OpenUDID_manager.sync(context);
 			if (OpenUDID_manager.isInitialized())
-				OpenUDID = OpenUDID_manager.getOpenUDID();
+				openUDID = OpenUDID_manager.getOpenUDID();
 		}
-		return OpenUDID;
+		return openUDID;
 	}
 	
 	
