@@ -193,7 +193,7 @@ public class AppInfo extends JSONObject {
                             (field.getJSONArray("validations").length() > 0)) {
                         JSONArray validations = field.getJSONArray("validations");
                         for (int i = 0; i < validations.length(); i++) {
-                            String val = (String) validations.get(i).toString();
+                            String val = validations.get(i).toString();
                             if ("agerange".equalsIgnoreCase(val)) {
                                 return key;
                             }
@@ -233,7 +233,7 @@ public class AppInfo extends JSONObject {
                             (field.getJSONArray("validations").length() > 0)) {
                         JSONArray validations = field.getJSONArray("validations");
                         for (int i = 0; i < validations.length(); i++) {
-                            String val = (String) validations.get(i).toString();
+                            String val = validations.get(i).toString();
                             if ("country".equalsIgnoreCase(val)) {
                                 return key;
                             }
@@ -389,7 +389,7 @@ public class AppInfo extends JSONObject {
                             (field.getJSONArray("validations").length() > 0)) {
                         JSONArray validations = field.getJSONArray("validations");
                         for (int i = 0; i < validations.length(); i++) {
-                            String val = (String) validations.get(i).toString();
+                            String val = validations.get(i).toString();
                             if ("uspostalcode".equalsIgnoreCase(val) || "postalcode".equalsIgnoreCase(val)) {
                                 return key;
                             }

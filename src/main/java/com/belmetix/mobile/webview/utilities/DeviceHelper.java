@@ -280,7 +280,7 @@ public class DeviceHelper {
 		// -1 signals that the height could not be read.
 		int screenHeight = -1;
 		try {
-			WindowManager windowManager = (WindowManager) activity
+			WindowManager windowManager = activity
 					.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			screenHeight = display.getHeight();
@@ -295,7 +295,7 @@ public class DeviceHelper {
 
 		int screenOrientation = 0;
 		try {
-			WindowManager windowManager = (WindowManager) activity
+			WindowManager windowManager = activity
 					.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			int configOrientation = activity.getApplicationContext()
@@ -354,7 +354,7 @@ public class DeviceHelper {
 		// -1 signals that the width could not be read.
 		int screenWidth = -1;
 		try {
-			WindowManager windowManager = (WindowManager) activity
+			WindowManager windowManager = activity
 					.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			screenWidth = display.getWidth();

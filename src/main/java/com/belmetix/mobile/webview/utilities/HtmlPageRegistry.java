@@ -160,8 +160,7 @@ public class HtmlPageRegistry {
 		
 		// read through reflection; older platforms may lack the field
 		try {
-			Object obj = dm;
-			Field f = obj.getClass().getField("densityDpi");
+			Field f = dm.getClass().getField("densityDpi");
 			densityDpi = f.getInt(dm);
 		} 
 		catch (NoSuchFieldException e) {
@@ -236,8 +235,7 @@ public class HtmlPageRegistry {
 		
 		// read through reflection; older platforms may lack the field
 		try {
-			Object obj = config;
-			Field f = obj.getClass().getField("screenLayout");
+			Field f = config.getClass().getField("screenLayout");
 			screenSize = f.getInt(config);
 			// keep only the size bits (mask 0xf)
 			screenSize = screenSize & Configuration.SCREENLAYOUT_SIZE_MASK;

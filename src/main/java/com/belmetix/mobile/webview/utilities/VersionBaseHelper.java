@@ -153,7 +153,7 @@ public class VersionBaseHelper {
 			return null;
 		}
 		
-		return "file://" + iconFile.getAbsolutePath().toString();
+		return "file://" + iconFile.getAbsolutePath();
 	}
 	
 	/**
