@@ -302,19 +302,19 @@ public class DeviceHelper {
 					.getResources().getConfiguration().orientation;
 			// A non-zero configuration orientation wins, and the display size is used only when it
 			// is 0.
-			if (configOrientation != 0)
+			if (configOrientation != Configuration.ORIENTATION_UNDEFINED)
 				return configOrientation;
 			// The fallback codes are 3 when width equals height, 1 when taller than wide and 2
 			// otherwise. The result stays 0 if anything throws.
 			if (display.getWidth() == display.getHeight()) {
-				screenOrientation = 3;
+				screenOrientation = Configuration.ORIENTATION_SQUARE;
 			} else {
 				int height = display.getHeight();
 				int width = display.getWidth();
 				if (width < height)
-					screenOrientation = 1;
+					screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 				else
-					screenOrientation = 2;
+					screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		} catch (Exception ex) {
 			Log.e("Belmetix SDK", "Error in detrmining screen orientation", ex);

@@ -200,7 +200,7 @@ public class HtmlPageRegistry {
 			// than wide is portrait, and wider than tall is landscape.
 			if (screenOrientation == Configuration.ORIENTATION_UNDEFINED) {
 				if (display.getWidth() == display.getHeight())
-					screenOrientation = 3;
+					screenOrientation = Configuration.ORIENTATION_SQUARE;
 				else {
 					if (display.getWidth() < display.getHeight())
 						screenOrientation = Configuration.ORIENTATION_PORTRAIT;

@@ -27,6 +27,7 @@ import java.util.zip.ZipFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -459,7 +460,7 @@ public class UpdateResourceUtil {
             int statusCode = response.getStatusLine().getStatusCode();
             // Only status 200 is accepted; any other code, including other 2xx codes, returns
             // false.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 inputStream = entity.getContent();
                 new File(destPath.substring(0, destPath.lastIndexOf(File.separator))).mkdirs();
