@@ -100,9 +100,9 @@ public class DeviceHelper {
 		Application application = (Application) context
 				.getApplicationContext();
 		AdManager admanager = AdManager.getAdManagerInstance(application);
-		String countryFiledName = admanager.getAppInfo().getCountryFieldName();
-		if (countryFiledName != null
-				&& countryFiledName.equalsIgnoreCase(field)) {
+		String countryFieldName = admanager.getAppInfo().getCountryFieldName();
+		if (countryFieldName != null
+				&& countryFieldName.equalsIgnoreCase(field)) {
 			return getDeviceCountry(context);
 		}
 		return "";
@@ -280,7 +280,7 @@ public class DeviceHelper {
 		// -1 signals that the height could not be read.
 		int screenHeight = -1;
 		try {
-			WindowManager windowManager = (WindowManager) activity
+			WindowManager windowManager = activity
 					.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			screenHeight = display.getHeight();
@@ -295,26 +295,26 @@ public class DeviceHelper {
 
 		int screenOrientation = 0;
 		try {
-			WindowManager windowManager = (WindowManager) activity
+			WindowManager windowManager = activity
 					.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			int configOrientation = activity.getApplicationContext()
 					.getResources().getConfiguration().orientation;
 			// A non-zero configuration orientation wins, and the display size is used only when it
 			// is 0.
-			if (configOrientation != 0)
+			if (configOrientation != Configuration.ORIENTATION_UNDEFINED)
 				return configOrientation;
 			// The fallback codes are 3 when width equals height, 1 when taller than wide and 2
 			// otherwise. The result stays 0 if anything throws.
 			if (display.getWidth() == display.getHeight()) {
-				screenOrientation = 3;
+				screenOrientation = Configuration.ORIENTATION_SQUARE;
 			} else {
 				int height = display.getHeight();
 				int width = display.getWidth();
 				if (width < height)
-					screenOrientation = 1;
+					screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 				else
-					screenOrientation = 2;
+					screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		} catch (Exception ex) {
 			Log.e("Belmetix SDK", "Error in detrmining screen orientation", ex);
@@ -354,7 +354,7 @@ public class DeviceHelper {
 		// -1 signals that the width could not be read.
 		int screenWidth = -1;
 		try {
-			WindowManager windowManager = (WindowManager) activity
+			WindowManager windowManager = activity
 					.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			screenWidth = display.getWidth();
