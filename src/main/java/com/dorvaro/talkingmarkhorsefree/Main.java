@@ -92,8 +92,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	 private volatile int initRun;
 	 
 	 private Handler standingHandler = new Handler();
-	 private ImageView loveMeterTxt;
-	 private ImageView hungryMeterTxt;
+	 private ImageView loveMeterImage;
+	 private ImageView hungryMeterImage;
 	 private boolean purchased = false;
 	 private static final String PURCHASED = "purchased";
 	 
@@ -104,7 +104,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	 private int lcd_width;
 	 private int lcd_height;
 	 
-	 private LinearLayout adView;
+	 private LinearLayout mainLayout;
 	 private AdView bannerAd;
 	 private InterstitialAd interstitial;
 	 
@@ -172,8 +172,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	       		   if(buyAppButton!=null){
 	       			buyAppButton.setBackgroundResource(R.drawable.buyapp_ic_purchased_script);
 	       		   }
-	       		   if(adView!=null){
-	       			adView.setVisibility(View.GONE);
+	       		   if(mainLayout!=null){
+	       			mainLayout.setVisibility(View.GONE);
 	       		   }
 	           }
 	       }
@@ -221,8 +221,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 			                       	if(buyAppButton!=null){
 			                       		buyAppButton.setBackgroundResource(R.drawable.buyapp_ic_purchased_script);
 			                      	}
-			                       	if(adView!=null){
-			                          	adView.setVisibility(View.GONE);
+			                       	if(mainLayout!=null){
+			                          	mainLayout.setVisibility(View.GONE);
 			                       	}
 								}
 							}
@@ -367,15 +367,15 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	        mBillingService.setContext(this);
 	        mPurchaseDatabase = new PurchaseDatabase(this);
 	        ResponseHandler.register(mIAPPurchaseObserver);
-	        // Ads are created only when not purchased, so adView stays null otherwise. The null
+	        // Ads are created only when not purchased, so mainLayout stays null otherwise. The null
 	        // checks in the purchase callbacks rely on this.
 	        if(purchased==false){
 	        	bannerAd= new AdView(this,AdSize.BANNER,Config.MEDIATION_BANNERID);
 			 	bannerAd.setAdListener(Main.this);
 			 	bannerAd.loadAd(new AdRequest());	
-			 	adView = (LinearLayout) findViewById(R.id.mainLayout);
-			 	adView.addView(bannerAd);
-			 	adView.setVisibility(LinearLayout.VISIBLE);	
+			 	mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+			 	mainLayout.addView(bannerAd);
+			 	mainLayout.setVisibility(LinearLayout.VISIBLE);	
 			 	interstitial = new InterstitialAd(this, Config.MEDIATION_ID);
 	        	interstitial.setAdListener(Main.this);
 	        	interstitial.loadAd(new AdRequest());
@@ -419,7 +419,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	     * love and hunger meters and, for a positive musicFile, plays that sound after stopping
 	     * the voice playback.
 	     */
-	    private void actAndSeekTo(int miliSeconds, int backString, int addToLove, int addToHunger, final int duration, final int musicFile){
+	    private void actAndSeekTo(int miliSeconds, int seekPosition, int addToLove, int addToHunger, final int duration, final int musicFile){
 	    	// A meter changes only if the result stays strictly between 0 and 100. Otherwise the
 	    	// change is dropped rather than clamped, so love at 95 plus 15 stays 95.
 	    	if(loveMeter+addToLove<100 && loveMeter+addToLove>0 ) loveMeter+=addToLove ;
@@ -431,11 +431,11 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
          	if(pauseRunnable != null){
         		handler.removeCallbacks(pauseRunnable);
         	}	
-         	// On API level 8 the seek uses miliSeconds instead of backString. Every call shown
+         	// On API level 8 the seek uses miliSeconds instead of seekPosition. Every call shown
          	// passes the same value for both.
          	if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) == 8 )
-         		backString = miliSeconds;
-         	final int seekMsec = backString;
+         		seekPosition = miliSeconds;
+         	final int seekMsec = seekPosition;
 	        pauseRunnable = new Runnable() {
      		    public void run() {
      		    	isSmiling = false;
@@ -507,22 +507,22 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	     * Maps an x position on the 360-wide layout grid to screen pixels. For example, 180 on a
 	     * 720-pixel-wide screen gives 360.
 	     */
-	    private float returnX(float f) {
-	           return (lcd_width*(f/360));
+	    private float screenX(float gridX) {
+	           return (lcd_width*(gridX/360));
 	  }
 	    
 	  /**
 	   * Maps a y position on the 576-high layout grid to screen pixels. For example, 288 on a
 	   * 1152-pixel-high screen gives 576.
 	   */
-	  private float returnY(float f) {
-	           return (lcd_height*(f/576));
+	  private float screenY(float gridY) {
+	           return (lcd_height*(gridY/576));
 	 }
 	  
 	  @Override
 	  public boolean onTouchEvent(MotionEvent event) {	    	
 
-		  // The screen size is read on every touch, so returnX and returnY are always up to date
+		  // The screen size is read on every touch, so screenX and screenY are always up to date
 		  // when used below.
 		  lcd_height = getWindowManager().getDefaultDisplay().getHeight();
     	lcd_width = getWindowManager().getDefaultDisplay().getWidth();
@@ -540,8 +540,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
     	   // isSmiling blocks repeats until pauseRunnable clears it.
     	   if(Math.abs(event.getY()-yClickOffset)>30){
     		   if(Math.abs(event.getX()-xClickOffset)>30){
-    			   if(event.getY()>returnY(250)&&event.getY()<returnY(480)){
-    				   if(event.getX()>returnX(58)&&event.getX()<returnX(287)){
+    			   if(event.getY()>screenY(250)&&event.getY()<screenY(480)){
+    				   if(event.getX()>screenX(58)&&event.getX()<screenX(287)){
     						   actAndSeekTo(31100,31100,15,-4, 1800,11);
     						   // Zeroing the offsets makes any later check compare against 0,0, so
     						   // one gesture normally triggers at most one action.
@@ -558,8 +558,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
    		   // areas below are checked in this order.
    		   if(Math.abs(event.getY()-yClickOffset)<60){
    			   if(Math.abs(event.getX()-xClickOffset)<60){
-   			if(event.getY()>returnY(136)&&event.getY()<returnY(376)){
-   				if(event.getX()>returnX(123)&&event.getX()<returnX(311)){
+   			if(event.getY()>screenY(136)&&event.getY()<screenY(376)){
+   				if(event.getX()>screenX(123)&&event.getX()<screenX(311)){
    					actAndSeekTo(38100,38100,-7,-4,2500,4);
    					yClickOffset = 0;
 					xClickOffset = 0;
@@ -569,8 +569,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
    		}
    		if(Math.abs(event.getY()-yClickOffset)<60){
    			   if(Math.abs(event.getX()-xClickOffset)<60){
-   				if(event.getY()>returnY(274)&&event.getY()<returnY(518)){
-   					if(event.getX()>returnX(7)&&event.getX()<returnX(109)){
+   				if(event.getY()>screenY(274)&&event.getY()<screenY(518)){
+   					if(event.getX()>screenX(7)&&event.getX()<screenX(109)){
    						actAndSeekTo(48590,48590,-7,-4,1500,1);
    						yClickOffset = 0;
 						xClickOffset = 0;
@@ -580,8 +580,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
    		}
    		if(Math.abs(event.getY()-yClickOffset)<60){
    			   if(Math.abs(event.getX()-xClickOffset)<60){
-   				if(event.getY()>returnY(387)&&event.getY()<returnY(556)){
-   					if(event.getX()>returnX(130)&&event.getX()<returnX(341)){
+   				if(event.getY()>screenY(387)&&event.getY()<screenY(556)){
+   					if(event.getX()>screenX(130)&&event.getX()<screenX(341)){
    						actAndSeekTo(45300,45300,-7,-4,2500,2);
    						yClickOffset = 0;
 						xClickOffset = 0;
@@ -763,7 +763,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 		    	firstDb = false;
 		// The labeled block lets the quiet-count check leave the read loop and the try in one
 		// step, then fall through to the flush and playback below.
-		textloop:
+		recordLoop:
 				try {
 					
 					// FileOutputStream truncates the file, so each recording replaces the previous
@@ -802,7 +802,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 		                 }
 		                 if(bufferTimeCount >= bufferTimeMark || soundPlayer.isPlaying){
 		                	 bufferTimeCount = 0;
-		                	 break textloop;
+		                	 break recordLoop;
 		                 }
 			      }
 				} catch (FileNotFoundException e) {
@@ -933,8 +933,8 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	    	}catch(IllegalStateException ise){}	
 	    }
 	    private void loadButtonsAndMeters(){
-	    	loveMeterTxt = (ImageView) findViewById(R.id.lovemeter);
-	    	hungryMeterTxt = (ImageView) findViewById(R.id.hungrymeter);
+	    	loveMeterImage = (ImageView) findViewById(R.id.lovemeter);
+	    	hungryMeterImage = (ImageView) findViewById(R.id.hungrymeter);
 	 		// Every 3 s, lowers each meter by one while the loops run.
 	 		valuesThread = new Thread() {
 	 	        private final int ownRun = initRun;
@@ -965,19 +965,19 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 	 	      			  metersHandler.post(new Runnable() {
 	 	        			public void run() {
 	 	        				if(hungryMeter>=80) {
-	 	        					hungryMeterTxt.setImageResource(R.drawable.meter3);
+	 	        					hungryMeterImage.setImageResource(R.drawable.meter3);
 	 	        				} else if(hungryMeter>=50 && hungryMeter<80){
-	 	        					hungryMeterTxt.setImageResource(R.drawable.meter2);
+	 	        					hungryMeterImage.setImageResource(R.drawable.meter2);
 	 	        				} else if(hungryMeter>=0 && hungryMeter<50){
-	 	        					hungryMeterTxt.setImageResource(R.drawable.meter1);
+	 	        					hungryMeterImage.setImageResource(R.drawable.meter1);
 	 	        				}
 	 	        				
 	 	        				if(loveMeter>=80) {
-	 	        					loveMeterTxt.setImageResource(R.drawable.hearthappy);
+	 	        					loveMeterImage.setImageResource(R.drawable.hearthappy);
 	 	        				} else if(loveMeter>=50 && loveMeter<80){
-	 	        					loveMeterTxt.setImageResource(R.drawable.heartmedium);
+	 	        					loveMeterImage.setImageResource(R.drawable.heartmedium);
 	 	        				} else if(loveMeter>=0 && loveMeter<50){	
-	 	        					loveMeterTxt.setImageResource(R.drawable.heartangry);
+	 	        					loveMeterImage.setImageResource(R.drawable.heartangry);
 	 	        				} 
 	 	        			}  
 	 	      			  });
