@@ -433,7 +433,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
         	}	
          	// On API level 8 the seek uses miliSeconds instead of seekPosition. Every call shown
          	// passes the same value for both.
-         	if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) == 8 )
+         	if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO )
          		seekPosition = miliSeconds;
          	final int seekMsec = seekPosition;
 	        pauseRunnable = new Runnable() {
@@ -1045,7 +1045,7 @@ public class Main extends Activity implements AdListener, View.OnClickListener{
 					if(purchased==true){
 						actAndSeekTo(91500,91500,6,15, 2200, 13);
 					} else {
-						final Dialog dialog = new Dialog(this, 16973841);
+						final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 						 
 						dialog.setContentView(R.layout.iapwindow);
 						
