@@ -111,10 +111,10 @@ public final class Host {
 		}
 	}
 
-	/** Runs the app until the condition holds, failing after five seconds. */
+	/** Runs the app until the condition holds, failing after fifteen seconds, so a loaded machine still passes. */
 	public static void until(BooleanSupplier condition) {
 		for (int t = 0; !condition.getAsBoolean(); t += 20) {
-			if (t > 5000) {
+			if (t > 15000) {
 				throw new AssertionError("timed out");
 			}
 			run(20);
