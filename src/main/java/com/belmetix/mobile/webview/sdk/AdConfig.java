@@ -446,46 +446,46 @@ public class AdConfig implements IAdConfig {
     /**
      * Method that sets the default locale attribute to Ad Config object
      *
-     * @param  values    string representing the default locale values formatted as "{language}_{country}"
+     * @param  defaultLocale    string representing the default locale values formatted as "{language}_{country}"
      *
      * @return void
      *
      */
     @Override
-    public void setDefaultLocale(String values) {
+    public void setDefaultLocale(String defaultLocale) {
         // Checks run in order: null, then parse, then validity. Any failure throws
         // IllegalArgumentException and leaves the stored locale unchanged.
-        if (values == null) {
+        if (defaultLocale == null) {
             throw new IllegalArgumentException("Not able to set default locale as input locale is null");
         }
-        Locale local = this.parseLocale(values);
-        if (!isValid(local)) {
-            throw new IllegalArgumentException("Not able to set default locale as input locale is not valid : " + values);
+        Locale locale = this.parseLocale(defaultLocale);
+        if (!isValid(locale)) {
+            throw new IllegalArgumentException("Not able to set default locale as input locale is not valid : " + defaultLocale);
         }
         // The input string is stored as given, not normalized: "EN_us" stays "EN_us".
-        this.defaultLocale = values;
+        this.defaultLocale = defaultLocale;
     }
 
     /**
      * Loads and sets AdConfig object with values from shared preference editor object
      *
-     * @param  prefnc   Shared preferences to read the config from
+     * @param  preferences   Shared preferences to read the config from
      * @param  editor Shared Preference editor object
      *
      * @return void
      *
      */
     @Override
-    public void setFromSharedPreferences(SharedPreferences prefnc, SharedPreferences.Editor editor) {
+    public void setFromSharedPreferences(SharedPreferences preferences, SharedPreferences.Editor editor) {
         //Load values from shared preferences
-        this.allowReadDeviceData = prefnc.getBoolean("AllowReadDeviceData", DefaultAllowReadDeviceData);
+        this.allowReadDeviceData = preferences.getBoolean("AllowReadDeviceData", DefaultAllowReadDeviceData);
         // Missing keys fall back to the Default constants, except theme and app name, which fall
         // back to null.
-        this.registrationRequired = prefnc.getBoolean("RegistrationRequired", DefaultRegistrationRequired);
-        this.showAdAfterRegistration = prefnc.getBoolean("ShowAdAfterRegistration", DefaultShowAdAfterRegistration);
+        this.registrationRequired = preferences.getBoolean("RegistrationRequired", DefaultRegistrationRequired);
+        this.showAdAfterRegistration = preferences.getBoolean("ShowAdAfterRegistration", DefaultShowAdAfterRegistration);
         // The stored locale is loaded without the checks setDefaultLocale applies.
-        this.defaultLocale = prefnc.getString("DefaultLocale", DefautlDefaultLocale);
-        String valueStr = prefnc.getString("RegistrationMode", DefaultRegistrationMode.toString());
+        this.defaultLocale = preferences.getString("DefaultLocale", DefautlDefaultLocale);
+        String valueStr = preferences.getString("RegistrationMode", DefaultRegistrationMode.toString());
         // The mode is written back before parsing, so the first load persists the default. valueOf
         // then throws IllegalArgumentException for a name not in RegistrationMode, after that
         // write.
@@ -494,33 +494,33 @@ public class AdConfig implements IAdConfig {
             editor.commit();
         }
         this.registrationMode = IAdManager.RegistrationMode.valueOf(valueStr);
-        this.launchInterval = prefnc.getInt("LaunchInterval", DefaultRegistrationInterval);
-        this.withRegistration = prefnc.getBoolean("WithRegistration", DefaultWithRegistration);
-        this.withSingleOffer = prefnc.getBoolean("WithSingleOffer", DefaultWithSingleOffer);
-        this.showOnFirstLaunch = prefnc.getBoolean("ShowOnFirstLaunch", DefaultShowOnFirstLaunch);
-        this.useUDIDTracking = prefnc.getBoolean("UseUDIDTracking", DefaultUseUDIDTracking);
-        this.themeName = prefnc.getString("ThemeName", null);
-        this.appName = prefnc.getString("AppName", null);
-        valueStr = prefnc.getString("Styles", null);
+        this.launchInterval = preferences.getInt("LaunchInterval", DefaultRegistrationInterval);
+        this.withRegistration = preferences.getBoolean("WithRegistration", DefaultWithRegistration);
+        this.withSingleOffer = preferences.getBoolean("WithSingleOffer", DefaultWithSingleOffer);
+        this.showOnFirstLaunch = preferences.getBoolean("ShowOnFirstLaunch", DefaultShowOnFirstLaunch);
+        this.useUDIDTracking = preferences.getBoolean("UseUDIDTracking", DefaultUseUDIDTracking);
+        this.themeName = preferences.getString("ThemeName", null);
+        this.appName = preferences.getString("AppName", null);
+        valueStr = preferences.getString("Styles", null);
         // Styles are appended to those already held; see populateStyles.
         if (valueStr != null) {
             populateStyles(valueStr);
         }
-        this.showNotificationforCpi = prefnc.getBoolean("ShowNotificationforCpi", DefaultShowNotificationforCpi);
+        this.showNotificationforCpi = preferences.getBoolean("ShowNotificationforCpi", DefaultShowNotificationforCpi);
     }
 
     /**
      * Sets the laounch internval attribute in Ad Config object
      *
-     * @param  time launch interval value
+     * @param  launchInterval launch interval value
      *
      * @return void
      *
      */
     @Override
-    public void setLaunchInterval(int time) {
+    public void setLaunchInterval(int launchInterval) {
         // No range check is applied; any int is stored.
-        this.launchInterval = time;
+        this.launchInterval = launchInterval;
     }
 
     /**

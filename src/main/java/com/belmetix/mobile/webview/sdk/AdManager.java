@@ -424,11 +424,11 @@ public class AdManager implements IAdManager {
 
 	/**
 	 * Builds a Web Ad call string.
-	 * @param NumOffers - Specifies the number of offers the user wants returned from the web service
+	 * @param numOffers - Specifies the number of offers the user wants returned from the web service
 	 * @return the Base Ad URL with path values and query parameters
 	 * based on AppInfo.json PID and subsourceid values.
 	 */
-	public String getAdUrl( int NumOffers ) {
+	public String getAdUrl( int numOffers ) {
 		// Example: host H, pid 12, subSourceId "abc", 3 offers gives
 		// H/ads/json/12?subSourceId=abc&numOffers=3&version=2.
 		Uri uri = null;
@@ -439,7 +439,7 @@ public class AdManager implements IAdManager {
 					.appendPath(JsonPath)
 					.appendPath(Integer.toString(appInfo.getInt(AppInfoPid)))
 					.appendQueryParameter(AppInfoSubSourceId, appInfo.getString(AppInfoSubSourceId))
-					.appendQueryParameter("numOffers", Integer.toString(NumOffers) )
+					.appendQueryParameter("numOffers", Integer.toString(numOffers) )
 					.appendQueryParameter("version", "2")
 					.build();
 		}

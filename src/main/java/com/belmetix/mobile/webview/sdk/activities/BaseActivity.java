@@ -174,7 +174,7 @@ public abstract class BaseActivity extends Activity {
 			// fails early when the logo path is missing
 			offerData.getString("logoPath");
 			
-			Notification n = new Notification(17301651, offerData.getString("headerText"), System.currentTimeMillis());
+			Notification notification = new Notification(17301651, offerData.getString("headerText"), System.currentTimeMillis());
 			
 			AppInfo appInfo = adMgr.getAppInfo();
 			Context context = getApplicationContext();
@@ -214,12 +214,12 @@ public abstract class BaseActivity extends Activity {
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 			
-			n.setLatestEventInfo(context, title, text, contentIntent);
-			n.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.setLatestEventInfo(context, title, text, contentIntent);
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			
 			//trigger the notification
-			notificationManager.notify(offerData.getInt("oid"), n);
+			notificationManager.notify(offerData.getInt("oid"), notification);
 			
 			
 		} catch (Exception e) {
@@ -312,9 +312,9 @@ public abstract class BaseActivity extends Activity {
 		} 
 	}
 
-	public void addRegistrationData(String pathName, String value) {
+	public void addRegistrationData(String key, String value) {
 		RegistrationStorage registrationStore = AdManager.getAdManagerInstance(getApplication()).getRegistrationStorage();
-		registrationStore.put(pathName, value);
+		registrationStore.put(key, value);
 		AdManager.getAdManagerInstance(getApplication()).commitStorageChanges(registrationStore);
 	}
 	
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends Activity {
 					registrationStore.put(curKey, userModelData.getString(curKey));
 				}
 			}			
-		} catch (Exception exeption) {
+		} catch (Exception exception) {
 			Log.e("Belmetix SDK","Error in adding registration data");
 		}
 		AdManager.getAdManagerInstance(getApplication()).commitStorageChanges(registrationStore);
@@ -424,14 +424,14 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Runs an HTTP request in the background through HttpAsyncTask.
 	 * 
-	 * @param resourceId, first task parameter
-	 * @param httpMethod, second task parameter
-	 * @param params, Map of params passed to the task
+	 * @param url, the request URL
+	 * @param isGet, true for a GET, false for a POST
+	 * @param headers, Map of headers added to the request
 	 */
-	public void asyncHttpRequest(String resourceId, boolean httpMethod, Map<String, String> params) {
+	public void asyncHttpRequest(String url, boolean isGet, Map<String, String> headers) {
 		try {
 			HttpAsyncTask task = new HttpAsyncTask(null);			
-			task.execute(resourceId, httpMethod, params);
+			task.execute(url, isGet, headers);
 		} catch (RejectedExecutionException e) {
 			//The task could not be scheduled
 			return;
@@ -443,11 +443,11 @@ public abstract class BaseActivity extends Activity {
 	 * @return true if the active network is connected
 	 */
 	public boolean isOnline() {
-		ConnectivityManager con = (ConnectivityManager) this.getApplicationContext()
+		ConnectivityManager connectivityManager = (ConnectivityManager) this.getApplicationContext()
 								.getSystemService(Context.CONNECTIVITY_SERVICE);		
-		NetworkInfo wifiInfo = con.getActiveNetworkInfo();
-		if(wifiInfo!=null) {
-			return wifiInfo.isConnected();
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+		if(activeNetwork!=null) {
+			return activeNetwork.isConnected();
 		}
 		return false;
 	}	
@@ -554,12 +554,12 @@ public abstract class BaseActivity extends Activity {
 		if(isDefault) {
 			try {
 				if("appinfojson".equals(key)) { return getAppInfoJsonContent(); }
-				InputStream myFile = getApplicationContext().getAssets().open(resourcePath);
-				if(myFile == null) {
+				InputStream assetStream = getApplicationContext().getAssets().open(resourcePath);
+				if(assetStream == null) {
 					Log.i("Belmetix SDK", "No Resource found in assets for resourcePath: "+ resourcePath);				
 					return null;
 				}
-				return PackageHelper.convertStreamToString(myFile);
+				return PackageHelper.convertStreamToString(assetStream);
 			} catch (IOException e) {
 				Log.i("Belmetix SDK", "Error while loading resource from assets for resourcePath: "+ resourcePath);				
 				return null;

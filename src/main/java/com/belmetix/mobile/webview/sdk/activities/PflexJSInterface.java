@@ -37,12 +37,12 @@ class PflexJSInterface implements IPflexJSInterface {
 	/**
 	 * Pass-through method for javascript, which adds a cpi notification.
 	 * 
-	 * @param cpiUrl The cpi url.
-	 * @param guid
+	 * @param notificationData The notification's offer data as JSON.
+	 * @param displayedOffers
 	 */
 	@JavascriptInterface
-	public void addCpiNotification(String cpiUrl, String guid) {
-		this.baseActivity.addCpiNotification(cpiUrl, guid);
+	public void addCpiNotification(String notificationData, String displayedOffers) {
+		this.baseActivity.addCpiNotification(notificationData, displayedOffers);
 	}
 
 	/**
@@ -50,11 +50,11 @@ class PflexJSInterface implements IPflexJSInterface {
 	 * object to the activity.
 	 * 
 	 * @param url
-	 * @param withKeys
+	 * @param isGet
 	 * @param httpHeaders
 	 */
 	@JavascriptInterface
-	public void asyncHttpRequest(String url, boolean withKeys, String httpHeaders){
+	public void asyncHttpRequest(String url, boolean isGet, String httpHeaders){
 		// If httpHeaders is not a JSON object, the request is still made, just without headers. A
 		// failure part way through keeps the headers already read.
 		Map<String, String> headers = new HashMap<String, String>();
@@ -70,7 +70,7 @@ class PflexJSInterface implements IPflexJSInterface {
 			Log.e("Belmetix SDK",
 					"Error reading json object for headers", e);
 		}
-		this.baseActivity.asyncHttpRequest(url, withKeys, headers);
+		this.baseActivity.asyncHttpRequest(url, isGet, headers);
 	}
 	
 	@JavascriptInterface

@@ -29,11 +29,11 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 	}
 	
 	@JavascriptInterface
-	public String getResourceContent(final String resourceName, final String isBinary, final String fileName)
+	public String getResourceContent(final String resourcePath, final String isDefault, final String key)
 	{
 		// Boolean.valueOf gives true only for "true", ignoring case. null or any other text gives
 		// false.
-		return this.baseActivity.getResourceContent(resourceName, Boolean.valueOf(isBinary), fileName);
+		return this.baseActivity.getResourceContent(resourcePath, Boolean.valueOf(isDefault), key);
 	}
 	
 	@JavascriptInterface
@@ -49,9 +49,9 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 	@SuppressWarnings("unchecked")
 	@JavascriptInterface
 	public void updateResource(String resourceKey, String resourceContentUrl,
-			String fileName, String zipFileName, String resourceId,
-			String httpHeaders, String force, String defaultSiteVersion,
-			String platformName) {
+			String currentFile, String oldFile, String tempFile,
+			String httpHeaders, String extract, String newVersionCode,
+			String checksum) {
 		// Malformed header JSON leaves the map empty or partly filled; the update still proceeds.
 		Map<String, String> headers = new HashMap<String, String>();
 		try {
@@ -69,13 +69,13 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 		Context context = this.baseActivity.getApplicationContext();
     	String dirPath = context.getFilesDir().getAbsolutePath();
     	
-    	String filePath = dirPath + "/" + fileName;
-    	String zipFilePath = dirPath + "/" + zipFileName;
-    	String resourceIdPath = dirPath + "/" + resourceId;
+    	String currentPath = dirPath + "/" + currentFile;
+    	String oldPath = dirPath + "/" + oldFile;
+    	String tempPath = dirPath + "/" + tempFile;
     	// All three names are resolved under the app's files directory. If any of them resolves
     	// outside it, for example a name like "../x", nothing is downloaded.
-    	if (!isInsideDirectory(dirPath, filePath) || !isInsideDirectory(dirPath, zipFilePath)
-    			|| !isInsideDirectory(dirPath, resourceIdPath)) {
+    	if (!isInsideDirectory(dirPath, currentPath) || !isInsideDirectory(dirPath, oldPath)
+    			|| !isInsideDirectory(dirPath, tempPath)) {
     		Log.e("Belmetix SDK", "Resource path is outside of the files directory");
     		return;
     	}
@@ -83,8 +83,8 @@ class PflexResourceJSInterface implements IPflexJSInterface {
     	// The arguments are passed positionally in the order UpdateResourceTask reads them: download
     	// URL, expected MD5, the three paths, headers, extract, the key reported back and the new
     	// version code.
-    	new UpdateResourceTask(this.baseActivity).execute(new Object[]{resourceContentUrl, platformName, filePath,
-    			zipFilePath, resourceIdPath, headers, Boolean.valueOf(force), resourceKey, defaultSiteVersion});
+    	new UpdateResourceTask(this.baseActivity).execute(new Object[]{resourceContentUrl, checksum, currentPath,
+    			oldPath, tempPath, headers, Boolean.valueOf(extract), resourceKey, newVersionCode});
 	}
 	
 	private static boolean isInsideDirectory(String dirPath, String path) {

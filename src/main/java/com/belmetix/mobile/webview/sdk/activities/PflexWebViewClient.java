@@ -45,12 +45,12 @@ class PflexWebViewClient extends WebViewClient {
         if(url != null && url.toLowerCase().endsWith("#new")){
             String newUrl = url.substring(0, url.length() - "#new".length());
             // Launch the phone's default browser if url ends with #new
-            Intent i = new Intent(Intent.ACTION_VIEW, 
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
                     Uri.parse(newUrl));
             // The "#new" suffix is dropped before the URL is handed to the system, so
             // "page.html#new" opens "page.html" in the default browser rather than in this
             // WebView.
-            view.getContext().startActivity(i);
+            view.getContext().startActivity(browserIntent);
         }else{
             // Load this url on Webview
             view.loadUrl(url);
