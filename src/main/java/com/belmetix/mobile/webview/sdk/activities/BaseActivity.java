@@ -109,7 +109,7 @@ public abstract class BaseActivity extends Activity {
 		return additionalDataStorage;
 	}
 	
-	public void commitSateStorageChanges(RegistrationStorage storage) {
+	public void commitStateStorageChanges(RegistrationStorage storage) {
 		storage.commit(this.getApplicationContext());
 	}
 	
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends Activity {
 	
 	public void clearStateData(String key) {
 		getStateStorage().remove(key);
-		commitSateStorageChanges(getStateStorage());
+		commitStateStorageChanges(getStateStorage());
 	}
 	
 	public String getStateData(String key) {
@@ -142,12 +142,12 @@ public abstract class BaseActivity extends Activity {
 	
 	public void saveAdditionalData(String key, String value) {
 		getAdditionalDataStorage().put(key, value);
-		commitSateStorageChanges(getAdditionalDataStorage());
+		commitStateStorageChanges(getAdditionalDataStorage());
 	}
 	
 	public void clearAdditionalData(String key) {
 		getAdditionalDataStorage().remove(key);
-		commitSateStorageChanges(getAdditionalDataStorage());
+		commitStateStorageChanges(getAdditionalDataStorage());
 	}
 	
 	public String getAdditionalData(String key) {
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity {
 
 	public void saveStateData(String key, String value) {
 		getStateStorage().put(key, value);
-		commitSateStorageChanges(getStateStorage());
+		commitStateStorageChanges(getStateStorage());
 	}	
 	
 	public void addCpiNotification(String notificationData, String displayedOffers) {		
