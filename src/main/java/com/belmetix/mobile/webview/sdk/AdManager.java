@@ -71,7 +71,7 @@ public class AdManager implements IAdManager {
 	/** Our version helper. */
 	private VersionHelper versionHelper;
 	/** App's interval in milliseconds between multi-ad webview refreshes. */
-	private int refreshIntervalMs = 60000;
+	private int refreshIntervalMs = DefaultAdRefreshIntervalMs;
 	/** Storage facility used to store user registration data. */
 	private RegistrationStorage registrationStorage;
 	/** Tell others that we are in the process of initializing. */
@@ -266,9 +266,8 @@ public class AdManager implements IAdManager {
 	protected static void initializeInstance(Application application) {
 		SharedPreferences sharedPreferences = null;
 		if (application != null) {
-			// Mode 0 is Context.MODE_PRIVATE, so this reads the same file that
-			// getSharedPreferences() uses.
-			sharedPreferences = application.getSharedPreferences("Belmetix", 0);
+			// The same file and mode that getSharedPreferences() uses.
+			sharedPreferences = application.getSharedPreferences("Belmetix", Context.MODE_PRIVATE);
 		}
 		if ((instance != null) && (sharedPreferences != null)) {
 			// Seed with the default ad configuration.

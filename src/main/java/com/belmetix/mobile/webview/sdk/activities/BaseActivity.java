@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public abstract class BaseActivity extends Activity {
 			// fails early when the logo path is missing
 			offerData.getString("logoPath");
 			
-			Notification notification = new Notification(17301651, offerData.getString("headerText"), System.currentTimeMillis());
+			Notification notification = new Notification(android.R.drawable.sym_def_app_icon, offerData.getString("headerText"), System.currentTimeMillis());
 			
 			AppInfo appInfo = adMgr.getAppInfo();
 			Context context = getApplicationContext();
@@ -284,7 +285,7 @@ public abstract class BaseActivity extends Activity {
     	webview.addJavascriptInterface(resourceInterface, "ResourceUpdate"); // binding to get resource download functionality
     	webview.setWebViewClient(new PflexWebViewClient(this));
     	webview.setWebChromeClient(new PflexWebChromeClient(this));
-    	webview.setBackgroundColor(0x00000000);		
+    	webview.setBackgroundColor(Color.TRANSPARENT);		
 		return webview;
 	}
 	

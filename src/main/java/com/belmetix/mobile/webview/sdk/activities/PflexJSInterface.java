@@ -2,6 +2,7 @@ package com.belmetix.mobile.webview.sdk.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
@@ -168,7 +169,7 @@ class PflexJSInterface implements IPflexJSInterface {
 		// The keyboard is toggled only when the SDK version code is 8 or higher. The version
 		// string must parse as an integer, or parseInt throws NumberFormatException.
 		if (Integer.parseInt(VersionHelper.getInstance(this.baseActivity.getApplicationContext())
-				.getAndroidOsSdkVersionCode()) >= 8) {
+				.getAndroidOsSdkVersionCode()) >= Build.VERSION_CODES.FROYO) {
 			InputMethodManager imm = (InputMethodManager) this.baseActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, 0);
 		}
