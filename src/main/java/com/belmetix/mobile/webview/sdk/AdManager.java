@@ -925,7 +925,7 @@ public class AdManager implements IAdManager {
 			if (actualContext != null) {
 				// Launch the activity.
 				Intent intent = new Intent(actualContext,
-						com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity.class);
+						MultiOfferActivity.class);
 				intent.putExtra("offerCount", 3);
 				if (contextNotNull) {
 					// Results come back to the Activity with request code SHOW_AD_REQUEST.
@@ -960,7 +960,7 @@ public class AdManager implements IAdManager {
 			// Nothing starts once every registration field has a stored value.
 			if ((actualContext != null) && !hasValidRegistrationData()) {
 				Intent intent = new Intent(actualContext,
-						com.belmetix.mobile.webview.sdk.activities.RegistrationActivity.class);
+						RegistrationActivity.class);
 				if (contextNotNull) {
 					context.startActivityForResult(intent, SHOW_AD_REQUEST);
 				}
@@ -986,7 +986,7 @@ public class AdManager implements IAdManager {
 			if (actualContext != null) {
 				// Launch the activity.
 				Intent intent = new Intent(actualContext,
-						com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity.class);
+						MultiOfferActivity.class);
 				// Set offer count to one for single offer.
 				intent.putExtra("offerCount", 1);
 				// Let MultiOfferActivity know that it is a single offer.

@@ -78,7 +78,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
      * set up views
      */
     private void setupViews() {
-        registrationButton = (Button )findViewById( R.id.registration_launcher );
+        registrationButton = findViewById( R.id.registration_launcher );
         registrationButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
@@ -87,7 +87,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
             }
         );
 
-        multiAdButton = (Button )findViewById( R.id.multi_add_launcher );
+        multiAdButton = findViewById( R.id.multi_add_launcher );
         multiAdButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
@@ -96,7 +96,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
             }
         );
 
-        showAdButton = (Button ) findViewById( R.id.show_add_launcher );
+        showAdButton = findViewById( R.id.show_add_launcher );
         showAdButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
@@ -105,7 +105,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
             }
         );
 
-        clearButton = (Button ) findViewById( R.id.clear_form_data_launcher );
+        clearButton = findViewById( R.id.clear_form_data_launcher );
         clearButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
