@@ -71,7 +71,7 @@ public class AdManager implements IAdManager {
 	/** Our version helper. */
 	private VersionHelper versionHelper;
 	/** App's interval in milliseconds between multi-ad webview refreshes. */
-	private int refreshIntervalMs = 60000;
+	private int refreshIntervalMs = DefaultAdRefreshIntervalMs;
 	/** Storage facility used to store user registration data. */
 	private RegistrationStorage registrationStorage;
 	/** Tell others that we are in the process of initializing. */
@@ -266,9 +266,8 @@ public class AdManager implements IAdManager {
 	protected static void initializeInstance(Application application) {
 		SharedPreferences sharedPreferences = null;
 		if (application != null) {
-			// Mode 0 is Context.MODE_PRIVATE, so this reads the same file that
-			// getSharedPreferences() uses.
-			sharedPreferences = application.getSharedPreferences("Belmetix", 0);
+			// The same file and mode that getSharedPreferences() uses.
+			sharedPreferences = application.getSharedPreferences("Belmetix", Context.MODE_PRIVATE);
 		}
 		if ((instance != null) && (sharedPreferences != null)) {
 			// Seed with the default ad configuration.
@@ -424,11 +423,11 @@ public class AdManager implements IAdManager {
 
 	/**
 	 * Builds a Web Ad call string.
-	 * @param NumOffers - Specifies the number of offers the user wants returned from the web service
+	 * @param numOffers - Specifies the number of offers the user wants returned from the web service
 	 * @return the Base Ad URL with path values and query parameters
 	 * based on AppInfo.json PID and subsourceid values.
 	 */
-	public String getAdUrl( int NumOffers ) {
+	public String getAdUrl( int numOffers ) {
 		// Example: host H, pid 12, subSourceId "abc", 3 offers gives
 		// H/ads/json/12?subSourceId=abc&numOffers=3&version=2.
 		Uri uri = null;
@@ -439,7 +438,7 @@ public class AdManager implements IAdManager {
 					.appendPath(JsonPath)
 					.appendPath(Integer.toString(appInfo.getInt(AppInfoPid)))
 					.appendQueryParameter(AppInfoSubSourceId, appInfo.getString(AppInfoSubSourceId))
-					.appendQueryParameter("numOffers", Integer.toString(NumOffers) )
+					.appendQueryParameter("numOffers", Integer.toString(numOffers) )
 					.appendQueryParameter("version", "2")
 					.build();
 		}
@@ -926,7 +925,7 @@ public class AdManager implements IAdManager {
 			if (actualContext != null) {
 				// Launch the activity.
 				Intent intent = new Intent(actualContext,
-						com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity.class);
+						MultiOfferActivity.class);
 				intent.putExtra("offerCount", 3);
 				if (contextNotNull) {
 					// Results come back to the Activity with request code SHOW_AD_REQUEST.
@@ -961,7 +960,7 @@ public class AdManager implements IAdManager {
 			// Nothing starts once every registration field has a stored value.
 			if ((actualContext != null) && !hasValidRegistrationData()) {
 				Intent intent = new Intent(actualContext,
-						com.belmetix.mobile.webview.sdk.activities.RegistrationActivity.class);
+						RegistrationActivity.class);
 				if (contextNotNull) {
 					context.startActivityForResult(intent, SHOW_AD_REQUEST);
 				}
@@ -987,7 +986,7 @@ public class AdManager implements IAdManager {
 			if (actualContext != null) {
 				// Launch the activity.
 				Intent intent = new Intent(actualContext,
-						com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity.class);
+						MultiOfferActivity.class);
 				// Set offer count to one for single offer.
 				intent.putExtra("offerCount", 1);
 				// Let MultiOfferActivity know that it is a single offer.

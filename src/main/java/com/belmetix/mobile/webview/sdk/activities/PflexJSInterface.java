@@ -2,6 +2,7 @@ package com.belmetix.mobile.webview.sdk.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
@@ -37,12 +38,12 @@ class PflexJSInterface implements IPflexJSInterface {
 	/**
 	 * Pass-through method for javascript, which adds a cpi notification.
 	 * 
-	 * @param cpiUrl The cpi url.
-	 * @param guid
+	 * @param notificationData The notification's offer data as JSON.
+	 * @param displayedOffers
 	 */
 	@JavascriptInterface
-	public void addCpiNotification(String cpiUrl, String guid) {
-		this.baseActivity.addCpiNotification(cpiUrl, guid);
+	public void addCpiNotification(String notificationData, String displayedOffers) {
+		this.baseActivity.addCpiNotification(notificationData, displayedOffers);
 	}
 
 	/**
@@ -50,11 +51,11 @@ class PflexJSInterface implements IPflexJSInterface {
 	 * object to the activity.
 	 * 
 	 * @param url
-	 * @param withKeys
+	 * @param isGet
 	 * @param httpHeaders
 	 */
 	@JavascriptInterface
-	public void asyncHttpRequest(String url, boolean withKeys, String httpHeaders){
+	public void asyncHttpRequest(String url, boolean isGet, String httpHeaders){
 		// If httpHeaders is not a JSON object, the request is still made, just without headers. A
 		// failure part way through keeps the headers already read.
 		Map<String, String> headers = new HashMap<String, String>();
@@ -70,7 +71,7 @@ class PflexJSInterface implements IPflexJSInterface {
 			Log.e("Belmetix SDK",
 					"Error reading json object for headers", e);
 		}
-		this.baseActivity.asyncHttpRequest(url, withKeys, headers);
+		this.baseActivity.asyncHttpRequest(url, isGet, headers);
 	}
 	
 	@JavascriptInterface
@@ -168,7 +169,7 @@ class PflexJSInterface implements IPflexJSInterface {
 		// The keyboard is toggled only when the SDK version code is 8 or higher. The version
 		// string must parse as an integer, or parseInt throws NumberFormatException.
 		if (Integer.parseInt(VersionHelper.getInstance(this.baseActivity.getApplicationContext())
-				.getAndroidOsSdkVersionCode()) >= 8) {
+				.getAndroidOsSdkVersionCode()) >= Build.VERSION_CODES.FROYO) {
 			InputMethodManager imm = (InputMethodManager) this.baseActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, 0);
 		}
