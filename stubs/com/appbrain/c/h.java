@@ -18,14 +18,14 @@ public abstract class h {
 
   public abstract int I();
 
-  public abstract void a(e output) throws IOException;
+  public abstract void a(CodedOutputStream output) throws IOException;
 
   public abstract p L();
 
   /** The message in the wire format; its length is I(). */
   public final byte[] toByteArray() {
     byte[] result = new byte[I()];
-    e output = new e(CodedOutputStream.newInstance(result));
+    CodedOutputStream output = CodedOutputStream.newInstance(result);
     try {
       a(output);
     } catch (IOException ex) {

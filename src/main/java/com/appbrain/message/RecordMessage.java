@@ -1,10 +1,10 @@
 package com.appbrain.message;
 
-import com.appbrain.c.c;
-import com.appbrain.c.e;
 import com.appbrain.c.h;
-import com.appbrain.c.j;
 import com.appbrain.c.p;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Internal;
 import java.io.IOException;
 
 /**
@@ -49,8 +49,8 @@ public final class RecordMessage extends h {
   Object extraData_;
   int sequence_;
   Object extraTag_;
-  c signature_;
-  c payload_;
+  ByteString signature_;
+  ByteString payload_;
 
   /**
    * Shared instance with no presence bits set, so every has method on it returns false.
@@ -129,8 +129,8 @@ public final class RecordMessage extends h {
     defaultInstance.extraData_ = "";
     defaultInstance.sequence_ = 0;
     defaultInstance.extraTag_ = "";
-    defaultInstance.signature_ = c.a;
-    defaultInstance.payload_ = c.a;
+    defaultInstance.signature_ = ByteString.EMPTY;
+    defaultInstance.payload_ = ByteString.EMPTY;
   }
 
   public boolean hasTimestamp() {
@@ -170,17 +170,17 @@ public final class RecordMessage extends h {
   }
 
   /**
-   * The decoded String replaces the stored bytes only when j.a accepts them. Otherwise the bytes
-   * stay stored and every call decodes them again.
+   * The decoded String replaces the stored bytes only when they are valid UTF-8. Otherwise the
+   * bytes stay stored and every call decodes them again.
    */
   public String getName() {
     Object ref = name_;
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         name_ = s;
       }
       return s;
@@ -191,14 +191,14 @@ public final class RecordMessage extends h {
    * Caches the converted form in the field, so after a size or write pass the field holds bytes
    * until the next getName call.
    */
-  private c getNameBytes() {
+  private ByteString getNameBytes() {
     Object ref = name_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       name_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -215,23 +215,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         title_ = s;
       }
       return s;
     }
   }
 
-  private c getTitleBytes() {
+  private ByteString getTitleBytes() {
     Object ref = title_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       title_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -248,23 +248,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         url_ = s;
       }
       return s;
     }
   }
 
-  private c getUrlBytes() {
+  private ByteString getUrlBytes() {
     Object ref = url_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       url_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -281,23 +281,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         description_ = s;
       }
       return s;
     }
   }
 
-  private c getDescriptionBytes() {
+  private ByteString getDescriptionBytes() {
     Object ref = description_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       description_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -314,23 +314,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         author_ = s;
       }
       return s;
     }
   }
 
-  private c getAuthorBytes() {
+  private ByteString getAuthorBytes() {
     Object ref = author_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       author_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -347,23 +347,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         version_ = s;
       }
       return s;
     }
   }
 
-  private c getVersionBytes() {
+  private ByteString getVersionBytes() {
     Object ref = version_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       version_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -380,23 +380,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         language_ = s;
       }
       return s;
     }
   }
 
-  private c getLanguageBytes() {
+  private ByteString getLanguageBytes() {
     Object ref = language_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       language_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -437,23 +437,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         path_ = s;
       }
       return s;
     }
   }
 
-  private c getPathBytes() {
+  private ByteString getPathBytes() {
     Object ref = path_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       path_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -470,23 +470,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         host_ = s;
       }
       return s;
     }
   }
 
-  private c getHostBytes() {
+  private ByteString getHostBytes() {
     Object ref = host_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       host_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -503,23 +503,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         token_ = s;
       }
       return s;
     }
   }
 
-  private c getTokenBytes() {
+  private ByteString getTokenBytes() {
     Object ref = token_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       token_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -536,23 +536,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         email_ = s;
       }
       return s;
     }
   }
 
-  private c getEmailBytes() {
+  private ByteString getEmailBytes() {
     Object ref = email_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       email_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -569,23 +569,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         region_ = s;
       }
       return s;
     }
   }
 
-  private c getRegionBytes() {
+  private ByteString getRegionBytes() {
     Object ref = region_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       region_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -602,23 +602,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         locale_ = s;
       }
       return s;
     }
   }
 
-  private c getLocaleBytes() {
+  private ByteString getLocaleBytes() {
     Object ref = locale_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       locale_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -635,23 +635,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         country_ = s;
       }
       return s;
     }
   }
 
-  private c getCountryBytes() {
+  private ByteString getCountryBytes() {
     Object ref = country_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       country_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -680,23 +680,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         label_ = s;
       }
       return s;
     }
   }
 
-  private c getLabelBytes() {
+  private ByteString getLabelBytes() {
     Object ref = label_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       label_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -833,23 +833,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         extraData_ = s;
       }
       return s;
     }
   }
 
-  private c getExtraDataBytes() {
+  private ByteString getExtraDataBytes() {
     Object ref = extraData_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       extraData_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -883,23 +883,23 @@ public final class RecordMessage extends h {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      c bs = (c) ref;
-      String s = bs.c();
-      if (j.a(bs)) {
+      ByteString bs = (ByteString) ref;
+      String s = bs.toStringUtf8();
+      if (Internal.isValidUtf8(bs)) {
         extraTag_ = s;
       }
       return s;
     }
   }
 
-  private c getExtraTagBytes() {
+  private ByteString getExtraTagBytes() {
     Object ref = extraTag_;
     if (ref instanceof String) {
-      c b = c.a((String) ref);
+      ByteString b = ByteString.copyFromUtf8((String) ref);
       extraTag_ = b;
       return b;
     } else {
-      return (c) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -911,7 +911,7 @@ public final class RecordMessage extends h {
     }
   }
 
-  public c getSignature() {
+  public ByteString getSignature() {
     return signature_;
   }
 
@@ -926,7 +926,7 @@ public final class RecordMessage extends h {
     }
   }
 
-  public c getPayload() {
+  public ByteString getPayload() {
     return payload_;
   }
 
@@ -963,233 +963,234 @@ public final class RecordMessage extends h {
     // it holds a non-default value.
     size = 0;
     if ((presenceBits & 0x1) == 0x1) {
-      size += e.b(1, timestamp_);
+      size += CodedOutputStream.computeInt64Size(1, timestamp_);
     }
     if ((presenceBits & 0x2) == 0x2) {
-      size += e.b(2, durationMs_);
+      size += CodedOutputStream.computeInt64Size(2, durationMs_);
     }
     if ((presenceBits & 0x4) == 0x4) {
       // Converting to the bytes form here leaves the field in that form, so the write pass that
       // follows reuses it.
-      size += e.b(3, getNameBytes());
+      size += CodedOutputStream.computeBytesSize(3, getNameBytes());
     }
     if ((presenceBits & 0x8) == 0x8) {
-      size += e.b(4, getTitleBytes());
+      size += CodedOutputStream.computeBytesSize(4, getTitleBytes());
     }
     if ((presenceBits & 0x10) == 0x10) {
-      size += e.b(5, getUrlBytes());
+      size += CodedOutputStream.computeBytesSize(5, getUrlBytes());
     }
     if ((presenceBits & 0x20) == 0x20) {
-      size += e.b(6, getDescriptionBytes());
+      size += CodedOutputStream.computeBytesSize(6, getDescriptionBytes());
     }
     if ((presenceBits & 0x40) == 0x40) {
-      size += e.b(7, getAuthorBytes());
+      size += CodedOutputStream.computeBytesSize(7, getAuthorBytes());
     }
     if ((presenceBits & 0x80) == 0x80) {
-      size += e.b(8, getVersionBytes());
+      size += CodedOutputStream.computeBytesSize(8, getVersionBytes());
     }
     if ((presenceBits & 0x100) == 0x100) {
-      size += e.b(9, getLanguageBytes());
+      size += CodedOutputStream.computeBytesSize(9, getLanguageBytes());
     }
     if ((presenceBits & 0x200) == 0x200) {
-      // Int fields go through e.c, while the two long fields at numbers 1 and 2 go through e.b.
-      // Changing a field's Java type means changing its call here and its write below to match.
-      size += e.c(10, width_);
+      // Int fields go through computeInt32Size, while the two long fields at numbers 1 and 2 go
+      // through computeInt64Size. Changing a field's Java type means changing its call here and its
+      // write below to match.
+      size += CodedOutputStream.computeInt32Size(10, width_);
     }
     if ((presenceBits & 0x400) == 0x400) {
-      size += e.c(11, height_);
+      size += CodedOutputStream.computeInt32Size(11, height_);
     }
     if ((presenceBits & 0x800) == 0x800) {
       // Field numbers jump from 11 to 13 here; nothing is sized or written under 12.
-      size += e.b(13, getPathBytes());
+      size += CodedOutputStream.computeBytesSize(13, getPathBytes());
     }
     if ((presenceBits & 0x1000) == 0x1000) {
-      size += e.b(14, getHostBytes());
+      size += CodedOutputStream.computeBytesSize(14, getHostBytes());
     }
     if ((presenceBits & 0x2000) == 0x2000) {
-      size += e.b(15, getTokenBytes());
+      size += CodedOutputStream.computeBytesSize(15, getTokenBytes());
     }
     if ((presenceBits & 0x4000) == 0x4000) {
-      size += e.b(16, getEmailBytes());
+      size += CodedOutputStream.computeBytesSize(16, getEmailBytes());
     }
     if ((presenceBits & 0x8000) == 0x8000) {
       // Numbers 17 to 19 are skipped; region is field 20.
-      size += e.b(20, getRegionBytes());
+      size += CodedOutputStream.computeBytesSize(20, getRegionBytes());
     }
     if ((presenceBits & 0x10000) == 0x10000) {
-      size += e.b(21, getLocaleBytes());
+      size += CodedOutputStream.computeBytesSize(21, getLocaleBytes());
     }
     if ((presenceBits & 0x20000) == 0x20000) {
-      size += e.b(22, getCountryBytes());
+      size += CodedOutputStream.computeBytesSize(22, getCountryBytes());
     }
     if ((presenceBits & 0x40000) == 0x40000) {
-      size += e.c(23, rank_);
+      size += CodedOutputStream.computeInt32Size(23, rank_);
     }
     if ((presenceBits & 0x80000) == 0x80000) {
       // Number 24 is skipped; label is field 25.
-      size += e.b(25, getLabelBytes());
+      size += CodedOutputStream.computeBytesSize(25, getLabelBytes());
     }
     if ((presenceBits & 0x100000) == 0x100000) {
-      size += e.c(26, offset_);
+      size += CodedOutputStream.computeInt32Size(26, offset_);
     }
     if ((presenceBits & 0x200000) == 0x200000) {
-      size += e.c(27, limit_);
+      size += CodedOutputStream.computeInt32Size(27, limit_);
     }
     if ((presenceBits & 0x400000) == 0x400000) {
-      size += e.c(28, total_);
+      size += CodedOutputStream.computeInt32Size(28, total_);
     }
     if ((presenceBits & 0x800000) == 0x800000) {
-      size += e.c(29, retryCount_);
+      size += CodedOutputStream.computeInt32Size(29, retryCount_);
     }
     if ((presenceBits & 0x1000000) == 0x1000000) {
-      size += e.c(30, maxRetries_);
+      size += CodedOutputStream.computeInt32Size(30, maxRetries_);
     }
     if ((presenceBits & 0x2000000) == 0x2000000) {
-      size += e.c(31, timeoutMs_);
+      size += CodedOutputStream.computeInt32Size(31, timeoutMs_);
     }
     if ((presenceBits & 0x4000000) == 0x4000000) {
-      size += e.c(32, pageSize_);
+      size += CodedOutputStream.computeInt32Size(32, pageSize_);
     }
     if ((presenceBits & 0x8000000) == 0x8000000) {
-      size += e.c(33, pageOffset_);
+      size += CodedOutputStream.computeInt32Size(33, pageOffset_);
     }
     if ((presenceBits & 0x10000000) == 0x10000000) {
-      size += e.c(34, batchSize_);
+      size += CodedOutputStream.computeInt32Size(34, batchSize_);
     }
     if ((presenceBits & 0x20000000) == 0x20000000) {
-      size += e.c(35, queueLimit_);
+      size += CodedOutputStream.computeInt32Size(35, queueLimit_);
     }
     if ((presenceBits & 0x40000000) == 0x40000000) {
-      size += e.b(36, getExtraDataBytes());
+      size += CodedOutputStream.computeBytesSize(36, getExtraDataBytes());
     }
     if ((presenceBits & 0x80000000) == 0x80000000) {
-      size += e.c(37, sequence_);
+      size += CodedOutputStream.computeInt32Size(37, sequence_);
     }
     if ((presenceBits2 & 0x1) == 0x1) {
-      size += e.b(38, getExtraTagBytes());
+      size += CodedOutputStream.computeBytesSize(38, getExtraTagBytes());
     }
     if ((presenceBits2 & 0x2) == 0x2) {
       // Signature and payload are stored only in the form getSignature and getPayload return, so
       // unlike the string fields they need no conversion.
-      size += e.b(39, signature_);
+      size += CodedOutputStream.computeBytesSize(39, signature_);
     }
     if ((presenceBits2 & 0x4) == 0x4) {
-      size += e.b(40, payload_);
+      size += CodedOutputStream.computeBytesSize(40, payload_);
     }
     memoizedSerializedSize = size;
     return size;
   }
 
   @Override
-  public void a(e output) throws IOException {
+  public void a(CodedOutputStream output) throws IOException {
     // Fills the size cache before any field is written; the result itself is not used here.
     I();
     // The writes must follow the same bits and field numbers as the size sum above, or the cached
     // size will not match what is written.
     if ((presenceBits & 0x1) == 0x1) {
-      output.a(1, timestamp_);
+      output.writeInt64(1, timestamp_);
     }
     if ((presenceBits & 0x2) == 0x2) {
-      output.a(2, durationMs_);
+      output.writeInt64(2, durationMs_);
     }
     if ((presenceBits & 0x4) == 0x4) {
-      output.a(3, getNameBytes());
+      output.writeBytes(3, getNameBytes());
     }
     if ((presenceBits & 0x8) == 0x8) {
-      output.a(4, getTitleBytes());
+      output.writeBytes(4, getTitleBytes());
     }
     if ((presenceBits & 0x10) == 0x10) {
-      output.a(5, getUrlBytes());
+      output.writeBytes(5, getUrlBytes());
     }
     if ((presenceBits & 0x20) == 0x20) {
-      output.a(6, getDescriptionBytes());
+      output.writeBytes(6, getDescriptionBytes());
     }
     if ((presenceBits & 0x40) == 0x40) {
-      output.a(7, getAuthorBytes());
+      output.writeBytes(7, getAuthorBytes());
     }
     if ((presenceBits & 0x80) == 0x80) {
-      output.a(8, getVersionBytes());
+      output.writeBytes(8, getVersionBytes());
     }
     if ((presenceBits & 0x100) == 0x100) {
-      output.a(9, getLanguageBytes());
+      output.writeBytes(9, getLanguageBytes());
     }
     if ((presenceBits & 0x200) == 0x200) {
-      output.a(10, width_);
+      output.writeInt32(10, width_);
     }
     if ((presenceBits & 0x400) == 0x400) {
-      output.a(11, height_);
+      output.writeInt32(11, height_);
     }
     if ((presenceBits & 0x800) == 0x800) {
-      output.a(13, getPathBytes());
+      output.writeBytes(13, getPathBytes());
     }
     if ((presenceBits & 0x1000) == 0x1000) {
-      output.a(14, getHostBytes());
+      output.writeBytes(14, getHostBytes());
     }
     if ((presenceBits & 0x2000) == 0x2000) {
-      output.a(15, getTokenBytes());
+      output.writeBytes(15, getTokenBytes());
     }
     if ((presenceBits & 0x4000) == 0x4000) {
-      output.a(16, getEmailBytes());
+      output.writeBytes(16, getEmailBytes());
     }
     if ((presenceBits & 0x8000) == 0x8000) {
-      output.a(20, getRegionBytes());
+      output.writeBytes(20, getRegionBytes());
     }
     if ((presenceBits & 0x10000) == 0x10000) {
-      output.a(21, getLocaleBytes());
+      output.writeBytes(21, getLocaleBytes());
     }
     if ((presenceBits & 0x20000) == 0x20000) {
-      output.a(22, getCountryBytes());
+      output.writeBytes(22, getCountryBytes());
     }
     if ((presenceBits & 0x40000) == 0x40000) {
-      output.a(23, rank_);
+      output.writeInt32(23, rank_);
     }
     if ((presenceBits & 0x80000) == 0x80000) {
-      output.a(25, getLabelBytes());
+      output.writeBytes(25, getLabelBytes());
     }
     if ((presenceBits & 0x100000) == 0x100000) {
-      output.a(26, offset_);
+      output.writeInt32(26, offset_);
     }
     if ((presenceBits & 0x200000) == 0x200000) {
-      output.a(27, limit_);
+      output.writeInt32(27, limit_);
     }
     if ((presenceBits & 0x400000) == 0x400000) {
-      output.a(28, total_);
+      output.writeInt32(28, total_);
     }
     if ((presenceBits & 0x800000) == 0x800000) {
-      output.a(29, retryCount_);
+      output.writeInt32(29, retryCount_);
     }
     if ((presenceBits & 0x1000000) == 0x1000000) {
-      output.a(30, maxRetries_);
+      output.writeInt32(30, maxRetries_);
     }
     if ((presenceBits & 0x2000000) == 0x2000000) {
-      output.a(31, timeoutMs_);
+      output.writeInt32(31, timeoutMs_);
     }
     if ((presenceBits & 0x4000000) == 0x4000000) {
-      output.a(32, pageSize_);
+      output.writeInt32(32, pageSize_);
     }
     if ((presenceBits & 0x8000000) == 0x8000000) {
-      output.a(33, pageOffset_);
+      output.writeInt32(33, pageOffset_);
     }
     if ((presenceBits & 0x10000000) == 0x10000000) {
-      output.a(34, batchSize_);
+      output.writeInt32(34, batchSize_);
     }
     if ((presenceBits & 0x20000000) == 0x20000000) {
-      output.a(35, queueLimit_);
+      output.writeInt32(35, queueLimit_);
     }
     if ((presenceBits & 0x40000000) == 0x40000000) {
-      output.a(36, getExtraDataBytes());
+      output.writeBytes(36, getExtraDataBytes());
     }
     if ((presenceBits & 0x80000000) == 0x80000000) {
-      output.a(37, sequence_);
+      output.writeInt32(37, sequence_);
     }
     if ((presenceBits2 & 0x1) == 0x1) {
-      output.a(38, getExtraTagBytes());
+      output.writeBytes(38, getExtraTagBytes());
     }
     if ((presenceBits2 & 0x2) == 0x2) {
-      output.a(39, signature_);
+      output.writeBytes(39, signature_);
     }
     if ((presenceBits2 & 0x4) == 0x4) {
-      output.a(40, payload_);
+      output.writeBytes(40, payload_);
     }
   }
 

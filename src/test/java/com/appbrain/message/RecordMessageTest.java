@@ -3,7 +3,7 @@ package com.appbrain.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.appbrain.c.c;
+import com.google.protobuf.ByteString;
 
 import org.junit.Test;
 
@@ -15,7 +15,7 @@ public class RecordMessageTest {
 		fields.name_ = "H\u00e9";
 		fields.email_ = "a@b";
 		fields.rank_ = -1;
-		fields.payload_ = c.a("\u0001\u0002");
+		fields.payload_ = ByteString.copyFromUtf8("\u0001\u0002");
 		fields.presenceBits = 0x1 | 0x4 | 0x4000 | 0x40000;
 		fields.presenceBits2 = 0x4;
 		// A value without its presence bit is neither copied nor written.
