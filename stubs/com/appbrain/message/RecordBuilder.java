@@ -2,13 +2,11 @@
 // call.
 package com.appbrain.message;
 
-import com.appbrain.c.p;
-
 /**
  * Builds a RecordMessage: mergeFrom copies the fields set on another message, build hands the
  * message over.
  */
-public final class RecordBuilder implements p {
+public final class RecordBuilder implements MessageBuilder {
   private final RecordMessage result = new RecordMessage('\0');
 
   private RecordBuilder() {

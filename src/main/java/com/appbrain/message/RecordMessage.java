@@ -1,7 +1,5 @@
 package com.appbrain.message;
 
-import com.appbrain.c.h;
-import com.appbrain.c.p;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Internal;
@@ -13,7 +11,7 @@ import java.io.IOException;
  * and the size method both list field numbers in ascending order and skip 12, 17 to 19 and 24;
  * keep both lists in step when adding a field.
  */
-public final class RecordMessage extends h {
+public final class RecordMessage extends BaseMessage {
   private static final RecordMessage defaultInstance;
   long timestamp_;
   long durationMs_;
@@ -951,7 +949,7 @@ public final class RecordMessage extends h {
 
   private int memoizedSerializedSize = -1;
   @Override
-  public int I() {
+  public int getSerializedSize() {
     // -1 means not yet computed. Nothing in this class resets the cache, so fields must not change
     // after the first call or the cached size will be stale.
     int size = memoizedSerializedSize;
@@ -1082,9 +1080,9 @@ public final class RecordMessage extends h {
   }
 
   @Override
-  public void a(CodedOutputStream output) throws IOException {
+  public void writeTo(CodedOutputStream output) throws IOException {
     // Fills the size cache before any field is written; the result itself is not used here.
-    I();
+    getSerializedSize();
     // The writes must follow the same bits and field numbers as the size sum above, or the cached
     // size will not match what is written.
     if ((presenceBits & 0x1) == 0x1) {
@@ -1195,7 +1193,7 @@ public final class RecordMessage extends h {
   }
 
   @Override
-  public p L() {
+  public MessageBuilder toBuilder() {
     // Returns a new builder preloaded with this message's set fields. Edits to that builder do not
     // change this message.
     return RecordMessage.newBuilder(this);

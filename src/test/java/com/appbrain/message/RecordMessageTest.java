@@ -29,7 +29,7 @@ public class RecordMessageTest {
 				0xb8, 0x01, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0x01, // 23: int32 -1
 				0xc2, 0x02, 2, 1, 2); // 40: bytes
 		assertArrayEquals(expected, record.toByteArray());
-		assertEquals(expected.length, record.I());
+		assertEquals(expected.length, record.getSerializedSize());
 		assertEquals("H\u00e9", record.getName());
 		// Unset fields read as their defaults.
 		assertEquals("", record.getTitle());
