@@ -1,9 +1,9 @@
 // Stand-in for the SDK's ad server (outside code): an HTTP server on 127.0.0.1 that serves the
-// packages data file app2.data, gzipped, built with CodedWriter from the version and limit it is
-// given, and answers 404 to anything else.
+// packages data file app2.data, gzipped, built with CodedOutputStream from the version and limit it
+// is given, and answers 404 to anything else.
 package com.appbrain;
 
-import com.appbrain.codec.CodedWriter;
+import com.google.protobuf.CodedOutputStream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -64,12 +64,12 @@ public final class AdServer {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-			CodedWriter data = CodedWriter.create(gzip);
-			data.writeInt(version);
-			data.writeInt(0);
-			data.writeInt(1);
-			data.writeInt(maxPackages);
-			data.writeInt(0);
+			CodedOutputStream data = CodedOutputStream.newInstance(gzip);
+			data.writeInt32NoTag(version);
+			data.writeInt32NoTag(0);
+			data.writeInt32NoTag(1);
+			data.writeInt32NoTag(maxPackages);
+			data.writeInt32NoTag(0);
 			data.flush();
 			gzip.close();
 			return bytes.toByteArray();

@@ -2,8 +2,8 @@ package com.appbrain.core;
 
 import android.content.pm.PackageInfo;
 
-import com.appbrain.codec.CodedReader;
-import com.appbrain.codec.CodedWriter;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,9 +41,9 @@ public final class PackageVector {
     public static PackageVector read(InputStream input) throws IOException {
         PackageVector result = new PackageVector();
         GZIPInputStream gzip = new GZIPInputStream(input);
-        CodedReader data = CodedReader.create(gzip);
-        result.version = data.readInt();
-        int nTables = data.readInt();
+        CodedInputStream data = CodedInputStream.newInstance(gzip);
+        result.version = data.readInt32();
+        int nTables = data.readInt32();
         if (nTables < 0) {
             throw new IOException("Invalid table count: " + nTables);
         }
@@ -51,13 +51,13 @@ public final class PackageVector {
         List baseList = new ArrayList();
         for (int i = 0; i < nTables; i++) {
             Map table = new HashMap();
-            int nValues = data.readInt();
+            int nValues = data.readInt32();
             baseList.add(Integer.valueOf(
-                    (short) ((data.readByte() & 0xff) << 8 | data.readByte() & 0xff)));
+                    (short) ((data.readRawByte() & 0xff) << 8 | data.readRawByte() & 0xff)));
             for (int j = 0; j < nValues; j++) {
                 // Keys are raw ints, looked up later with the package name hash in computeVector.
-                int dim = data.readRawInt();
-                int value = (short) ((data.readByte() & 0xff) << 8 | data.readByte() & 0xff);
+                int dim = data.readFixed32();
+                int value = (short) ((data.readRawByte() & 0xff) << 8 | data.readRawByte() & 0xff);
                 table.put(Integer.valueOf(dim), Integer.valueOf(value));
             }
             tableList.add(table);
@@ -70,22 +70,22 @@ public final class PackageVector {
 
         // Mode 0 limits by age in days only, mode 1 by package count only, and any other value
         // reads the days first and then the count.
-        int limitMode = data.readInt();
+        int limitMode = data.readInt32();
         if (limitMode == 0) {
             result.maxPackages = Integer.MAX_VALUE;
             // Days become milliseconds before now: 2 days is 2 * 24 * 3600000 = 172800000 ms. The
             // 24L keeps the product in long.
             result.minInstallTime = System.currentTimeMillis()
-                    - data.readInt() * 24L * 3600000;
+                    - data.readInt32() * 24L * 3600000;
         } else if (limitMode == 1) {
-            result.maxPackages = data.readInt();
+            result.maxPackages = data.readInt32();
             result.minInstallTime = 0;
         } else {
             result.minInstallTime = System.currentTimeMillis()
-                    - data.readInt() * 24L * 3600000;
-            result.maxPackages = data.readInt();
+                    - data.readInt32() * 24L * 3600000;
+            result.maxPackages = data.readInt32();
         }
-        int installerMode = data.readInt();
+        int installerMode = data.readInt32();
         if (installerMode == 0) {
             result.installers = null;
         } else {
@@ -96,7 +96,7 @@ public final class PackageVector {
                 result.installers.add("com.android.vending");
                 result.installers.add("com.google.android.feedback");
             } else {
-                int nInstallers = data.readInt();
+                int nInstallers = data.readInt32();
                 for (int i = 0; i < nInstallers; i++) {
                     result.installers.add(data.readString());
                 }
@@ -168,8 +168,8 @@ public final class PackageVector {
     public final String encode() {
         try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream(128);
-            CodedWriter data = CodedWriter.create(bo);
-            data.writeInt(version);
+            CodedOutputStream data = CodedOutputStream.newInstance(bo);
+            data.writeInt32NoTag(version);
             // Over the limit, the list is sorted by PackageComparator and cut to its first
             // maxPackages entries before the vector is computed.
             if (this.packages.size() > this.maxPackages) {
@@ -182,16 +182,17 @@ public final class PackageVector {
                 }
             }
             int[] vec = computeVector(this.packages);
-            data.writeInt(vec.length);
+            data.writeInt32NoTag(vec.length);
 
             for (int e : vec) {
                 new StringBuilder().append("Vector: ").append(e).toString();
-                // Without tables the entries are package hashes and go out through writeRawInt,
-                // the same form read uses for table keys. Table sums use writeInt.
+                // Without tables the entries are package hashes and go out through
+                // writeFixed32NoTag, the same form read uses for table keys. Table sums use
+                // writeInt32NoTag.
                 if (this.tables.length == 0) {
-                    data.writeRawInt(e);
+                    data.writeFixed32NoTag(e);
                 } else {
-                    data.writeInt(e);
+                    data.writeInt32NoTag(e);
                 }
             }
             data.flush();

@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.util.Base64;
 
 import com.appbrain.AdServer;
-import com.appbrain.codec.CodedReader;
+import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 
 import org.junit.After;
@@ -143,12 +143,12 @@ public class PackageUpdateTaskTest {
 
 	/** The stored vector's entries, after its version and length. */
 	private List<Integer> storedVector(boolean sums) throws IOException {
-		CodedReader reader = CodedReader.create(new ByteArrayInputStream(
+		CodedInputStream reader = CodedInputStream.newInstance(new ByteArrayInputStream(
 				Base64.decode(preferences.getString("pref_tv", null), Base64.URL_SAFE)));
-		assertEquals(preferences.getInt(InstalledPackagesTracker.versionKey, 0), reader.readInt());
+		assertEquals(preferences.getInt(InstalledPackagesTracker.versionKey, 0), reader.readInt32());
 		List<Integer> entries = new ArrayList<>();
-		for (int n = reader.readInt(); n > 0; n--) {
-			entries.add(sums ? reader.readInt() : reader.readRawInt());
+		for (int n = reader.readInt32(); n > 0; n--) {
+			entries.add(sums ? reader.readInt32() : reader.readFixed32());
 		}
 		return entries;
 	}
