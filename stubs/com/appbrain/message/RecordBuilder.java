@@ -129,7 +129,7 @@ public final class RecordBuilder implements MessageBuilder {
     if (all || other.hasSignature()) {
       result.signature_ = other.signature_;
     }
-    if (all || other.hasPayloadBytes()) {
+    if (all || other.hasPayload()) {
       result.payload_ = other.payload_;
     }
   }

@@ -37,13 +37,13 @@ final class CallSiteHash {
         return new CallSiteHash(hashLast, hash);
     }
 
-    public static CallSiteHash fromIntent(Intent i) {
-        if (i == null) {
+    public static CallSiteHash fromIntent(Intent intent) {
+        if (intent == null) {
             // With no Intent or a missing extra, the hash is -1.
             return new CallSiteHash(-1, -1);
         }
-        return new CallSiteHash(i.getIntExtra("hash_last", -1),
-                i.getIntExtra("hash", -1));
+        return new CallSiteHash(intent.getIntExtra("hash_last", -1),
+                intent.getIntExtra("hash", -1));
     }
 
     /**
@@ -57,9 +57,9 @@ final class CallSiteHash {
     /**
      * Uses the same extra names that fromIntent reads.
      */
-    public final void addTo(Intent i) {
-        i.putExtra("hash_last", hashLast);
-        i.putExtra("hash", hash);
+    public final void addTo(Intent intent) {
+        intent.putExtra("hash_last", hashLast);
+        intent.putExtra("hash", hash);
     }
 
 }

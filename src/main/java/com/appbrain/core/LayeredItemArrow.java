@@ -10,11 +10,11 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Draws a two-stroke chevron whose tip is at (startX, arrowHeight). On each bounds change a copy
- * shifted by the bounds width is kept in maLines2.
+ * shifted by the bounds width is kept in shiftedChevron.
  */
 final class LayeredItemArrow extends Drawable {
-    Path maLines = new Path();
-    Path maLines2 = new Path();
+    Path chevron = new Path();
+    Path shiftedChevron = new Path();
     Paint arrowPaint = new Paint();
 
     final LayeredItemFactory owner;
@@ -28,15 +28,15 @@ final class LayeredItemArrow extends Drawable {
         arrowPaint.setStyle(Paint.Style.STROKE);
         // The legs run 100 px left and 100 px up or down from the tip. With startX 20 and
         // arrowHeight 60, the tip is (20, 60) and the legs end at (-80, -40) and (-80, 160).
-        maLines.moveTo(startX - 100, -100 + arrowHeight);
-        maLines.lineTo(startX, arrowHeight);
-        maLines.lineTo(startX - 100, 100 + arrowHeight);
+        chevron.moveTo(startX - 100, -100 + arrowHeight);
+        chevron.lineTo(startX, arrowHeight);
+        chevron.lineTo(startX - 100, 100 + arrowHeight);
     }
 
     @Override
     public final void draw(Canvas canvas) {
-        canvas.drawPath(maLines, arrowPaint);
-        canvas.drawPath(maLines2, arrowPaint);
+        canvas.drawPath(chevron, arrowPaint);
+        canvas.drawPath(shiftedChevron, arrowPaint);
     }
 
     @Override
@@ -46,9 +46,9 @@ final class LayeredItemArrow extends Drawable {
     protected final void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
         int offset = bounds.right - bounds.left;
-        // offset with a destination writes into maLines2 and leaves maLines in place, so repeated
-        // bounds changes do not add up.
-        maLines.offset(offset, 0, maLines2);
+        // offset with a destination writes into shiftedChevron and leaves chevron in place, so
+        // repeated bounds changes do not add up.
+        chevron.offset(offset, 0, shiftedChevron);
     }
 
     @Override

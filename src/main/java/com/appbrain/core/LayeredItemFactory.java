@@ -40,7 +40,7 @@ public final class LayeredItemFactory implements ItemFactory {
         (int) (6 * density), (int) (6 * density));
         text3d.setTextColor(style.textColor);
         text3d.setTypeface(Typeface.SERIF);
-        Drawable background = new LayeredItemArrow(this, style,
+        Drawable arrow = new LayeredItemArrow(this, style,
                 arrowLineWidth, margin, arrowWidth);
 
         GradientDrawable gradientBackground = new GradientDrawable(
@@ -50,7 +50,7 @@ public final class LayeredItemFactory implements ItemFactory {
         // The gradient is the bottom layer and the arrow is painted over it.
         Drawable[] layers = new Drawable[2];
         layers[0] = gradientBackground;
-        layers[1] = background;
+        layers[1] = arrow;
 
         LayerDrawable backgroundLayers = new LayerDrawable(layers);
         layout.setBackgroundDrawable(backgroundLayers);
@@ -67,19 +67,19 @@ public final class LayeredItemFactory implements ItemFactory {
 
         cmn.ButtonView button = new cmn.ButtonView(context);
         button.setMaxLines(2);
-        OutlinedShapeDrawable nextButtonBackground = OutlinedShapeDrawable.create(context,
+        OutlinedShapeDrawable buttonBackground = OutlinedShapeDrawable.create(context,
                 0.5f, style.buttonOutline);
-        ((OutlinedShapeDrawable) nextButtonBackground).getOutlinePaint().setStrokeWidth(1.4f * density);
-        nextButtonBackground.setShaderFactory(
+        ((OutlinedShapeDrawable) buttonBackground).getOutlinePaint().setStrokeWidth(1.4f * density);
+        buttonBackground.setShaderFactory(
                 new LayeredItemShaderFactory(this, height, style));
 
         LayeredItemShaper shaper = new LayeredItemShaper(this, density,
-                nextButtonBackground);
+                buttonBackground);
         button.setTextColor(style.buttonTextColor);
         button.setText(actionText);
         button.setTextSize(13);
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        Drawable bg = ButtonBackgrounds.createShaped(context, nextButtonBackground, shaper);
+        Drawable bg = ButtonBackgrounds.createShaped(context, buttonBackground, shaper);
         button.setBackgroundDrawable(new InsetDrawable(bg, (int) (6 * density)));
 
         button.setPadding(

@@ -18,7 +18,7 @@ final class LayeredItemShaderFactory extends ShapeDrawable.ShaderFactory {
     }
 
     @Override
-    public final Shader resize(int arg0, int arg1) {
+    public final Shader resize(int width, int height) {
         return new LinearGradient(0, 0, 0, gradientHeight,
                 new int[] {style.accentTop, style.accentBottom},
                 null,

@@ -89,20 +89,20 @@ final class PackageUpdateTask implements Runnable {
         // The vector read from the file is emptied and refilled from the packages installed now.
         // Version, vector and timestamp go out in one apply.
         try {
-            PackageVector packageVer = PackageVector.read(fileInput);
-            packageVer.clear();
+            PackageVector packageVector = PackageVector.read(fileInput);
+            packageVector.clear();
             PackageManager pm = this.context.getPackageManager();
             for (PackageInfo pi : pm.getInstalledPackages(0)) {
                 String installerPackageName =
                     cmn.Compat.getInstance().getInstallerPackageName(pm, pi.packageName);
-                packageVer.addIfEligible(pi, installerPackageName);
+                packageVector.addIfEligible(pi, installerPackageName);
             }
-            String encodedVersion = packageVer.encode();
+            String encodedVector = packageVector.encode();
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(InstalledPackagesTracker.versionKey,
-                    packageVer.version());
+                    packageVector.version());
             editor.putString("pref_tv",
-                    encodedVersion);
+                    encodedVector);
             editor.putLong(InstalledPackagesTracker.lastUpdateKey,
                     timestamp);
             cmn.Compat.getInstance().apply(editor);

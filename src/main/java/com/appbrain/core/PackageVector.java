@@ -56,9 +56,9 @@ public final class PackageVector {
                     (short) ((data.readRawByte() & 0xff) << 8 | data.readRawByte() & 0xff)));
             for (int j = 0; j < nValues; j++) {
                 // Keys are raw ints, looked up later with the package name hash in computeVector.
-                int dim = data.readFixed32();
+                int key = data.readFixed32();
                 int value = (short) ((data.readRawByte() & 0xff) << 8 | data.readRawByte() & 0xff);
-                table.put(Integer.valueOf(dim), Integer.valueOf(value));
+                table.put(Integer.valueOf(key), Integer.valueOf(value));
             }
             tableList.add(table);
         }
@@ -129,10 +129,10 @@ public final class PackageVector {
             int hashCode = (int) cmn.Hashing.hash(pi.packageName);
             boolean hasHit = false;
             for (int i = 0; i < res.length; i++) {
-                Integer t = (Integer) this.tables[i].get(hashCode);
-                if (t != null) {
+                Integer value = (Integer) this.tables[i].get(hashCode);
+                if (value != null) {
                     hasHit = true;
-                    res[i] += t.intValue();
+                    res[i] += value.intValue();
                 }
             }
             if (hasHit) {
@@ -184,21 +184,21 @@ public final class PackageVector {
             int[] vec = computeVector(this.packages);
             data.writeInt32NoTag(vec.length);
 
-            for (int e : vec) {
-                new StringBuilder().append("Vector: ").append(e).toString();
+            for (int entry : vec) {
+                new StringBuilder().append("Vector: ").append(entry).toString();
                 // Without tables the entries are package hashes and go out through
                 // writeFixed32NoTag, the same form read uses for table keys. Table sums use
                 // writeInt32NoTag.
                 if (this.tables.length == 0) {
-                    data.writeFixed32NoTag(e);
+                    data.writeFixed32NoTag(entry);
                 } else {
-                    data.writeInt32NoTag(e);
+                    data.writeInt32NoTag(entry);
                 }
             }
             data.flush();
             return cmn.Encoding.encode(bo.toByteArray());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }

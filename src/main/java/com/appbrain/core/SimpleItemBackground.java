@@ -13,8 +13,8 @@ import com.appbrain.graphics.GradientBackgroundDrawable;
  */
 final class SimpleItemBackground extends GradientBackgroundDrawable {
     final SimpleItemFactory owner;
-    Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    Path arrowPath;
+    Paint decorationPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Path decorationPath;
 
     private final float density;
 
@@ -23,13 +23,13 @@ final class SimpleItemBackground extends GradientBackgroundDrawable {
         super(colorTop, colorBottom);
         this.owner = simpleItemFactory;
         this.density = density;
-        arrowPaint.setColor(style.decorationColor);
+        decorationPaint.setColor(style.decorationColor);
     }
 
     @Override
     public final void draw(Canvas canvas) {
         super.draw(canvas);
-        canvas.drawPath(arrowPath, arrowPaint);
+        canvas.drawPath(decorationPath, decorationPaint);
     }
 
     @Override
@@ -38,17 +38,17 @@ final class SimpleItemBackground extends GradientBackgroundDrawable {
         // the first draw.
         super.setBounds(left, top, right, bottom);
 
-        arrowPath = new Path();
-        arrowPath.moveTo(left, bottom);
+        decorationPath = new Path();
+        decorationPath.moveTo(left, bottom);
         // The oval reaches 30 dp past each side and from 50 dp above the top down to two thirds of
         // the height. Starting at 180 with a sweep of -180 traces its lower half from left to
         // right. At a height of 60 px, the arc's lowest point is 40 px below the top.
-        arrowPath.arcTo(new RectF(
+        decorationPath.arcTo(new RectF(
                 left - 30 * density,
                 top - 50 * density,
                 right + 30 * density,
                 top + (bottom - top) * 2 / 3), 180, -180);
-        arrowPath.lineTo(right, bottom);
-        arrowPath.lineTo(left, bottom);
+        decorationPath.lineTo(right, bottom);
+        decorationPath.lineTo(left, bottom);
     }
 }

@@ -54,11 +54,11 @@ public final class SimpleItemFactory implements ItemFactory {
         layout.addView(text3d, text3dLayoutParams);
 
         cmn.ButtonView button = new cmn.ButtonView(context);
-        OutlinedShapeDrawable nextButtonBackground =
+        OutlinedShapeDrawable buttonBackground =
             OutlinedShapeDrawable.create(context, 0.5f, style.buttonOutline);
         // The outline is 1 dp wide, so 2 px at density 2.
-        nextButtonBackground.getOutlinePaint().setStrokeWidth(1.0f * density);
-        nextButtonBackground.setShaderFactory(
+        buttonBackground.getOutlinePaint().setStrokeWidth(1.0f * density);
+        buttonBackground.setShaderFactory(
                 new SimpleItemShaderFactory(this,
                         height,
                         style));
@@ -71,7 +71,7 @@ public final class SimpleItemFactory implements ItemFactory {
                 new InsetDrawable(
                         ButtonBackgrounds.create(
                                 context,
-                                nextButtonBackground),
+                                buttonBackground),
                         2));
         button.setPadding(
                 (int) (4 * density),

@@ -19,7 +19,7 @@ final class SimpleItemShaderFactory extends ShapeDrawable.ShaderFactory {
     }
 
     @Override
-    public final Shader resize(int arg0, int arg1) {
+    public final Shader resize(int width, int height) {
         // The gradient spans the height passed to the constructor, not the size given here. Below
         // that height, CLAMP keeps accentBottom.
         return new LinearGradient(0, 0, 0, gradientHeight,

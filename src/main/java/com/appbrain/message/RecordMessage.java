@@ -916,7 +916,7 @@ public final class RecordMessage extends BaseMessage {
   /**
    * Presence check for the payload_ field read by getPayload.
    */
-  public boolean hasPayloadBytes() {
+  public boolean hasPayload() {
     if ((presenceBits2 & 0x4) == 0x4) {
       return true;
     } else {
