@@ -69,7 +69,7 @@ public final class LayeredItemFactory implements ItemFactory {
         button.setMaxLines(2);
         OutlinedShapeDrawable buttonBackground = OutlinedShapeDrawable.create(context,
                 0.5f, style.buttonOutline);
-        ((OutlinedShapeDrawable) buttonBackground).getOutlinePaint().setStrokeWidth(1.4f * density);
+        buttonBackground.getOutlinePaint().setStrokeWidth(1.4f * density);
         buttonBackground.setShaderFactory(
                 new LayeredItemShaderFactory(this, height, style));
 
