@@ -21,7 +21,7 @@ public final class Compat {
 
     /** Saves the editor's changes in the background where the version can, else at once. */
     public void apply(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -32,7 +32,7 @@ public final class Compat {
     @SuppressWarnings("deprecation")
     public String getInstallerPackageName(PackageManager pm, String packageName) {
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return pm.getInstallSourceInfo(packageName).getInstallingPackageName();
             }
             return pm.getInstallerPackageName(packageName);
