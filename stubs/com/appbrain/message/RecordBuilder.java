@@ -2,13 +2,11 @@
 // call.
 package com.appbrain.message;
 
-import com.appbrain.c.p;
-
 /**
  * Builds a RecordMessage: mergeFrom copies the fields set on another message, build hands the
  * message over.
  */
-public final class RecordBuilder implements p {
+public final class RecordBuilder implements MessageBuilder {
   private final RecordMessage result = new RecordMessage('\0');
 
   private RecordBuilder() {
@@ -131,7 +129,7 @@ public final class RecordBuilder implements p {
     if (all || other.hasSignature()) {
       result.signature_ = other.signature_;
     }
-    if (all || other.hasPayloadBytes()) {
+    if (all || other.hasPayload()) {
       result.payload_ = other.payload_;
     }
   }
