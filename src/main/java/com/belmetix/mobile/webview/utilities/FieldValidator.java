@@ -149,7 +149,7 @@ public class FieldValidator {
 					return false;
 				}
 			}
-			if (validation.equals((ValidationEmail))) {
+			if (validation.equals(ValidationEmail)) {
 				if (!isEmail(value)) {
 					isValid = false;
 					error = field + " must be a valid email address.";
