@@ -8,7 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.dorvaro.talkingmarkhorsefree.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +37,10 @@ public class ItemViewsTest {
 			Bitmap picture = Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888);
 			item.draw(new Canvas(picture));
 
-			cmn.Text3dView text = find(item, cmn.Text3dView.class);
+			cmn.Text3dView text = Host.find(item, cmn.Text3dView.class);
 			assertEquals("Free apps", text.getText().toString());
 			assertEquals(Color.YELLOW, text.getCurrentTextColor());
-			cmn.ButtonView button = find(item, cmn.ButtonView.class);
+			cmn.ButtonView button = Host.find(item, cmn.ButtonView.class);
 			assertEquals(buttonTexts[f], button.getText().toString());
 			button.performClick();
 			assertEquals(1, clicks[0]);
@@ -53,21 +54,6 @@ public class ItemViewsTest {
 			int fill = picture.getPixel(at[0] + inside, at[1] + button.getHeight() / 2);
 			assertTrue(Integer.toHexString(fill), Color.red(fill) > 0xe0 && Color.blue(fill) < 0x40);
 		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The view's position in the item. */

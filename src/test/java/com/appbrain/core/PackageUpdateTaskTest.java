@@ -88,8 +88,7 @@ public class PackageUpdateTaskTest {
 		install("org.example.other", now - DAY, "org.example.store");
 		install("org.example.old", now - 10 * DAY, "com.android.vending");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-		CodedOutputStream data = CodedOutputStream.newInstance(gzip);
+		CodedOutputStream data = CodedOutputStream.newInstance(bytes);
 		data.writeInt32NoTag(5);
 		data.writeInt32NoTag(1);
 		// One table: base -2, then each package's value.
@@ -104,8 +103,7 @@ public class PackageUpdateTaskTest {
 		data.writeInt32NoTag(2);
 		data.writeInt32NoTag(1);
 		data.flush();
-		gzip.close();
-		server.packageData = bytes.toByteArray();
+		server.packageData = gzip(bytes.toByteArray());
 		update();
 		assertEquals(Arrays.asList(298), storedVector(true));
 	}

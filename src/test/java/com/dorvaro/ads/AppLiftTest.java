@@ -89,7 +89,7 @@ public class AppLiftTest {
 		assertTrue(texts.get(0), italian.contains(texts.get(0)));
 		assertEquals("SCARICA", texts.get(1).toUpperCase());
 		// Its button opens the market.
-		findButton(banner).performClick();
+		Host.find(banner, cmn.ButtonView.class).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
@@ -124,21 +124,6 @@ public class AppLiftTest {
 	private static List<String> screenTexts(Intent intent) {
 		return MediationExample.texts(Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get()
 				.getWindow().getDecorView());
-	}
-
-	private static View findButton(View view) {
-		if (view instanceof cmn.ButtonView) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = findButton(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits until the SDK's background update has stored the vector of installed packages. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
-import android.webkit.WebView;
 
 import com.belmetix.mobile.webview.models.ResourceData;
 import com.belmetix.mobile.webview.sdk.AdManager;
@@ -65,7 +64,7 @@ public class BridgeTest {
 
 	private Activity offerScreen() throws Exception {
 		Activity screen = Sdk.open(Sdk.request(main));
-		Sdk.pointAt(server);
+		Sdk.pointAt(server.url());
 		return screen;
 	}
 
@@ -136,8 +135,6 @@ public class BridgeTest {
 	/** Runs the page until the SDK tells it how its update went. */
 	private String update(Activity screen) throws Exception {
 		HtmlPage page = Sdk.page(screen);
-		WebView view = Sdk.webView(screen);
-		Host.until(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
 		Sdk.deliver(screen, page);
 		return page.getHtmlElementById("status").getTextContent();
 	}

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
-import com.belmetix.mobile.webview.sdk.AdManager;
 import com.belmetix.mobile.webview.sdk.AdManagerFactory;
 import com.belmetix.mobile.webview.sdk.activities.MultiOfferActivity;
 import com.belmetix.mobile.webview.utilities.HtmlPageRegistry;
@@ -85,7 +84,7 @@ public class OfferTest {
 		assertEquals(MultiOfferActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getBooleanExtra("singleoffer", false));
 
-		Sdk.pointAt(server);
+		Sdk.pointAt(server.url());
 		Activity screen = Sdk.open(intent);
 		HtmlPage page = Sdk.page(screen);
 		assertEquals(1, offers(page).size());
@@ -108,7 +107,7 @@ public class OfferTest {
 		// Online again, but the offer server has no offers where AppInfo says.
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		Intent intent = Sdk.request(main);
-		AdManager.getAdManagerInstance(RuntimeEnvironment.getApplication()).getAppInfo().put("pflexadsUrl", server.url() + "/none");
+		Sdk.pointAt(server.url() + "/none");
 		Activity screen = Sdk.open(intent);
 		HtmlPage page = Sdk.page(screen);
 		assertEquals(0, offers(page).size());
@@ -119,7 +118,7 @@ public class OfferTest {
 	public void multiOfferScreenShowsSeveralOffers() throws Exception {
 		AdManagerFactory.createInstance(RuntimeEnvironment.getApplication());
 		Host.idle();
-		Sdk.pointAt(server);
+		Sdk.pointAt(server.url());
 		AdManagerFactory.createInstance(RuntimeEnvironment.getApplication()).startMultiOfferActivity();
 		Intent intent = Sdk.started();
 		assertEquals(3, intent.getIntExtra("offerCount", 0));
@@ -144,7 +143,7 @@ public class OfferTest {
 	public void offerLinksOpenInTheBrowserAndOtherLinksInTheScreen() throws Exception {
 		Sdk.signedUp();
 		Intent intent = Sdk.request(main);
-		Sdk.pointAt(server);
+		Sdk.pointAt(server.url());
 		Activity screen = Sdk.open(intent);
 		String link = ((HtmlAnchor) Sdk.page(screen).querySelector(".offer a")).getHrefAttribute();
 		WebView view = Sdk.webView(screen);

@@ -72,10 +72,9 @@ final class Sdk {
 	static void reset() {
 		BROWSERS.forEach(WebClient::close);
 		BROWSERS.clear();
-		for (Class<?> type : new Class<?>[] {PackageHelper.class, VersionHelper.class, VersionBaseHelper.class, LocationHelper.class}) {
+		for (Class<?> type : new Class<?>[] {PackageHelper.class, VersionHelper.class, VersionBaseHelper.class, LocationHelper.class, AdManager.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
-		ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(LocationHelper.class, "cachedLocation", null);
 		ReflectionHelpers.setStaticField(HtmlPageRegistry.class, "_instance", null);
 	}
@@ -100,9 +99,9 @@ final class Sdk {
 		return started();
 	}
 
-	/** Points the manager's AppInfo at the stand-in offer server. */
-	static void pointAt(OfferServer server) throws Exception {
-		AdManager.getAdManagerInstance(RuntimeEnvironment.getApplication()).getAppInfo().put("pflexadsUrl", server.url());
+	/** Points the manager's AppInfo at an address of the stand-in offer server. */
+	static void pointAt(String url) throws Exception {
+		AdManager.getAdManagerInstance(RuntimeEnvironment.getApplication()).getAppInfo().put("pflexadsUrl", url);
 	}
 
 	/** The next screen started, or null. */
@@ -145,12 +144,11 @@ final class Sdk {
 		return page;
 	}
 
-	/** Runs in the page the javascript: URL the SDK last loaded into the screen's web view. */
+	/** Waits for the SDK to load a javascript: URL into the screen's web view, and runs it in the page. */
 	static void deliver(Activity screen, HtmlPage page) {
-		String url = shadowOf(webView(screen)).getLastLoadedUrl();
-		if (url.startsWith("javascript:")) {
-			page.executeJavaScript(url.substring("javascript:".length()));
-		}
+		WebView view = webView(screen);
+		Host.until(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
+		page.executeJavaScript(shadowOf(view).getLastLoadedUrl().substring("javascript:".length()));
 	}
 
 	/**
