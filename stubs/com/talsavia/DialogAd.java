@@ -13,11 +13,10 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A dialog ad: requests an ad of the dialog type for the zone from the ad server and shows the
@@ -79,13 +78,8 @@ public class DialogAd
          if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return null;
          }
-         InputStream in = connection.getInputStream();
-         ByteArrayOutputStream body = new ByteArrayOutputStream();
-         byte[] buffer = new byte[4096];
-         for (int n; (n = in.read(buffer)) != -1;) {
-            body.write(buffer, 0, n);
-         }
-         return body.size() > 0 ? new JSONObject(body.toString("UTF-8")) : null;
+         byte[] body = connection.getInputStream().readAllBytes();
+         return body.length > 0 ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : null;
       } finally {
          connection.disconnect();
       }

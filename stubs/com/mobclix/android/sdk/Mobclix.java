@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's core (outside code): the SDK singleton with the ad server's address,
 // the autoplay interval, the hand-over of views to MobclixBrowserActivity and the small helpers
-// the SDK's views share (dialog listeners that keep their objects, image fetches).
+// the SDK's views share (dialog listeners, image fetches).
 package com.mobclix.android.sdk;
 
 import android.content.DialogInterface;
@@ -13,9 +13,7 @@ import android.view.View;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,13 +56,7 @@ public class Mobclix {
 					Log.v(TAG, url + " answered " + connection.getResponseCode());
 					return null;
 				}
-				InputStream in = connection.getInputStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					body.write(buffer, 0, n);
-				}
-				return body.toByteArray();
+				return connection.getInputStream().readAllBytes();
 			} finally {
 				connection.disconnect();
 			}
@@ -81,18 +73,12 @@ public class Mobclix {
 		}
 	}
 
-	/** A dialog button's listener that keeps the objects its click works on. */
+	/** A dialog button's listener made with the objects its click works on; the click uses its own. */
 	abstract static class ObjectOnClickListener implements DialogInterface.OnClickListener {
-		Object obj1;
-		Object obj2;
-
 		ObjectOnClickListener(Object obj) {
-			obj1 = obj;
 		}
 
 		ObjectOnClickListener(Object obj1, Object obj2) {
-			this.obj1 = obj1;
-			this.obj2 = obj2;
 		}
 	}
 

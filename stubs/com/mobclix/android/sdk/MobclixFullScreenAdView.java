@@ -72,9 +72,6 @@ public class MobclixFullScreenAdView {
 	 * there. Creatives of other networks are passed over. Null when none is left.
 	 */
 	static JSONObject pickCreative(MobclixCreativeManager creatives) {
-		if (creatives.creatives == null) {
-			return null;
-		}
 		JSONObject fallback = null;
 		do {
 			int idx = creatives.getIndex();

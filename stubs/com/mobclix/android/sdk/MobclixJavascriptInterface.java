@@ -11,7 +11,6 @@ class MobclixJavascriptInterface {
 	private final MobclixWebView webview;
 	private final boolean fullScreen;
 	boolean expanded = false;
-	boolean displayed = false;
 	MobclixBrowserActivity.MobclixFullScreen expanderActivity = null;
 
 	MobclixJavascriptInterface(MobclixWebView webview, boolean fullScreen) {
@@ -19,8 +18,8 @@ class MobclixJavascriptInterface {
 		this.fullScreen = fullScreen;
 	}
 
+	/** The web view itself keeps that its ad shows. */
 	void adDidDisplay() {
-		displayed = true;
 	}
 
 	/**
@@ -28,7 +27,7 @@ class MobclixJavascriptInterface {
 	 * ad shows, and in a banner only after the user touched it. A refusal is logged with the error.
 	 */
 	boolean checkPermissionsForUserInteraction(String action, String error) {
-		if (displayed && (fullScreen || expanded || webview.touched)) {
+		if (webview.displayed && (fullScreen || expanded || webview.touched)) {
 			return true;
 		}
 		Log.v(TAG, "Not allowed without the user: " + action + " (" + error + ")");
@@ -37,7 +36,6 @@ class MobclixJavascriptInterface {
 
 	void reset() {
 		expanded = false;
-		displayed = false;
 		expanderActivity = null;
 	}
 }
