@@ -63,18 +63,25 @@ public final class AdServer {
 	public static byte[] packageData(int version, int maxPackages) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-			CodedOutputStream data = CodedOutputStream.newInstance(gzip);
+			CodedOutputStream data = CodedOutputStream.newInstance(bytes);
 			data.writeInt32NoTag(version);
 			data.writeInt32NoTag(0);
 			data.writeInt32NoTag(1);
 			data.writeInt32NoTag(maxPackages);
 			data.writeInt32NoTag(0);
 			data.flush();
-			gzip.close();
-			return bytes.toByteArray();
+			return gzip(bytes.toByteArray());
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The data gzipped, as the data file is served. */
+	public static byte[] gzip(byte[] raw) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+		gzip.write(raw);
+		gzip.close();
+		return bytes.toByteArray();
 	}
 }

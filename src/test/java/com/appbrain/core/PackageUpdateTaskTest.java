@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageUpdateTaskTest {
@@ -103,7 +102,7 @@ public class PackageUpdateTaskTest {
 		data.writeInt32NoTag(2);
 		data.writeInt32NoTag(1);
 		data.flush();
-		server.packageData = gzip(bytes.toByteArray());
+		server.packageData = AdServer.gzip(bytes.toByteArray());
 		update();
 		assertEquals(Arrays.asList(298), storedVector(true));
 	}
@@ -113,7 +112,7 @@ public class PackageUpdateTaskTest {
 		install("org.example.one", 1000, null);
 		update();
 		// A data file with a negative table count is refused.
-		server.packageData = gzip(new byte[] {3, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1});
+		server.packageData = AdServer.gzip(new byte[] {3, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1});
 		preferences.edit().putString("tver", "4").commit();
 		update();
 		assertFalse(preferences.contains("pref_tv"));
@@ -158,13 +157,5 @@ public class PackageUpdateTaskTest {
 	private static void writeShort(CodedOutputStream data, int value) throws IOException {
 		data.writeRawByte((byte) (value >> 8));
 		data.writeRawByte((byte) value);
-	}
-
-	private static byte[] gzip(byte[] raw) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-		gzip.write(raw);
-		gzip.close();
-		return bytes.toByteArray();
 	}
 }

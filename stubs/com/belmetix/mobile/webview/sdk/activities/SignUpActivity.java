@@ -1,14 +1,7 @@
 // Missing part of the ad SDK (outside code): the base of the registration screen.
 package com.belmetix.mobile.webview.sdk.activities;
 
-import android.os.Bundle;
-
 public abstract class SignUpActivity extends BaseActivity {
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-	}
 
 	/**
 	 * The registration form reads its fields and stored values through the page's bridges, so
